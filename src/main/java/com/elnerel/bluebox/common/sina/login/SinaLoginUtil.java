@@ -1,0 +1,4 @@
+package com.elnerel.bluebox.common.sina.login;
+
+public class SinaLoginUtil {
+}
