@@ -1,0 +1,16 @@
+package com.elnerel.bluebox.common.bean;
+
+/**
+ * 分享内容
+ */
+public class ShareObj {
+	String title;
+	String describe;
+	String picPath;
+	String url;
+
+	public String getTitle() { return title; }
+	public String getDescribe() { return describe; }
+	public String getPicPath() { return picPath; }
+	public String getUrl() { return url; }
+}

@@ -1,0 +1,72 @@
+package com.elnerel.bluebox.common.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FileUtil {
+
+	// 保存头像
+	public static boolean saveAvatar(Bitmap bitmap, File file) {
+		if (bitmap == null) {
+			return false;
+		}
+		file.getParentFile().mkdirs();
+		try (OutputStream os = new FileOutputStream(file)) {
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	// 下载视频，name以"/"开头
+	public static boolean downloadVideo(String url, String name) {
+		return download(url, new File(SDUtil.getVideoDirPath() + name));
+	}
+
+	// 下载分享图片，picName以"/"开头
+	public static boolean downloadShareImage(String url, String picName) {
+		return download(url, new File(SDUtil.getDirPath("share") + picName));
+	}
+
+	// 读取本地图片，不存在返回null
+	public static Bitmap getLocalPic(String path) {
+		if (path == null || !new File(path).exists()) {
+			return null;
+		}
+		return BitmapFactory.decodeFile(path);
+	}
+
+	static boolean download(String url, File file) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return false;
+			}
+			try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+				byte[] b = new byte[8192];
+				int len;
+				while ((len = is.read(b)) > 0) {
+					os.write(b, 0, len);
+				}
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			file.delete();
+			return false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.elnerel.bluebox.common.util;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class SDUtil {
+
+	// 头像目录
+	public static String getAvatarDirPath() {
+		return getDirPath("avatar");
+	}
+
+	// 视频目录
+	public static String getVideoDirPath() {
+		return getDirPath("video");
+	}
+
+	static String getDirPath(String name) {
+		File dir = new File(Environment.getExternalStorageDirectory(), "BlueBox/" + name);
+		dir.mkdirs();
+		return dir.getAbsolutePath();
+	}
+}
