@@ -280,7 +280,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		goodDtlPurchaseDesc.setOnClickListener(this);
 		goodDtlPurchaseProcess.setOnClickListener(this);
 		goodDtlReturnDesc.setOnClickListener(this);
-		goodDtlViewPager.addOnPageChangeListener(imagePageChangeListener);
+		goodDtlViewPager.setOnPageChangeListener(imagePageChangeListener);
 		addtoshopcartButton.setOnClickListener(this);
 		paynowButton.setOnClickListener(this);
 		customerView.setOnClickListener(this);
@@ -529,7 +529,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 			params = new LinearLayout.LayoutParams(screenWidth, screenWidth / 2);
 		}
 		goodDtlTextViewPager.setLayoutParams(params);
-		goodDtlTextViewPager.addOnPageChangeListener(TextPageChangeListener);
+		goodDtlTextViewPager.setOnPageChangeListener(TextPageChangeListener);
 		ArrayList<Fragment> pagers = new ArrayList<Fragment>();
 		TextFragment one = TextFragment.newInstance(getString(R.string.purchase_description_text));
 		pagers.add(one);

@@ -90,7 +90,7 @@ public class StoryDetailAty extends Activity implements View.OnClickListener, Vi
     }
 
     void setListener() {
-        storyDtlViewPager.addOnPageChangeListener(this);
+        storyDtlViewPager.setOnPageChangeListener(this);
     }
 
     void init() {

@@ -347,7 +347,7 @@ public class CollectFrm extends Fragment implements AdapterView.OnItemClickListe
             startActivity(new Intent(activity, JinJiDetailAty.class).putExtra("saleId", storyItem.getStory().getId()).putExtra("id", storyItem.getId()));
         } else if (type == SHESAID) {
             StoryItem storyItem = (StoryItem) ((AbsListAdapter) listView.getAdapter()).getDataSource().get(position);
-            startActivity(new Intent(getContext(), WebViewActivity.class).putExtra("backName", getResources().getString(R.string.she_said)).putExtra("title", storyItem.getArticle().getName()).putExtra("imgUrl", storyItem.getArticle().getCover().getAbsoluteMediaUrl()).putExtra("url", "https://prd.shop-api.example/embed/crm-article/view.html?id=" + storyItem.getArticle().getId()).putExtra("id", storyItem.getId()));
+            startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("backName", getResources().getString(R.string.she_said)).putExtra("title", storyItem.getArticle().getName()).putExtra("imgUrl", storyItem.getArticle().getCover().getAbsoluteMediaUrl()).putExtra("url", "https://prd.shop-api.example/embed/crm-article/view.html?id=" + storyItem.getArticle().getId()).putExtra("id", storyItem.getId()));
         }
     }
 

@@ -264,11 +264,11 @@ public class OrderFrm extends Fragment implements View.OnClickListener, AdapterV
                     ToastUtil.showNetError(activity);
                     break;
                 case 81:
-                    ToastUtil.showShort(getContext(), getString(R.string.refundssuccess));
+                    ToastUtil.showShort(getActivity(), getString(R.string.refundssuccess));
                     adapter.notifyDataSetChanged();
                     break;
                 case 82:
-                    ToastUtil.showShort(getContext(), getString(R.string.refundsfail));
+                    ToastUtil.showShort(getActivity(), getString(R.string.refundsfail));
                     break;
             }
             dialogUtil.cancelDialog();
