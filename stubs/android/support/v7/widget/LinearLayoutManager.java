@@ -1,0 +1,17 @@
+// 代替 recyclerview-v7 的 LinearLayoutManager：只记下 RecyclerView 排列的方向
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
+	public static final int HORIZONTAL = 0;
+	public static final int VERTICAL = 1;
+	int orientation = VERTICAL;
+
+	public LinearLayoutManager(Context context) {
+	}
+
+	public void setOrientation(int orientation) {
+		this.orientation = orientation;
+	}
+}
