@@ -49,6 +49,8 @@ public class UserInfo {
 	public void setCrmCouponCount(String crmCouponCount) { this.crmCouponCount = crmCouponCount; }
 	public String getCrmUserLikeMallProductCount() { return crmUserLikeMallProductCount; }
 	public void setCrmUserLikeMallProductCount(String crmUserLikeMallProductCount) { this.crmUserLikeMallProductCount = crmUserLikeMallProductCount; }
+	public int getBlueBoxNum() { return blueBoxNum; }
+	public String getCurrentMallBlueBox() { return currentMallBlueBox; }
 	public void setBlueBoxNum(int blueBoxNum) { this.blueBoxNum = blueBoxNum; }
 	public void setCurrentMallBlueBox(String currentMallBlueBox) { this.currentMallBlueBox = currentMallBlueBox; }
 }
