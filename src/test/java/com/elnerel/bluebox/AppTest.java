@@ -1,0 +1,85 @@
+package com.elnerel.bluebox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnerel.bluebox.login.bean.UserInfo;
+import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.StubServer;
+
+/** 界面测试的基础：替身服务器回到种子数据，主线程等待网络应答 */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class AppTest {
+	public static final String MOBILE = "13800138000";
+
+	@Before
+	public void startServer() {
+		StubServer.start();
+		StubServer.reset();
+	}
+
+	/** 种子账户已登录：令牌存入 UserInfoDao，与 LoginActivity 登录成功后相同 */
+	protected String login() {
+		UserInfo userInfo = new UserInfo();
+		userInfo.setToken(StubServer.token(MOBILE));
+		userInfo.setMobile(MOBILE);
+		UserInfoDao dao = new UserInfoDao(RuntimeEnvironment.getApplication());
+		dao.open();
+		dao.clearUserInfo();
+		dao.saveUserInfo(userInfo);
+		dao.close();
+		return userInfo.getToken();
+	}
+
+	protected <T extends Activity> T start(Class<T> aty, Intent intent) {
+		return Robolectric.buildActivity(aty, intent).setup().get();
+	}
+
+	/** 处理主线程消息直到条件成立；Volley 在自己的线程上联网 */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** 界面上显示着的全部文字 */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) return "";
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			sb.append(((TextView) view).getText()).append(" | ");
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+		return sb.toString();
+	}
+
+	public static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+}
