@@ -1,0 +1,30 @@
+package com.alipay.sdk.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5AuthActivityTest {
+
+	@Test
+	public void showsTheAuthPageOrFinishesWithoutOne() {
+		String url = "https://m.alipay.com/auth";
+		H5AuthActivity aty = Robolectric.buildActivity(H5AuthActivity.class, new Intent().putExtra("url", url)).setup().get();
+		ViewGroup content = aty.findViewById(android.R.id.content);
+		WebView webView = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+		assertFalse(aty.isFinishing());
+
+		assertTrue(Robolectric.buildActivity(H5AuthActivity.class, new Intent()).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(H5AuthActivity.class, new Intent().putExtra("url", "alipays://x")).setup().get().isFinishing());
+	}
+}
