@@ -13,4 +13,8 @@ public class ShareObj {
 	public String getDescribe() { return describe; }
 	public String getPicPath() { return picPath; }
 	public String getUrl() { return url; }
+	public void setTitle(String title) { this.title = title; }
+	public void setDescribe(String describe) { this.describe = describe; }
+	public void setPicPath(String picPath) { this.picPath = picPath; }
+	public void setUrl(String url) { this.url = url; }
 }
