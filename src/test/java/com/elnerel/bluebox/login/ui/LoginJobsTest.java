@@ -70,7 +70,7 @@ public class LoginJobsTest extends AppTest {
 	}
 
 	@Test
-	public void loginRefusesEmptyFieldsAndWrongPasswordAndCloseReturnsWithoutLogin() {
+	public void loginRefusesEmptyFieldsWrongPasswordBadProfileAndNetErrorAndCloseReturnsWithoutLogin() {
 		JXLoginAty aty = jxLogin(new Intent(app, JXLoginAty.class), "", "123456");
 		assertEquals(app.getString(R.string.please_input_mobile_phone_no), ShadowToast.getTextOfLatestToast());
 		jxLogin(aty, MOBILE, "");
@@ -88,6 +88,11 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
 		assertNull(user().getToken());
+
+		StubServer.stop(); // 请求失败：下一个测试的 @Before 重新启动
+		jxLogin(aty, MOBILE, "123456");
+		waitUntil(() -> app.getString(R.string.network_request_failure).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(aty.isFinishing());
 	}
 
 	@Test
