@@ -293,7 +293,7 @@ public class ShopCartListAdp extends AbsListAdapter<OrderDetail> {
 
                 @Override
                 public void onClick(View v) {
-                    String productId = item.getProductSku().getId();
+                    String productId = item.getProductSku().getProduct().getId();
                     String imgUrl = "";
                     if (cover != null) {
                         imgUrl = cover.getAbsoluteMediaUrl();

@@ -788,6 +788,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
                     ToastUtil.showShort(context, R.string.to_get_data_failure);
                     break;
                 case 1:// 购物车有数据
+                    isEmpty = false;
                     showInfo();
                     initList();
                     setDynamicData();
@@ -795,6 +796,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
                 case 2:// 购物车为空
                     isEmpty = true;
                     showEmpty();
+                    initList();
                     break;
                 case 3:// 购物车数据解析失败，重新登录
                     ToastUtil.showShort(context, R.string.to_get_data_failure);
