@@ -46,7 +46,7 @@ final class Api {
 			for (JSONObject x : list(s.optJSONArray("details"))) {
 				var p = row("products", s(x, "productId"));
 				d.put(o("describe", s(x, "describe"), "mallProductId", p == null ? null : s(p, "id"),
-						"mallProduct", p == null ? null : put(brief(p), "mallProductSkuStock", String.valueOf(stock(p))), "image", media(x.opt("image"))));
+						"mallProduct", p == null ? null : put(brief(p), "mallProductSkuStock", null), "image", media(x.opt("image"))));
 			}
 			return put(saleHeader(s), "mallSaleDetail", d);
 		};
@@ -337,7 +337,7 @@ final class Api {
 				"mallSaleHeader", s, "crmArticle", null, "crmUser", s.opt("crmUser"));
 	}
 
-	// 故事（引用锦集）条目也带一份 crmArticle：首版的 StoryJsonAnaly 每条都读 crmArticle
+	// 文章条目带 crmArticle，故事（引用锦集）条目带 mallSaleHeader
 	static JSONObject homeTaShuo(JSONObject h) {
 		JSONObject a = row("articles", s(h, "articleId")), x = a != null ? a : need("sales", s(h, "saleId"));
 		String key = a != null ? "articleId" : "saleId", id = s(x, "id");
@@ -346,7 +346,7 @@ final class Api {
 		var art = put(copy(x, "id", "name", "describe", "externalUrl", "displayDate"), "baseUserId", s(x, a != null ? "baseUserId" : "crmUserId"),
 				"likeCount", n, "readCount", x.optInt("readCount"), "cover", media(x.opt("cover")), "video", media(x.opt("video")));
 		return o("id", s(h, "id"), "referenceTable", a != null ? "CrmArticle" : "MallSaleHeader", "referenceId", id,
-				"crmArticle", art, "mallSaleHeader", a != null ? null : saleHeader(x));
+				"crmArticle", a != null ? art : null, "mallSaleHeader", a != null ? null : saleHeader(x));
 	}
 
 	static JSONObject comment(JSONObject c, JSONObject me) {

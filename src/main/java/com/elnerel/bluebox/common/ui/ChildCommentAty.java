@@ -122,7 +122,7 @@ public class ChildCommentAty extends Activity implements View.OnClickListener {
     void loadData(final boolean status) {
 
         String url = "https://rest.shop.example/v3/profile/list-sub-comment.html?" +
-                "commentId=" + commentId+"&fields=id,comment&expand=crmUser";
+                "commentId=" + commentId+"&fields=id,comment&expand=crmUser&page=" + page;
 
         dialogUtil.showDialog(getString(R.string.loading));
 

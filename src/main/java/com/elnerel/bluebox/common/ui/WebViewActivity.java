@@ -19,22 +19,31 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.bean.ShareObj;
+import com.elnerel.bluebox.common.json.BaseJsonAnaly;
+import com.elnerel.bluebox.common.listener.OnShareListener;
+import com.elnerel.bluebox.common.sina.share.util.SinaShareUtil;
 import com.elnerel.bluebox.common.sqlite.dao.SheSaidCollectDao;
 import com.elnerel.bluebox.common.util.DialogUtil;
+import com.elnerel.bluebox.common.util.FileUtil;
 import com.elnerel.bluebox.common.util.GAUtil;
+import com.elnerel.bluebox.common.util.SDUtil;
 import com.elnerel.bluebox.common.util.SharedPreferencesUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
 import com.elnerel.bluebox.common.view.ShareView;
+import com.elnerel.bluebox.common.wechat.share.WeChatShare;
 import com.elnerel.bluebox.login.ui.LoginActivity;
 import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
 
 /**
  * 内嵌的webView
  */
-public class WebViewActivity extends Activity implements View.OnClickListener {
+public class WebViewActivity extends Activity implements View.OnClickListener, OnShareListener {
 
 	private static final int LIKELOGIN = 1001;
 	View commonBackLayout;
@@ -72,6 +81,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				name = backName;
 			commonBackName.setText(name);
 			queue = Volley.newRequestQueue(context);
+			dialogUtil = new DialogUtil(context);
 			webView.loadUrl(url);
 
 			setListener();
@@ -165,15 +175,86 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	}
 
 	void share(boolean hasPic) {
+		localPicPath = hasPic ? SDUtil.getShareDirPath() + picName : null;
+		shareObj = new ShareObj();
+		shareObj.setTitle(title);
+		shareObj.setPicPath(localPicPath);
+		shareObj.setUrl(url);
+		if (shareView == null) {
+			shareView = new ShareView(context);
+			shareView.setOnShareListener(this);
+		}
+		shareView.showAtLocation(commonRight);
 	}
 
 	public void createShareImg() {
+		dialogUtil.showDialog(getString(R.string.loading));
+		if (!TextUtils.isEmpty(imgUrl)) {
+			picName = imgUrl.substring(imgUrl.lastIndexOf("/"));
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					handler.obtainMessage(FileUtil.downloadShareImage(imgUrl, picName) ? 257 : 258).sendToTarget();
+				}
+			}).start();
+		} else {
+			dialogUtil.cancelDialog();
+			share(false);
+		}
 	}
 
 	void likeSheSaid() {
+		getToken();
+		if (!TextUtils.isEmpty(token))
+			like("crm-user-like-home-ta-shuo.html", 129, 131);
 	}
 
 	void unLikeSheSaid() {
+		getToken();
+		if (!TextUtils.isEmpty(token))
+			like("crm-user-unlike-home-ta-shuo.html", 97, 99);
+	}
+
+	/** 点赞/取消点赞：成功发 ok，失败发 fail */
+	void like(String path, final int ok, final int fail) {
+		queue.add(new StringRequest("https://rest.shop.example/v3/profile/" + path + "?access-token=" + token + "&homeTaShuoId=" + id,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						handler.obtainMessage(BaseJsonAnaly.analyOK(response) ? ok : fail).sendToTarget();
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						handler.obtainMessage(fail).sendToTarget();
+					}
+				}));
+	}
+
+	@Override
+	public void onWeChatTimeLine() {
+		new WeChatShare(this).shareTimeLine(shareObj);
+		shareView.hidePop();
+	}
+
+	@Override
+	public void onWeChatFriend() {
+		new WeChatShare(this).shareFriend(shareObj);
+		shareView.hidePop();
+	}
+
+	@Override
+	public void onSinaWeiBo() {
+		new SinaShareUtil(this).getWebpageObj(shareObj);
+		shareView.hidePop();
+	}
+
+	@Override
+	public void onDismiss() {
+	}
+
+	@Override
+	public void onShareShow() {
 	}
 
 	@Override

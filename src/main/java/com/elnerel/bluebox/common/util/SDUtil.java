@@ -16,6 +16,11 @@ public class SDUtil {
 		return getDirPath("video");
 	}
 
+	// 分享图片目录
+	public static String getShareDirPath() {
+		return getDirPath("share");
+	}
+
 	static String getDirPath(String name) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "BlueBox/" + name);
 		dir.mkdirs();

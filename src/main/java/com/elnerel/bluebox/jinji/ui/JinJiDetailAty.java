@@ -3,6 +3,7 @@ package com.elnerel.bluebox.jinji.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,16 +35,20 @@ import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.bean.CommentDetails;
 import com.elnerel.bluebox.common.bean.ShareObj;
 import com.elnerel.bluebox.common.json.BaseJsonAnaly;
+import com.elnerel.bluebox.common.listener.OnShareListener;
+import com.elnerel.bluebox.common.sina.share.util.SinaShareUtil;
 import com.elnerel.bluebox.common.sqlite.dao.JinJiCollectDao;
 import com.elnerel.bluebox.common.ui.ChildCommentAty;
 import com.elnerel.bluebox.common.util.DialogUtil;
 import com.elnerel.bluebox.common.util.FileUtil;
 import com.elnerel.bluebox.common.util.GAUtil;
+import com.elnerel.bluebox.common.util.SDUtil;
 import com.elnerel.bluebox.common.util.SharedPreferencesUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
 import com.elnerel.bluebox.common.view.CircleImageView;
 import com.elnerel.bluebox.common.view.CustomListView;
 import com.elnerel.bluebox.common.view.ShareView;
+import com.elnerel.bluebox.common.wechat.share.WeChatShare;
 import com.elnerel.bluebox.jinji.adapter.CommentListAdp;
 import com.elnerel.bluebox.jinji.adapter.JinJiDetailListAdp;
 import com.elnerel.bluebox.jinji.bean.Avatar;
@@ -63,7 +68,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JinJiDetailAty extends Activity implements OnClickListener,
-		OnScrollListener {
+		OnScrollListener, OnShareListener {
 
 	View commonBackLayout;
 	TextView commonBackName;
@@ -247,7 +252,26 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 	}
 
 	public StringRequest zhan(boolean islike, String commentId) {
-		return null;
+		getToken();
+		return request((islike ? "crm-user-like" : "crm-user-unlike") + "-mall-sale-comment.html?mallSaleCommentId=" + commentId, ZHAN_SUCCESS);
+	}
+
+	/** 点赞类请求：成功发 ok，失败发 LIKEFAIL */
+	StringRequest request(String path, final int ok) {
+		StringRequest request = new StringRequest("https://rest.shopsite.example/v3/profile/" + path + "&access-token=" + token,
+				new Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						handler.obtainMessage(BaseJsonAnaly.analyOK(response) ? ok : LIKEFAIL).sendToTarget();
+					}
+				}, new ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						handler.obtainMessage(LIKEFAIL).sendToTarget();
+					}
+				});
+		request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+		return request;
 	}
 
 	void setListener() {
@@ -343,11 +367,21 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 	}
 
 	void likeJinJi() {
-
+		getToken();
+		if (TextUtils.isEmpty(token)) {
+			startActivityForResult(new Intent(context, LoginActivity.class), LIKELOGIN);
+		} else {
+			queue.add(request("crm-user-like-home-jin-ji.html?homeJinJiId=" + id, LIKESUCCESS));
+		}
 	}
 
 	void unLikeJinJi() {
-
+		getToken();
+		if (TextUtils.isEmpty(token)) {
+			startActivityForResult(new Intent(context, LoginActivity.class), LIKELOGIN);
+		} else {
+			queue.add(request("crm-user-unlike-home-jin-ji.html?homeJinJiId=" + id, UNLIKESUCCESS));
+		}
 	}
 
 	void initListHead() {
@@ -636,7 +670,40 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 	private String totalCount;
 
 	void comment() {
-
+		getToken();
+		if (TextUtils.isEmpty(token)) {
+			startActivityForResult(new Intent(context, LoginActivity.class), COMMENTLOGIN);
+			return;
+		}
+		String text = commentEditText.getText().toString().trim();
+		if (TextUtils.isEmpty(text)) {
+			return;
+		}
+		dialogUtil.showDialog(getString(R.string.commenting));
+		StringRequest request = new StringRequest("https://rest.shopsite.example/v3/profile/create-mall-sale-comment.html?"
+				+ "access-token=" + token + "&mallSaleId=" + saleId + "&comment=" + Uri.encode(text),
+				new Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						if (BaseJsonAnaly.analyOK(response)) {
+							try {
+								commentId = new JSONObject(response).getJSONObject("data").getString("id");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							handler.obtainMessage(COMMENTOK).sendToTarget();
+						} else {
+							handler.obtainMessage(COMMENTFAIL).sendToTarget();
+						}
+					}
+				}, new ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						handler.obtainMessage(NETERROR).sendToTarget();
+					}
+				});
+		request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+		queue.add(request);
 	}
 
 	Handler handler = new Handler() {
@@ -667,7 +734,7 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 				case GETDETAILLIST:// 拿到图片 和 里面获得商品号 查询库存
 
 					name = jinJiDetail.getName();
-					imgUrl = jinJiDetail.getCover().getAbsoluteMediaUrl();
+					imgUrl = jinJiDetail.getCover() == null ? "" : jinJiDetail.getCover().getAbsoluteMediaUrl();
 					initListHead();
 					break;
 				case NETNOCONNECT:
@@ -753,7 +820,11 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 	}
 
 	public void getToken() {
-
+		UserInfoDao userInfoDao = new UserInfoDao(context);
+		userInfoDao.open();
+		userInfo = userInfoDao.getUserInfo();
+		userInfoDao.close();
+		token = userInfo.getToken();
 	}
 
 	private UserInfo userInfo;
@@ -794,7 +865,43 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 	private String commentId=null;
 
 	void share(boolean issharepic) {
+		localPicPath = issharepic ? SDUtil.getShareDirPath() + picName : null;
+		shareObj = new ShareObj();
+		shareObj.setTitle(name);
+		shareObj.setDescribe(jinJiDetail == null ? "" : jinJiDetail.getDescribe());
+		shareObj.setPicPath(localPicPath);
+		shareObj.setUrl("http://prd.storefront.example/embed/mall-sale/view.html?id=" + saleId);
+		if (shareView == null) {
+			shareView = new ShareView(context);
+			shareView.setOnShareListener(this);
+		}
+		shareView.showAtLocation(commonRight);
+	}
 
+	@Override
+	public void onWeChatTimeLine() {
+		new WeChatShare(this).shareTimeLine(shareObj);
+		shareView.hidePop();
+	}
+
+	@Override
+	public void onWeChatFriend() {
+		new WeChatShare(this).shareFriend(shareObj);
+		shareView.hidePop();
+	}
+
+	@Override
+	public void onSinaWeiBo() {
+		new SinaShareUtil(this).getWebpageObj(shareObj);
+		shareView.hidePop();
+	}
+
+	@Override
+	public void onDismiss() {
+	}
+
+	@Override
+	public void onShareShow() {
 	}
 
 	String localPicPath;

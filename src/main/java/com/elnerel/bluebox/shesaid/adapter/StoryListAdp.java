@@ -178,7 +178,7 @@ public class StoryListAdp extends AbsListAdapter<StoryItem> {
 
     class ArticleHolder {
         View articleItemLayout;
-        ImageView articleItemImg;
+        ImageView articleItemImg, articleItemVideo;
 
         TextView articleItemName, articleItemDate, describe;
 
@@ -186,17 +186,25 @@ public class StoryListAdp extends AbsListAdapter<StoryItem> {
         ArticleHolder(View v) {
             articleItemLayout = v.findViewById(R.id.articleItemLayout);
             articleItemImg = (ImageView) v.findViewById(R.id.articleItemImg);
+            articleItemVideo = (ImageView) v.findViewById(R.id.articleItemVideo);
             articleItemName = (TextView) v.findViewById(R.id.articleItemName);
             articleItemDate = (TextView) v.findViewById(R.id.articleItemDate);
             describe = (TextView) v.findViewById(R.id.decribe);
         }
 
 
-        public void update(StoryItem item, VideoPlayListener listener) {
+        public void update(StoryItem item, final VideoPlayListener listener) {
 
             Article article = item.getArticle();
             Cover image = article.getCover();
-            article.getVideo();
+            final Cover video = article.getVideo();
+            articleItemVideo.setVisibility(video == null ? View.GONE : View.VISIBLE);
+            articleItemVideo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.videoPlay(video.getAbsoluteMediaUrl());
+                }
+            });
             String imgUrl = "";
             if (image != null) {
                 imgUrl = image.getAbsoluteMediaUrl();

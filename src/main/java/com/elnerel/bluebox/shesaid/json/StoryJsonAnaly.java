@@ -55,6 +55,10 @@ public class StoryJsonAnaly extends BaseJsonAnaly {
 					storyItem
 							.setType(1);
 					storyItems.add(storyItem);
+				} else if (!itemObject.isNull("mallSaleHeader")) {
+					storyItem.setStory(analyStory(itemObject.getJSONObject("mallSaleHeader")));
+					storyItem.setType(0);
+					storyItems.add(storyItem);
 				} else {
 					Article article = analyArticle(itemObject
 							.getJSONObject("crmArticle"));

@@ -493,5 +493,11 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
         queue.stop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        queue.start();
+    }
+
 
 }

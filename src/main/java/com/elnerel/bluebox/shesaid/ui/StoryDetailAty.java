@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,13 +22,18 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.bean.ShareObj;
+import com.elnerel.bluebox.common.listener.OnShareListener;
+import com.elnerel.bluebox.common.sina.share.util.SinaShareUtil;
 import com.elnerel.bluebox.common.util.AppUtil;
 import com.elnerel.bluebox.common.util.DialogUtil;
+import com.elnerel.bluebox.common.util.FileUtil;
 import com.elnerel.bluebox.common.util.GAUtil;
 import com.elnerel.bluebox.common.util.ImageUtil;
+import com.elnerel.bluebox.common.util.SDUtil;
 import com.elnerel.bluebox.common.util.SharedPreferencesUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
 import com.elnerel.bluebox.common.view.ShareView;
+import com.elnerel.bluebox.common.wechat.share.WeChatShare;
 import com.elnerel.bluebox.goodthings.ui.GoodsDetailAty;
 import com.elnerel.bluebox.shesaid.adapter.ImageAdapter;
 import com.elnerel.bluebox.shesaid.bean.StoryDetail;
@@ -44,7 +50,7 @@ import java.util.ArrayList;
  * 故事（搭配）详情
  *
  */
-public class StoryDetailAty extends Activity implements View.OnClickListener, ViewPager.OnPageChangeListener {
+public class StoryDetailAty extends Activity implements View.OnClickListener, ViewPager.OnPageChangeListener, OnShareListener {
     String storyId;
     StoryDetail storyDetail;
     ArrayList<StoryMallSaleDetail> details;
@@ -268,9 +274,59 @@ public class StoryDetailAty extends Activity implements View.OnClickListener, Vi
      * to crate share img
      */
     public void createShareImg() {
+        dialogUtil.showDialog(getString(R.string.loading));
+        if (!TextUtils.isEmpty(bgImgUrl)) {
+            picName = bgImgUrl.substring(bgImgUrl.lastIndexOf("/"));
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    handler.obtainMessage(FileUtil.downloadShareImage(bgImgUrl, picName) ? 257 : 258).sendToTarget();
+                }
+            }).start();
+        } else {
+            dialogUtil.cancelDialog();
+            share(false);
+        }
     }
 
     void share(boolean hasPic) {
+        localPicPath = hasPic ? SDUtil.getShareDirPath() + picName : null;
+        shareObj = new ShareObj();
+        shareObj.setTitle(storyDetail.getName());
+        shareObj.setDescribe(storyDetail.getDescribe());
+        shareObj.setPicPath(localPicPath);
+        shareObj.setUrl("http://prd.storefront.example/embed/mall-sale/view.html?id=" + storyId);
+        if (shareView == null) {
+            shareView = new ShareView(context);
+            shareView.setOnShareListener(this);
+        }
+        shareView.showAtLocation(storyDtlViewPager);
+    }
+
+    @Override
+    public void onWeChatTimeLine() {
+        new WeChatShare(this).shareTimeLine(shareObj);
+        shareView.hidePop();
+    }
+
+    @Override
+    public void onWeChatFriend() {
+        new WeChatShare(this).shareFriend(shareObj);
+        shareView.hidePop();
+    }
+
+    @Override
+    public void onSinaWeiBo() {
+        new SinaShareUtil(this).getWebpageObj(shareObj);
+        shareView.hidePop();
+    }
+
+    @Override
+    public void onDismiss() {
+    }
+
+    @Override
+    public void onShareShow() {
     }
 
     @Override

@@ -1,0 +1,312 @@
+package com.elnerel.bluebox.jinji.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elnerel.bluebox.AppTest;
+import com.elnerel.bluebox.R;
+import com.elnerel.bluebox.common.bean.CommentDetails;
+import com.elnerel.bluebox.common.sqlite.dao.JinJiCollectDao;
+import com.elnerel.bluebox.common.ui.ChildCommentAty;
+import com.elnerel.bluebox.common.view.pullrefreshview.PullToRefreshListView;
+import com.elnerel.bluebox.goodthings.ui.GoodsDetailAty;
+import com.elnerel.bluebox.login.ui.LoginActivity;
+import com.elnerel.bluebox.shesaid.ui.SheSaidAty;
+import com.elnerel.bluebox.shopcart.util.ShopCartShowUtil;
+import com.elnerel.bluebox.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** 锦集：底部条、列表、详情、评论、点赞、分享，对着替身服务器 */
+public class JinJiJobsTest extends AppTest {
+	final Context app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void bottomTabsSwitchScreensAndShowTheCartBadge() {
+		new ShopCartShowUtil(app).saveNumber(12);
+		JinJiAty jinJi = start(JinJiAty.class, new Intent(app, JinJiAty.class));
+		TextView badge = jinJi.findViewById(R.id.commonShopCartNumber);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("12", badge.getText().toString());
+		jinJi.findViewById(R.id.commonJinJiLayout).performClick();
+		assertNull(shadowOf(jinJi).getNextStartedActivity());
+		jinJi.findViewById(R.id.commonSheSaidLayout).performClick();
+		assertEquals(SheSaidAty.class.getName(), shadowOf(jinJi).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(jinJi.isFinishing());
+	}
+
+	@Test
+	public void feedLoadsMorePagesRefreshesAndOpensASale() throws Exception {
+		for (int i = 0; i < 20; i++) table("homeJinJi").put(new JSONObject().put("id", "1" + i).put("saleId", "2"));
+		JinJiAty a = start(JinJiAty.class, new Intent(app, JinJiAty.class));
+		waitUntil(() -> a.adapter != null);
+		assertEquals(20, a.adapter.getCount());
+		assertEquals("春日通勤", a.storyItems.get(0).getStory().getName());
+		pull(a.jinJiList, -400);
+		waitUntil(() -> a.adapter.getCount() == 24);
+		pull(a.jinJiList, -400);
+		waitUntil(() -> app.getString(R.string.all_data_has_been_loaded).equals(ShadowToast.getTextOfLatestToast()));
+		table("homeJinJi").getJSONObject(0).put("saleId", "3");
+		pull(a.jinJiList, 400);
+		waitUntil(() -> a.adapter.getCount() == 20 && "造型师的衣橱".equals(a.storyItems.get(0).getStory().getName()));
+		ListView list = a.jinJiList.findViewById(android.R.id.list);
+		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(JinJiDetailAty.class.getName(), open.getComponent().getClassName());
+		assertEquals("2", open.getStringExtra("saleId"));
+		assertEquals("2", open.getStringExtra("id"));
+	}
+
+	@Test
+	public void feedFallsBackToTheCacheOrShowsNoneWhenTheServerFailsOrIsEmpty() throws Exception {
+		db().put("homeJinJi", new JSONArray());
+		JinJiAty empty = start(JinJiAty.class, new Intent(app, JinJiAty.class));
+		waitUntil(() -> empty.jinJiNone.getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.failed_to_load), ShadowToast.getTextOfLatestToast());
+		StubServer.reset();
+		JinJiAty loaded = start(JinJiAty.class, new Intent(app, JinJiAty.class));
+		waitUntil(() -> loaded.adapter != null);
+		StubServer.stop();
+		JinJiAty cached = start(JinJiAty.class, new Intent(app, JinJiAty.class));
+		waitUntil(() -> cached.adapter != null);
+		assertEquals(4, cached.adapter.getCount());
+		assertEquals("周末出游", cached.storyItems.get(1).getStory().getName());
+	}
+
+	@Test
+	public void saleDetailShowsTheHeaderByTypeProductRowsAndStock() {
+		View header = header(sale("3", "3"));
+		assertEquals("造型师的衣橱", ((TextView) header.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.VISIBLE, header.findViewById(R.id.crmLL).getVisibility());
+		header = header(sale("2", "2"));
+		assertEquals("周末出游", ((TextView) header.findViewById(R.id.title)).getText().toString());
+		assertEquals(View.GONE, header.findViewById(R.id.crmLL).getVisibility());
+		assertEquals("四月，愿你穿得舒服 | ", texts(header(sale("4", "4"))));
+		JinJiDetailAty a = sale("1", "1");
+		assertEquals(0, a.jinJiDetailList.getHeaderViewsCount());
+		assertEquals(3, a.adapter.getCount());
+		// 商品行：库存来自库存接口，有货不显示缺货标
+		waitUntil(() -> row(a, 1).findViewById(R.id.noStockImage).getVisibility() == View.GONE);
+		View product = row(a, 1);
+		assertEquals("蓝色衬衫", ((TextView) product.findViewById(R.id.jinJiDetailItemProductName)).getText().toString());
+		assertEquals("推荐单品", ((TextView) product.findViewById(R.id.jinJiDetailItemProductDescribe)).getText().toString());
+		assertEquals("一件好衬衫", ((TextView) row(a, 0).findViewById(R.id.jinJiDetailItemImgDescribe)).getText().toString());
+		product.findViewById(R.id.jinJiDetailItemProductLayout).performClick();
+		Intent goods = shadowOf(a).getNextStartedActivity();
+		assertEquals(GoodsDetailAty.class.getName(), goods.getComponent().getClassName());
+		assertEquals("1", goods.getStringExtra("productId"));
+		assertEquals("JinJiDtl", goods.getStringExtra("from"));
+		JinJiDetailAty noStock = sale("3", "3");
+		waitUntil(() -> "0".equals(noStock.details.get(0).getMallProduct().getMallProductSkuStock()));
+		assertEquals(View.VISIBLE, row(noStock, 0).findViewById(R.id.noStockImage).getVisibility());
+	}
+
+	@Test
+	public void commentsLoadMorePostLikeUnlikeAndOpenReplies() throws Exception {
+		login();
+		for (int i = 0; i < 20; i++)
+			table("comments").put(new JSONObject().put("id", "1" + i).put("saleId", "1").put("userId", "3").put("comment", "评论" + i));
+		JinJiDetailAty a = sale("1", "1");
+		waitUntil(() -> a.commentListAdp != null);
+		assertEquals(20, a.commentListAdp.getCount());
+		ListView comments = a.commentList;
+		comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments).performClick();
+		waitUntil(() -> a.commentListAdp.getCount() == 21);
+		assertEquals("评论19", comment(a, 20).getComment());
+		// 赞、取消赞第一条（按赞数排序：这套好看！）
+		assertEquals("这套好看！", comment(a, 0).getComment());
+		a.commentListAdp.getView(0, null, comments).findViewById(R.id.zhanLinerLayout).performClick();
+		waitUntil(() -> "2".equals(comment(a, 0).getLikeCount()));
+		assertEquals("1", comment(a, 0).getIsCurrentUserLike());
+		assertEquals(1, count("likes", "userId", "1", "kind", "comment", "targetId", "1"));
+		a.commentListAdp.getView(0, null, comments).findViewById(R.id.zhanLinerLayout).performClick();
+		waitUntil(() -> "1".equals(comment(a, 0).getLikeCount()));
+		assertEquals(0, count("likes", "userId", "1", "kind", "comment", "targetId", "1"));
+		// 发表评论
+		((TextView) a.findViewById(R.id.commentEditText)).setText(" 好看 ");
+		a.findViewById(R.id.zhan).performClick();
+		waitUntil(() -> a.commentListAdp.getCount() == 22);
+		assertEquals(app.getString(R.string.comment_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals("好看", comment(a, 21).getComment());
+		assertEquals(1, count("comments", "id", comment(a, 21).getId(), "saleId", "1", "userId", "1", "comment", "好看"));
+		// 打开评论的回复
+		comments.performItemClick(null, 1, 0);
+		IntentForResult replies = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(ChildCommentAty.class.getName(), replies.intent.getComponent().getClassName());
+		assertEquals("1", replies.intent.getStringExtra("commentId"));
+	}
+
+	@Test
+	public void repliesListLoadMoreAndPostAReply() throws Exception {
+		login();
+		for (int i = 0; i < 20; i++)
+			table("comments").put(new JSONObject().put("id", "1" + i).put("saleId", "1").put("parentId", "1").put("userId", "3").put("comment", "回复" + i));
+		ChildCommentAty c = start(ChildCommentAty.class, new Intent(app, ChildCommentAty.class).putExtra("commentId", "1"));
+		ListView list = c.findViewById(R.id.childList);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+		assertEquals("谢谢喜欢", ((CommentDetails) list.getAdapter().getItem(0)).getComment());
+		View more = list.getAdapter().getView(20, null, list);
+		more.performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 22);
+		assertEquals("回复19", ((CommentDetails) list.getAdapter().getItem(20)).getComment());
+		more.performClick();
+		waitUntil(() -> app.getString(R.string.all_data_has_been_loaded).equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) c.findViewById(R.id.childCommentEditText)).setText("同意");
+		c.findViewById(R.id.childZhan).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 23);
+		assertEquals("同意", ((CommentDetails) list.getAdapter().getItem(21)).getComment());
+		assertEquals(1, count("comments", "parentId", "1", "userId", "1", "comment", "同意"));
+	}
+
+	@Test
+	public void withoutLoginEachActionAsksForLogin() {
+		JinJiDetailAty a = sale("1", "1");
+		waitUntil(() -> a.commentListAdp != null);
+		a.findViewById(R.id.likeIamgeView).performClick();
+		assertLogin(a, 1004);
+		((TextView) a.findViewById(R.id.commentEditText)).setText("好看");
+		a.findViewById(R.id.zhan).performClick();
+		assertLogin(a, 1001);
+		a.commentList.performItemClick(null, 1, 0);
+		assertLogin(a, 1003);
+		a.commentListAdp.getView(0, null, a.commentList).findViewById(R.id.zhanLinerLayout).performClick();
+		assertEquals("请先登录才能点赞哦...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void likeUnlikeAndShareTheSale() throws Exception {
+		login();
+		JinJiDetailAty a = sale("1", "1");
+		ImageView like = a.findViewById(R.id.likeIamgeView);
+		like.performClick();
+		waitUntil(like::isSelected);
+		assertEquals(1, count("likes", "userId", "1", "kind", "jinji", "targetId", "1"));
+		assertTrue(collected("1"));
+		like.performClick();
+		waitUntil(() -> !like.isSelected());
+		assertEquals(0, count("likes", "userId", "1", "kind", "jinji", "targetId", "1"));
+		assertFalse(collected("1"));
+		a.findViewById(R.id.commonRight).performClick();
+		waitUntil(() -> a.shareView != null && popup().isShowing());
+		assertEquals("春日通勤", a.shareObj.getTitle());
+		assertEquals("一周通勤穿搭", a.shareObj.getDescribe());
+		assertTrue(a.shareObj.getUrl().endsWith("?id=1"));
+		assertTrue(new File(a.shareObj.getPicPath()).length() > 0);
+		popup().getContentView().findViewById(R.id.shareWXTimeLineLayout).performClick();
+		Intent wx = shadowOf(a).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+		assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, wx.getIntExtra("_wxapi_command_type", 0));
+		assertFalse(popup().isShowing());
+	}
+
+	@Test
+	public void saleDetailReportsFailedRequests() {
+		start(JinJiDetailAty.class, new Intent(app, JinJiDetailAty.class).putExtra("saleId", "99"));
+		waitUntil(() -> app.getString(R.string.to_get_data_failure).equals(ShadowToast.getTextOfLatestToast()));
+		login();
+		JinJiDetailAty link = sale("1", null); // 深链接只带 saleId：赞不了
+		link.findViewById(R.id.likeIamgeView).performClick();
+		waitUntil(() -> app.getString(R.string.network_request_failure).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(link.findViewById(R.id.likeIamgeView).isSelected());
+		ShadowToast.reset();
+		StubServer.stop();
+		start(JinJiDetailAty.class, new Intent(app, JinJiDetailAty.class).putExtra("saleId", "1"));
+		waitUntil(() -> app.getString(R.string.network_request_failure).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// ---- 小工具 ----
+	JinJiDetailAty sale(String saleId, String id) {
+		JinJiDetailAty a = start(JinJiDetailAty.class, new Intent(app, JinJiDetailAty.class).putExtra("saleId", saleId).putExtra("id", id));
+		waitUntil(() -> a.adapter != null);
+		return a;
+	}
+
+	static View header(JinJiDetailAty a) {
+		return a.jinJiDetailList.getAdapter().getView(0, null, a.jinJiDetailList);
+	}
+
+	static View row(JinJiDetailAty a, int i) {
+		return a.adapter.getView(i, null, a.jinJiDetailList);
+	}
+
+	static CommentDetails comment(JinJiDetailAty a, int i) {
+		return (CommentDetails) a.commentListAdp.getItem(i);
+	}
+
+	static void assertLogin(JinJiDetailAty a, int requestCode) {
+		IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(requestCode, login.requestCode);
+	}
+
+	boolean collected(String id) {
+		JinJiCollectDao dao = new JinJiCollectDao(app);
+		dao.open();
+		boolean liked = dao.query(id);
+		dao.close();
+		return liked;
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** 手指在列表上拉动 dy（正为下拉刷新，负为上拉加载）后松开；上拉前先滚到底 */
+	static void pull(PullToRefreshListView view, int dy) {
+		ListView list = view.findViewById(android.R.id.list);
+		int n = list.getCount() - 1;
+		list.setSelection(dy > 0 ? 0 : n);
+		waitUntil(() -> list.getChildCount() > 0 && (dy > 0 ? list.getFirstVisiblePosition() == 0 : list.getLastVisiblePosition() == n));
+		if (dy < 0) { // 最后一行底边对齐列表底边
+			list.setSelectionFromTop(n, list.getHeight() - list.getChildAt(list.getChildCount() - 1).getHeight());
+			waitUntil(() -> list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
+		}
+		long t = System.currentTimeMillis();
+		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}})
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 500 + e[1], 0));
+	}
+
+	/** 替身服务器的数据 */
+	static JSONObject db() throws Exception {
+		Field f = StubServer.class.getDeclaredField("db");
+		f.setAccessible(true);
+		return (JSONObject) f.get(null);
+	}
+
+	static JSONArray table(String name) throws Exception {
+		return db().getJSONArray(name);
+	}
+
+	/** 表中各键值都相符的行数 */
+	static int count(String name, String... kv) throws Exception {
+		JSONArray rows = table(name);
+		int n = 0;
+		next:
+		for (int i = 0; i < rows.length(); i++) {
+			for (int k = 0; k < kv.length; k += 2)
+				if (!kv[k + 1].equals(rows.getJSONObject(i).optString(kv[k]))) continue next;
+			n++;
+		}
+		return n;
+	}
+}
