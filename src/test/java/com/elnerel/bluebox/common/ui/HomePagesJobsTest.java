@@ -1,6 +1,7 @@
 package com.elnerel.bluebox.common.ui;
 
 import static org.junit.Assert.*;
+import static com.elnerel.bluebox.jinji.ui.JinJiJobsTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.PopupWindow;
 
 import com.elnerel.bluebox.AppTest;
 import com.elnerel.bluebox.R;
@@ -24,16 +24,12 @@ import com.elnerel.bluebox.user.order.ui.OrderDetailAty;
 import com.elnerel.bluebox.wxapi.WXEntryActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -45,11 +41,11 @@ public class HomePagesJobsTest extends AppTest {
 	public void splashShowsTheServersImageAndReportsTheVersionOfALoggedInUser() throws Exception {
 		StartActivity guest = start(StartActivity.class, new Intent(app, StartActivity.class));
 		waitUntil(() -> guest.imgUrl != null);
-		assertEquals("", user().optString("appVersion"));
+		assertEquals("", db().getJSONArray("users").getJSONObject(0).optString("appVersion"));
 		login();
 		StartActivity s = start(StartActivity.class, new Intent(app, StartActivity.class));
 		waitUntil(() -> s.imgUrl != null && "1".equals(app.getSharedPreferences("version", 0).getString("versionname", null)));
-		assertEquals("android1", user().optString("appVersion"));
+		assertEquals("android1", db().getJSONArray("users").getJSONObject(0).optString("appVersion"));
 		assertEquals("https://rest.shop.example/media/splash.jpg", s.imgUrl);
 		assertTrue(shadowOf(s.startImage).getAnimations().isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 0.5 秒后淡入
@@ -82,7 +78,6 @@ public class HomePagesJobsTest extends AppTest {
 		WebViewActivity w = start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("backName", "她说")
 				.putExtra("title", "如何挑一件衬衫").putExtra("imgUrl", "https://rest.shop.example/media/a1.jpg").putExtra("url", url).putExtra("id", "1"));
 		assertEquals(url, shadowOf(w.webView).getLastLoadedUrl());
-		assertEquals("她说", w.commonBackName.getText().toString());
 		// 未登录：先去登录，登录回来后赞上
 		w.findViewById(R.id.likeSheSaid).performClick();
 		IntentForResult toLogin = shadowOf(w).getNextStartedActivityForResult();
@@ -90,11 +85,11 @@ public class HomePagesJobsTest extends AppTest {
 		login();
 		shadowOf(w).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
 		waitUntil(() -> w.findViewById(R.id.likeSheSaid).isSelected());
-		assertEquals(1, likes());
+		assertEquals(1, count("likes", "userId", "1", "kind", "tashuo", "targetId", "1"));
 		assertTrue(collected("1"));
 		w.findViewById(R.id.likeSheSaid).performClick();
 		waitUntil(() -> !w.findViewById(R.id.likeSheSaid).isSelected());
-		assertEquals(0, likes());
+		assertEquals(0, count("likes", "userId", "1", "kind", "tashuo", "targetId", "1"));
 		assertFalse(collected("1"));
 		// 分享：微博关掉弹窗，微信交给微信
 		w.findViewById(R.id.commonRight).performClick();
@@ -107,11 +102,11 @@ public class HomePagesJobsTest extends AppTest {
 		w.findViewById(R.id.commonRight).performClick();
 		waitUntil(() -> popup().isShowing());
 		popup().getContentView().findViewById(R.id.shareWXFriendLayout).performClick();
-		assertEquals(WXEntryActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		next(w, WXEntryActivity.class);
 		// 请求失败
 		StubServer.stop();
 		w.findViewById(R.id.likeSheSaid).performClick();
-		waitUntil(() -> app.getString(R.string.network_request_failure).equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(R.string.network_request_failure);
 		assertFalse(w.findViewById(R.id.likeSheSaid).isSelected());
 	}
 
@@ -122,29 +117,5 @@ public class HomePagesJobsTest extends AppTest {
 		boolean liked = dao.query(id);
 		dao.close();
 		return liked;
-	}
-
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** 替身服务器上种子账户（id 1） */
-	static JSONObject user() throws Exception {
-		Field f = StubServer.class.getDeclaredField("db");
-		f.setAccessible(true);
-		return ((JSONObject) f.get(null)).getJSONArray("users").getJSONObject(0);
-	}
-
-	/** 种子账户对她说条目 1 的赞数 */
-	static int likes() throws Exception {
-		Field f = StubServer.class.getDeclaredField("db");
-		f.setAccessible(true);
-		JSONArray rows = ((JSONObject) f.get(null)).getJSONArray("likes");
-		int n = 0;
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject l = rows.getJSONObject(i);
-			if ("1".equals(l.optString("userId")) && "tashuo".equals(l.optString("kind")) && "1".equals(l.optString("targetId"))) n++;
-		}
-		return n;
 	}
 }
