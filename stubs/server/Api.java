@@ -293,7 +293,7 @@ final class Api {
 			var a = new JSONArray();
 			for (Iterator<String> it = d.keys(); it.hasNext(); ) {
 				var k = it.next();
-				a.put("购买" + k + "件享" + BigDecimal.valueOf(d.optDouble(k)).movePointRight(1).stripTrailingZeros().toPlainString() + "折");
+				a.put("满" + k + "元享" + BigDecimal.valueOf(d.optDouble(k)).movePointRight(1).stripTrailingZeros().toPlainString() + "折");
 			}
 			return o("display", a);
 		});
@@ -519,7 +519,7 @@ final class Api {
 		return "20".equals(s(x, "payKey")) && !"90".equals(s(x, "statusKey")) && x.isNull("blueBoxId") && !d.optBoolean("returned");
 	}
 
-	/** 商品金额（蓝盒子按件数打折）减现金券 */
+	/** 商品金额（蓝盒子按金额满额打折，同应用）减现金券 */
 	static double total(JSONObject x) {
 		double t = 0, rate = 1;
 		int n = 0, best = 0;
@@ -530,7 +530,7 @@ final class Api {
 		JSONObject disc = db.optJSONObject("blueBoxDiscount"), c = row("coupons", s(x, "couponId"));
 		for (Iterator<String> it = disc.keys(); it.hasNext(); ) {
 			int k = Integer.parseInt(it.next());
-			if (!x.isNull("blueBoxId") && k <= n && k > best) rate = disc.optDouble(String.valueOf(best = k));
+			if (!x.isNull("blueBoxId") && k <= t && k > best) rate = disc.optDouble(String.valueOf(best = k));
 		}
 		return Math.round(Math.max(0, t * rate - (c == null ? 0 : c.optDouble("discount"))) * 100) / 100.0;
 	}
