@@ -3,8 +3,11 @@ package com.elnerel.bluebox.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import com.elnerel.bluebox.AppTest;
+import com.elnerel.bluebox.login.bean.UserInfo;
+import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -23,6 +26,30 @@ public abstract class UserTest extends AppTest {
 		try (InputStream in = new URL("https://rest.shop.example/v3/" + path + (path.contains("?") ? "&" : "?") + "access-token=" + token).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("data");
 		}
+	}
+
+	/** 本地存着一个服务器不认的令牌 */
+	protected static void staleLogin() {
+		UserInfo stale = new UserInfo();
+		stale.setToken("stale");
+		UserInfoDao dao = new UserInfoDao(RuntimeEnvironment.getApplication());
+		dao.open();
+		dao.clearUserInfo();
+		dao.saveUserInfo(stale);
+		dao.close();
+	}
+
+	/** 列表各行的文字，行间以 ; 分开 */
+	protected static String rows(AdapterView<?> list) {
+		waitUntil(() -> list.getAdapter() != null);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(i > 0 ? ";" : "").append(texts(list.getAdapter().getView(i, null, list)));
+		return sb.toString();
+	}
+
+	/** 各行的第一段文字 */
+	protected static String names(AdapterView<?> list) {
+		return rows(list).replaceAll(" \\|[^;]*", "");
 	}
 
 	protected static Intent next() {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -54,6 +55,7 @@ public class UserAty extends FragmentActivity implements View.OnClickListener {
 	UserInfo userInfo;
 	String token;
 	int curTab;/**0 订单，1 现金券，2 收藏**/
+	Fragment[] frms = new Fragment[3];
 	final int GO_LOGIN = 1;
 	final int GO_SETTING = 2;
 	long mBackPressed;
@@ -146,11 +148,14 @@ public class UserAty extends FragmentActivity implements View.OnClickListener {
 		userBlueBox.setText("蓝盒子 " + userInfo.getBlueBoxNum() + (TextUtils.isEmpty(status) ? "" : " " + status));
 	}
 
-	/*切换 Fragment，每次新建以便重新加载*/
+	/*切换 Fragment：旧的 detach（未到的应答仍有宿主），新的 attach 时重新加载*/
 	void showTab(int index) {
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (frms[curTab] != null) ft.detach(frms[curTab]);
 		curTab = index;
-		Fragment frm = index == 0 ? new OrderFrm() : index == 1 ? new CouponFrm() : new CollectFrm();
-		getSupportFragmentManager().beginTransaction().replace(R.id.userContent, frm).commitAllowingStateLoss();
+		if (frms[index] == null) ft.add(R.id.userContent, frms[index] = index == 0 ? new OrderFrm() : index == 1 ? new CouponFrm() : new CollectFrm());
+		else ft.attach(frms[index]);
+		ft.commitAllowingStateLoss();
 	}
 
 	Handler handler = new Handler() {

@@ -1,0 +1,76 @@
+package com.elnerel.bluebox.user.coupon.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elnerel.bluebox.R;
+import com.elnerel.bluebox.user.UserTest;
+import com.elnerel.bluebox.user.ui.UserAty;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+public class CouponJobsTest extends UserTest {
+
+	@Test
+	public void couponsByStatusRedeemACodeAndTheRules() {
+		login();
+		UserAty aty = start(UserAty.class, new Intent());
+		aty.findViewById(R.id.userCoupon).performClick();
+		waitUntil(() -> aty.findViewById(R.id.couponList) != null);
+		ListView list = aty.findViewById(R.id.couponList);
+		assertEquals("新人30元券 | 30 | 未使用 | 过期时间：2099-12-31 23:59:59 | ", rows(list));
+		int[] tabs = {R.id.couponUsed, R.id.couponExpired, R.id.couponAll};
+		String[] want = {"15元券", "5元券", "15元券;5元券;新人30元券"};
+		for (int i = 0; i < 3; i++) {
+			Object old = list.getAdapter();
+			aty.findViewById(tabs[i]).performClick();
+			waitUntil(() -> list.getAdapter() != old);
+			assertEquals(want[i], names(list));
+		}
+
+		aty.findViewById(R.id.couponUseRule).performClick();
+		Intent rule = shadowOf(aty).getNextStartedActivityForResult().intent;
+		assertEquals("http://prd.shop.example/embed/default/coupon-terms.html", rule.getStringExtra("url"));
+		aty.findViewById(R.id.couponExchange).performClick();
+		IntentForResult exchange = shadowOf(aty).getNextStartedActivityForResult();
+		ExchangeCouponAty ex = start(ExchangeCouponAty.class, exchange.intent);
+		((EditText) ex.findViewById(R.id.exchangeInput)).setText("blue50");
+		ex.findViewById(R.id.exchangeOk).performClick();
+		waitUntil(ex::isFinishing);
+		assertTrue(shadowOf(ex).getResultIntent().getBooleanExtra("exchangeOk", false));
+		shadowOf(aty).receiveResult(exchange.intent, shadowOf(ex).getResultCode(), shadowOf(ex).getResultIntent());
+		waitUntil(() -> names(list).equals("50元代金券;15元券;5元券;新人30元券"));
+	}
+
+	@Test
+	public void anEmptyOrUnknownCodeIsRefused() {
+		login();
+		ExchangeCouponAty ex = start(ExchangeCouponAty.class, new Intent());
+		ex.findViewById(R.id.exchangeOk).performClick();
+		assertEquals(ex.getString(R.string.please_enter_the_exchange_code), ShadowToast.getTextOfLatestToast());
+		((EditText) ex.findViewById(R.id.exchangeInput)).setText("NOPE");
+		ex.findViewById(R.id.exchangeOk).performClick();
+		waitUntil(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ex.isFinishing());
+	}
+
+	@Test
+	public void pickACouponForAnOrderReturnsItsIdAndDiscount() {
+		login();
+		CouponAty aty = start(CouponAty.class, new Intent());
+		ListView list = aty.findViewById(R.id.couponList);
+		assertEquals("新人30元券 | 30 | 未使用 | 过期时间：2099-12-31 23:59:59 | ", rows(list));
+		list.performItemClick(null, 0, 0);
+		assertTrue(aty.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(aty).getResultCode());
+		assertEquals("1", shadowOf(aty).getResultIntent().getStringExtra("couponId"));
+		assertEquals("30", shadowOf(aty).getResultIntent().getStringExtra("discount"));
+	}
+}

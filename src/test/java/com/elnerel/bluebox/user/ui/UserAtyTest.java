@@ -1,0 +1,73 @@
+package com.elnerel.bluebox.user.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elnerel.bluebox.R;
+import com.elnerel.bluebox.user.UserTest;
+import com.elnerel.bluebox.user.collect.ui.CollectFrm;
+import com.elnerel.bluebox.user.coupon.ui.CouponFrm;
+import com.elnerel.bluebox.user.order.ui.OrderFrm;
+import com.elnerel.bluebox.user.setting.ui.UserSettingAty;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+public class UserAtyTest extends UserTest {
+
+	@Test
+	public void meTabShowsProfileTabsEntriesAndFollowsTheSettings() throws Exception {
+		login();
+		UserAty aty = start(UserAty.class, new Intent());
+		waitUntil(() -> texts(aty).contains("小蓝"));
+		String t = texts(aty);
+		assertTrue(t, t.contains("订单 1") && t.contains("现金券 1") && t.contains("收藏 1") && t.contains("蓝盒子 3 挑选中"));
+		assertTrue(aty.getSupportFragmentManager().findFragmentById(R.id.userContent) instanceof OrderFrm);
+		aty.findViewById(R.id.userCoupon).performClick();
+		waitUntil(() -> aty.getSupportFragmentManager().findFragmentById(R.id.userContent) instanceof CouponFrm);
+		aty.findViewById(R.id.userCollect).performClick();
+		waitUntil(() -> aty.getSupportFragmentManager().findFragmentById(R.id.userContent) instanceof CollectFrm);
+		aty.findViewById(R.id.userSysSetting).performClick();
+		assertEquals("SysSettingAty", screen(next()));
+		aty.findViewById(R.id.userBlueBox).performClick();
+		assertEquals("BlueBoxActivity", screen(next()));
+
+		// 设置页返回：昵称改过则头部更新；退出登录则去登录
+		aty.findViewById(R.id.userSetting).performClick();
+		IntentForResult setting = shadowOf(aty).getNextStartedActivityForResult();
+		assertEquals("UserSettingAty", screen(setting.intent));
+		api("profile/update-crm-user.html?CrmUser%5Bname%5D=%E8%93%9D%E8%93%9D");
+		UserSettingAty s = start(UserSettingAty.class, setting.intent);
+		s.findViewById(R.id.commonBackLayout).performClick();
+		shadowOf(aty).receiveResult(setting.intent, shadowOf(s).getResultCode(), null);
+		waitUntil(() -> texts(aty).contains("蓝蓝"));
+
+		aty.findViewById(R.id.userSetting).performClick();
+		setting = shadowOf(aty).getNextStartedActivityForResult();
+		s = start(UserSettingAty.class, setting.intent);
+		s.findViewById(R.id.userSettingExit).performClick();
+		assertTrue(s.isFinishing());
+		shadowOf(aty).receiveResult(setting.intent, shadowOf(s).getResultCode(), null);
+		assertEquals("LoginActivity", screen(shadowOf(aty).getNextStartedActivityForResult().intent));
+	}
+
+	@Test
+	public void withoutLoginOrWithAStaleTokenLoginComesFirstAndCancelGoesHome() {
+		UserAty aty = start(UserAty.class, new Intent());
+		IntentForResult login = shadowOf(aty).getNextStartedActivityForResult();
+		assertEquals("LoginActivity", screen(login.intent));
+		shadowOf(aty).receiveResult(login.intent, Activity.RESULT_CANCELED, new Intent().putExtra("goHome", true));
+		assertEquals("JinJiAty", screen(shadowOf(aty).getNextStartedActivityForResult().intent));
+		assertTrue(aty.isFinishing());
+
+		staleLogin();
+		UserAty again = start(UserAty.class, new Intent());
+		waitUntil(() -> shadowOf(again).peekNextStartedActivityForResult() != null);
+		assertEquals("LoginActivity", screen(shadowOf(again).getNextStartedActivityForResult().intent));
+		assertTrue(ShadowToast.showedToast(again.getString(R.string.for_failure_to_obtain_user_information_please_login_again)));
+	}
+}
