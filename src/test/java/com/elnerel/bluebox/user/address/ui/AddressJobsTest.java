@@ -53,7 +53,7 @@ public class AddressJobsTest extends UserTest {
 		api(MINE);
 		AddressMgrAty mgr = start(AddressMgrAty.class, new Intent());
 		ListView list = mgr.findViewById(R.id.adrMgrList);
-		assertEquals("小蓝 | 13800138000 | 上海市 上海市 徐汇区 | 漕溪北路1号 | ", rows(list));
+		assertEquals("删除 | 小蓝 | 13800138000 | 默认 | 上海市 上海市 徐汇区 | 漕溪北路1号 | ", rows(list));
 
 		// 改：地区表还空着时也带出原地区
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -81,7 +81,7 @@ public class AddressJobsTest extends UserTest {
 		waitUntil(dtl::isFinishing);
 		shadowOf(mgr).receiveResult(add.intent, shadowOf(dtl).getResultCode(), null);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
-		assertEquals("阿蓝 | 13900139000 | 浙江省 杭州市 西湖区 | 文三路9号 | ;小蓝 | 13800138000 | 上海市 上海市 徐汇区 | 漕溪北路2号 | ", rows(list));
+		assertEquals("删除 | 阿蓝 | 13900139000 | 默认 | 浙江省 杭州市 西湖区 | 文三路9号 | ;删除 | 小蓝 | 13800138000 | 上海市 上海市 徐汇区 | 漕溪北路2号 | ", rows(list));
 		JSONObject made = ((JSONArray) ((JSONObject) api(MINE)).get("items")).getJSONObject(0);
 		assertEquals(1, made.getInt("isDefault"));
 
@@ -97,7 +97,7 @@ public class AddressJobsTest extends UserTest {
 		row.findViewById(R.id.delete).performClick();
 		waitUntil(() -> ShadowToast.showedToast(mgr.getString(R.string.delete_ok)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals("阿蓝", names(list));
+		assertEquals("删除 | 阿蓝 | 13900139000 | 默认 | 浙江省 杭州市 西湖区 | 文三路9号 | ", rows(list));
 		assertEquals(1, ((JSONArray) ((JSONObject) api(MINE)).get("items")).length());
 	}
 

@@ -7,12 +7,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elnerel.bluebox.R;
+import com.elnerel.bluebox.common.ui.VersionAty;
+import com.elnerel.bluebox.shopcart.util.ShopCartShowUtil;
 import com.elnerel.bluebox.user.UserTest;
+import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,21 +30,36 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingJobsTest extends UserTest {
 
+	/** 在头像弹窗里选：0 拍照，1 相册；返回该界面要的 Intent */
+	static Intent choose(UserSettingAty aty, int which) {
+		ListView list = aty.findViewById(R.id.userSettingList);
+		list.performItemClick(null, 0, 0);
+		((ViewGroup) aty.popupWindow.getContentView()).getChildAt(which).performClick();
+		return shadowOf(aty).getNextStartedActivityForResult().intent;
+	}
+
+	static Bitmap picture() {
+		return Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+	}
+
 	@Test
-	public void avatarFromGalleryAndNicknameAreKeptByServer() throws Exception {
+	public void avatarNicknameAreKeptByServerAndLogoutClearsLocalUser() throws Exception {
 		api("profile/view-crm-user.html");
 		UserSettingAty aty = start(UserSettingAty.class, new Intent());
-		ListView list = aty.findViewById(R.id.userSettingList);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		PopupWindow pop = aty.popupWindow;
-		System.out.println("popup " + texts(pop.getContentView()));
-		((android.view.ViewGroup) pop.getContentView()).getChildAt(1).performClick();
-		Intent pick = shadowOf(aty).getNextStartedActivityForResult().intent;
+		File avatar = new File(aty.AVATAR_PATH, aty.AVATAR_NAME);
+		Intent camera = choose(aty, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals(Uri.fromFile(avatar), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(aty).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(Uri.fromFile(avatar), shadowOf(aty).getNextStartedActivityForResult().intent.getData());
+
+		Intent pick = choose(aty, 1);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(aty).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(aty).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadowOf(aty).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(aty).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		assertEquals("com.android.camera.action.CROP " + picked, crop.getAction() + " " + crop.getData());
+		shadowOf(aty).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
 		waitUntil(aty::isFinishing);
 		assertEquals(aty.getString(R.string.avatar_change_ok), ShadowToast.getTextOfLatestToast());
 
@@ -43,7 +68,64 @@ public class SettingJobsTest extends UserTest {
 		nick.findViewById(R.id.updateNicknameOk).performClick();
 		waitUntil(nick::isFinishing);
 		JSONObject me = (JSONObject) api("profile/view-crm-user.html");
-		System.out.println(me);
 		assertEquals("蓝蓝", me.getString("name"));
+		try (InputStream in = new URL(me.getJSONObject("avatar").getString("absoluteMediaUrl")).openStream()) {
+			assertArrayEquals(Files.readAllBytes(avatar.toPath()), in.readAllBytes());
+		}
+
+		new ShopCartShowUtil(aty).saveNumber(3);
+		UserSettingAty exit = start(UserSettingAty.class, new Intent());
+		exit.findViewById(R.id.userSettingExit).performClick();
+		assertTrue(exit.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
+		assertEquals(0, new ShopCartShowUtil(exit).getNumber());
+		UserInfoDao dao = new UserInfoDao(exit);
+		dao.open();
+		assertNull(dao.getUserInfo().getToken());
+		dao.close();
+	}
+
+	@Test
+	public void noPictureAnEmptyNicknameAndFailedUpdatesAreTold() {
+		login();
+		UserSettingAty aty = start(UserSettingAty.class, new Intent());
+		shadowOf(aty).receiveResult(choose(aty, 1), Activity.RESULT_OK, null);
+		assertEquals(aty.getString(R.string.avatar_selection_failed_please_try_again), ShadowToast.getTextOfLatestToast());
+		UpdateNicknameAty nick = start(UpdateNicknameAty.class, new Intent());
+		nick.findViewById(R.id.updateNicknameOk).performClick();
+		assertEquals("请输入新昵称", ShadowToast.getTextOfLatestToast());
+
+		staleLogin();
+		aty = start(UserSettingAty.class, new Intent());
+		shadowOf(aty).receiveResult(choose(aty, 1), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+		shadowOf(aty).receiveResult(shadowOf(aty).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+		String failed = aty.getString(R.string.avatar_change_failed);
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(aty.isFinishing());
+		((EditText) nick.findViewById(R.id.updateNicknameInput)).setText("蓝蓝");
+		nick.findViewById(R.id.updateNicknameOk).performClick();
+		waitUntil(() -> "修改失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(nick.isFinishing());
+	}
+
+	@Test
+	public void systemSettingsClearTheImageCacheAndOpenAboutContactAndVersion() {
+		SysSettingAty aty = start(SysSettingAty.class, new Intent());
+		ListView list = aty.findViewById(R.id.sysSettingList);
+		assertEquals("清除缓存;关于锦尚志;联系我们;版本", names(list));
+		ImageLoader.getInstance().getMemoryCache().put("k", picture());
+		list.performItemClick(null, 0, 0);
+		assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
+		assertNull(ImageLoader.getInstance().getMemoryCache().get("k"));
+		String[] pages = {"关于锦尚志 http://prd.shop.example/embed/default/about.html", "联系我们 http://prd.shop.example/embed/default/contact.html"};
+		for (int i = 1; i <= 2; i++) {
+			list.performItemClick(null, i, i);
+			Intent web = next();
+			assertEquals("WebViewActivity", screen(web));
+			assertEquals(pages[i - 1], web.getStringExtra("title") + " " + web.getStringExtra("url"));
+		}
+		list.performItemClick(null, 3, 3);
+		VersionAty version = start(VersionAty.class, next());
+		assertTrue(texts(version), texts(version).contains("锦尚志：1"));
 	}
 }

@@ -1,0 +1,144 @@
+package com.elnerel.bluebox.user.bluebox.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elnerel.bluebox.R;
+import com.elnerel.bluebox.user.UserTest;
+import com.elnerel.bluebox.user.order.bean.OrderDetail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+public class BlueBoxJobsTest extends UserTest {
+	static final String BOXES = "mall/list-mall-blue-box.html?expand=mallBlueBoxHeaderStatus,mallBlueBoxDetail";
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** 服务器上盒子里用户挑的 sku */
+	String userSkus(int box) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		JSONArray ds = ((JSONObject) api(BOXES)).getJSONArray("items").getJSONObject(3 - box).getJSONArray("mallBlueBoxDetail");
+		for (int i = 0; i < ds.length(); i++)
+			if ("20".equals(ds.getJSONObject(i).getString("whoChoosedKey"))) sb.append(ds.getJSONObject(i).getJSONObject("mallProductSku").getString("id")).append(' ');
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void currentAndPastBoxesAndChoosingItemsForTheBox() throws Exception {
+		api("profile/crm-user-like-mall-product.html?mallProductId=1");
+		BlueBoxActivity aty = start(BlueBoxActivity.class, new Intent());
+		ListView boxes = aty.findViewById(R.id.listView);
+		assertEquals("五月蓝盒子 | 挑选中 | ", rows(boxes));
+		aty.findViewById(R.id.oldTime).performClick();
+		assertEquals("三月蓝盒子 | 已完成 | ", rows(boxes));
+		aty.findViewById(R.id.current).performClick();
+		assertEquals("五月蓝盒子 | 挑选中 | ", rows(boxes));
+		boxes.performItemClick(null, 0, 0);
+
+		ActivityController<BlueBoxDetailActivity> c = Robolectric.buildActivity(BlueBoxDetailActivity.class, next()).setup();
+		BlueBoxDetailActivity dtl = c.get();
+		GridView slots = dtl.findViewById(R.id.userChooseGrid);
+		assertEquals("碎花连衣裙 | ¥359 | ;", rows(slots));
+		assertEquals(2, ((GridView) dtl.findViewById(R.id.defaultGrid)).getAdapter().getCount());
+		slots.performItemClick(null, 1, 1);
+		IntentForResult choose = shadowOf(dtl).getNextStartedActivityForResult();
+		assertEquals("3 [2]", choose.intent.getStringExtra("mallBlueBoxHeaderId") + " " + choose.intent.getStringArrayListExtra("hasedId"));
+		slots.getAdapter().getView(0, null, slots).findViewById(R.id.deleteRL).performClick();
+		waitUntil(() -> rows(slots).equals(";"));
+		assertEquals("", userSkus(3));
+
+		// 从购物车加
+		BlueBoxChooseActivity ch = start(BlueBoxChooseActivity.class, choose.intent);
+		ListView goods = ch.findViewById(R.id.listView);
+		assertTrue(rows(goods), rows(goods).startsWith("牛仔外套"));
+		goods.performItemClick(null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(ch::isFinishing);
+
+		// 从收藏加：已在盒子里的商品不加；另一件选颜色尺码
+		BlueBoxChooseActivity fav = start(BlueBoxChooseActivity.class, choose.intent);
+		ListView liked = fav.findViewById(R.id.listView);
+		fav.findViewById(R.id.oldTime).performClick();
+		waitUntil(() -> liked.getAdapter() != null && names(liked).equals("蓝色衬衫;碎花连衣裙"));
+		liked.performItemClick(null, 1, 1);
+		assertEquals("重复添加", ShadowToast.getTextOfLatestToast());
+		liked.performItemClick(null, 0, 0);
+		waitUntil(() -> popup() != null);
+		View join = popup().getContentView();
+		((GridView) join.findViewById(R.id.chooseColorGrid)).performItemClick(null, 1, 1);
+		((GridView) join.findViewById(R.id.chooseSizeGrid)).performItemClick(null, 1, 1);
+		assertEquals("加入蓝盒子", ((TextView) join.findViewById(R.id.windowConfirm)).getText().toString());
+		join.findViewById(R.id.windowConfirm).performClick();
+		waitUntil(fav::isFinishing);
+		assertEquals("41 14", userSkus(3));
+
+		c.pause().stop().restart().start().resume();
+		waitUntil(() -> rows(slots).equals("牛仔外套 | ¥499 | ;蓝色衬衫 | ¥199 | "));
+	}
+
+	@Test
+	public void aReceivedBoxAppliesTheDiscountTiersToTheKeptItemsAndPays() throws Exception {
+		String list = new JSONObject().put("success", true).put("data", api(BOXES)).toString();
+		BlueBoxDetailActivity dtl = start(BlueBoxDetailActivity.class, new Intent().putExtra("listString", list).putExtra("position", 1));
+		ListView kept = dtl.findViewById(R.id.listView);
+		assertEquals("蓝色衬衫;碎花连衣裙;牛仔外套", names(kept));
+		TextView total = dtl.findViewById(R.id.totalPrice), old = dtl.findViewById(R.id.oldPrice), discount = dtl.findViewById(R.id.discount);
+		waitUntil(() -> "9折".equals(discount.getText().toString()));
+		assertEquals("¥951 ¥1057", total.getText() + " " + old.getText());
+		kept.getChildAt(2).performClick();
+		assertEquals("¥530 ¥558 9.5折 支付(2)", total.getText() + " " + old.getText() + " " + discount.getText() + " " + ((TextView) dtl.findViewById(R.id.payButton)).getText());
+		waitUntil(() -> discount.performClick() && popup() != null); // 折扣说明到了才弹出
+		assertEquals("满500元享9.5折;满1000元享9折;满1500元享8折", names(popup().getContentView().findViewById(R.id.listView)));
+
+		dtl.findViewById(R.id.payButton).performClick();
+		Intent pay = next();
+		assertEquals("OrderDetailAty create bluebox 2 ¥530", screen(pay) + " " + pay.getStringExtra("action") + " " + pay.getStringExtra("from") + " "
+				+ pay.getStringExtra("blueboxid") + " " + pay.getStringExtra("totalPrice"));
+		ArrayList<OrderDetail> details = pay.getParcelableArrayListExtra("details");
+		assertEquals(Arrays.asList("14", "21"), Arrays.asList(details.get(0).getProductSku().getId(), details.get(1).getProductSku().getId()));
+	}
+
+	@Test
+	public void failedLoadsAndAFullBoxAreTold() throws Exception {
+		api("mall/create-mall-blue-box-detail.html?mallBlueBoxHeaderId=3&mallProductSkuId=11");
+		BlueBoxChooseActivity ch = start(BlueBoxChooseActivity.class, new Intent().putExtra("mallBlueBoxHeaderId", "3")
+				.putStringArrayListExtra("hasedId", new ArrayList<>(Arrays.asList("2", "1"))));
+		ListView goods = ch.findViewById(R.id.listView);
+		rows(goods);
+		goods.performItemClick(null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ch.isFinishing());
+
+		staleLogin();
+		BlueBoxActivity bad = start(BlueBoxActivity.class, new Intent());
+		waitUntil(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.stop();
+		bad.findViewById(R.id.oldTime).performClick();
+		waitUntil(() -> bad.getString(R.string.network_request_failure).equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
