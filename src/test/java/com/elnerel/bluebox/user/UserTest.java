@@ -2,8 +2,8 @@ package com.elnerel.bluebox.user;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.AdapterView;
+import android.content.*;
+import android.widget.*;
 
 import com.elnerel.bluebox.AppTest;
 import com.elnerel.bluebox.login.bean.UserInfo;
@@ -13,19 +13,24 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-/** 我的页面各测试的小工具：直接问替身服务器、取下一个启动的界面 */
+/** 我的页面各测试的小工具 */
 public abstract class UserTest extends AppTest {
 	protected String token;
 
-	/** 已登录，替身服务器上 path 的应答的 data */
+	/** 以种子账户问替身服务器，返回应答的 data */
 	protected Object api(String path) throws Exception {
 		if (token == null) token = login();
 		try (InputStream in = new URL("https://rest.shop.example/v3/" + path + (path.contains("?") ? "&" : "?") + "access-token=" + token).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("data");
 		}
+	}
+
+	protected JSONArray items(String path) throws Exception {
+		return ((JSONObject) api(path)).getJSONArray("items");
 	}
 
 	/** 本地存着一个服务器不认的令牌 */

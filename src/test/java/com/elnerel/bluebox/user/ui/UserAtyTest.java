@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.*;
 
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.user.UserTest;
@@ -15,7 +15,7 @@ import com.elnerel.bluebox.user.setting.ui.UserSettingAty;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 public class UserAtyTest extends UserTest {
 

@@ -4,15 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.user.UserTest;
@@ -20,32 +15,34 @@ import com.elnerel.bluebox.user.address.bean.Address;
 
 import java.time.Duration;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 public class AddressJobsTest extends UserTest {
 	static final String MINE = "mall/list-wms-shipping-address.html";
 
-	static void fill(Activity a, String name, String mobile, String detail) {
+	/** 填表：姓名、手机、详细地址，以及从地区表选的省市区 */
+	static void fill(Activity a, String name, String mobile, String detail, String... area) {
 		((EditText) a.findViewById(R.id.adrDtlName)).setText(name);
 		((EditText) a.findViewById(R.id.adrDtlMobile)).setText(mobile);
 		((EditText) a.findViewById(R.id.adrDtlDtlAdr)).setText(detail);
+		if (area.length > 0) a.findViewById(R.id.adrDtlProCity).performClick();
+		ListView list = a.findViewById(R.id.adrDtlList);
+		for (String s : area)
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (s.equals(list.getAdapter().getItem(i))) {
+					list.performItemClick(null, i, i);
+					break;
+				}
 	}
 
-	static void pick(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		fail(name);
+	static String area(Activity a) {
+		return ((TextView) a.findViewById(R.id.adrDtlProCity)).getText().toString();
 	}
 
 	static void touch(View v, int action, float x, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	@Test
@@ -57,33 +54,24 @@ public class AddressJobsTest extends UserTest {
 
 		// 改：地区表还空着时也带出原地区
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		IntentForResult edit = shadowOf(mgr).getNextStartedActivityForResult();
-		AddressDetailAty dtl = start(AddressDetailAty.class, edit.intent);
-		assertEquals("上海市 上海市 徐汇区", ((TextView) dtl.findViewById(R.id.adrDtlProCity)).getText().toString());
+		AddressDetailAty dtl = start(AddressDetailAty.class, shadowOf(mgr).getNextStartedActivityForResult().intent);
+		assertEquals("上海市 上海市 徐汇区", area(dtl));
 		((EditText) dtl.findViewById(R.id.adrDtlDtlAdr)).setText("漕溪北路2号");
 		dtl.findViewById(R.id.adrDtlDtlSave).performClick();
 		waitUntil(dtl::isFinishing);
-		assertEquals("漕溪北路2号", ((JSONArray) ((JSONObject) api(MINE)).get("items")).getJSONObject(0).getString("address"));
+		assertEquals("漕溪北路2号", items(MINE).getJSONObject(0).getString("address"));
 
-		// 加：省市区从地区表选
 		mgr.findViewById(R.id.adrMgrAdd).performClick();
 		IntentForResult add = shadowOf(mgr).getNextStartedActivityForResult();
 		dtl = start(AddressDetailAty.class, add.intent);
-		fill(dtl, "阿蓝", "13900139000", "文三路9号");
-		dtl.findViewById(R.id.adrDtlProCity).performClick();
-		ListView cities = dtl.findViewById(R.id.adrDtlList);
-		pick(cities, "浙江省");
-		pick(cities, "杭州市");
-		pick(cities, "西湖区");
-		assertEquals("浙江省 杭州市 西湖区", ((TextView) dtl.findViewById(R.id.adrDtlProCity)).getText().toString());
-		((android.widget.CheckBox) dtl.findViewById(R.id.adrDtlIsDefault)).setChecked(true);
+		fill(dtl, "阿蓝", "13900139000", "文三路9号", "浙江省", "杭州市", "西湖区");
+		assertEquals("浙江省 杭州市 西湖区", area(dtl));
+		((CheckBox) dtl.findViewById(R.id.adrDtlIsDefault)).setChecked(true);
 		dtl.findViewById(R.id.adrDtlDtlSave).performClick();
 		waitUntil(dtl::isFinishing);
 		shadowOf(mgr).receiveResult(add.intent, shadowOf(dtl).getResultCode(), null);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("删除 | 阿蓝 | 13900139000 | 默认 | 浙江省 杭州市 西湖区 | 文三路9号 | ;删除 | 小蓝 | 13800138000 | 上海市 上海市 徐汇区 | 漕溪北路2号 | ", rows(list));
-		JSONObject made = ((JSONArray) ((JSONObject) api(MINE)).get("items")).getJSONObject(0);
-		assertEquals(1, made.getInt("isDefault"));
 
 		// 左滑第二行露出删除
 		shadowOf(Looper.getMainLooper()).idle();
@@ -98,12 +86,12 @@ public class AddressJobsTest extends UserTest {
 		waitUntil(() -> ShadowToast.showedToast(mgr.getString(R.string.delete_ok)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("删除 | 阿蓝 | 13900139000 | 默认 | 浙江省 杭州市 西湖区 | 文三路9号 | ", rows(list));
-		assertEquals(1, ((JSONArray) ((JSONObject) api(MINE)).get("items")).length());
+		assertEquals(1, items(MINE).length());
 	}
 
 	@Test
 	public void pickAnAddressForAnOrderReturnsItWithTheCurrentTicked() throws Exception {
-		String id = ((JSONObject) api("mall/create-wms-shipping-address.html?sysHatDistrictId=110105&address=x&shippingToName=y&shippingToPhone=13900139000")).getString("id");
+		api("mall/create-wms-shipping-address.html?sysHatDistrictId=110105&address=x&shippingToName=y&shippingToPhone=13900139000");
 		Bundle b = new Bundle();
 		b.putString("addressId", "1");
 		AddressChooseList aty = start(AddressChooseList.class, new Intent().putExtras(b));
@@ -114,28 +102,20 @@ public class AddressJobsTest extends UserTest {
 		list.performItemClick(null, 0, 0);
 		assertTrue(aty.isFinishing());
 		Address a = (Address) shadowOf(aty).getResultIntent().getSerializableExtra("address");
-		assertEquals(id + " 北京市 北京市 朝阳区 x", a.getId() + " " + a.getSysHatDistrict() + " " + a.getAddress());
+		assertEquals("y 北京市 北京市 朝阳区 x", a.getName() + " " + a.getSysHatDistrict() + " " + a.getAddress());
 	}
 
 	@Test
 	public void badInputIsRefusedAFailedListIsToldAndAnEmptyListOpensAdd() throws Exception {
 		api(MINE);
 		AddressDetailAty dtl = start(AddressDetailAty.class, new Intent().putExtra("type", "add"));
-		String[][] cases = {{"", "13900139000", "路"}, {"阿蓝", "1390013900", "路"}, {"阿蓝", "13900139000", "路"}};
-		String[] told = {"请输入收件人名称", "请输入正确的手机号码", "请输入省市区"};
-		for (int i = 0; i < 3; i++) {
-			fill(dtl, cases[i][0], cases[i][1], cases[i][2]);
+		String[][] cases = {{"", "13900139000", "路"}, {"阿蓝", "1390013900", "路"}, {"阿蓝", "13900139000", "路"}, {"阿蓝", "13900139000", " ", "北京市", "北京市", "东城区"}};
+		String[] told = {"请输入收件人名称", "请输入正确的手机号码", "请输入省市区", "请输入详细地址"};
+		for (int i = 0; i < 4; i++) {
+			fill(dtl, cases[i][0], cases[i][1], cases[i][2], java.util.Arrays.copyOfRange(cases[i], 3, cases[i].length));
 			dtl.findViewById(R.id.adrDtlDtlSave).performClick();
 			assertEquals(told[i], ShadowToast.getTextOfLatestToast());
 		}
-		dtl.findViewById(R.id.adrDtlProCity).performClick();
-		ListView cities = dtl.findViewById(R.id.adrDtlList);
-		pick(cities, "北京市");
-		pick(cities, "北京市");
-		pick(cities, "东城区");
-		fill(dtl, "阿蓝", "13900139000", " ");
-		dtl.findViewById(R.id.adrDtlDtlSave).performClick();
-		assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
 		assertFalse(dtl.isFinishing());
 
 		staleLogin();

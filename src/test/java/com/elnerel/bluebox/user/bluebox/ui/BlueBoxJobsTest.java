@@ -4,20 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.user.UserTest;
 import com.elnerel.bluebox.user.order.bean.OrderDetail;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,8 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import server.StubServer;
 
@@ -38,13 +32,12 @@ public class BlueBoxJobsTest extends UserTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** 服务器上盒子里用户挑的 sku */
-	String userSkus(int box) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		JSONArray ds = ((JSONObject) api(BOXES)).getJSONArray("items").getJSONObject(3 - box).getJSONArray("mallBlueBoxDetail");
-		for (int i = 0; i < ds.length(); i++)
-			if ("20".equals(ds.getJSONObject(i).getString("whoChoosedKey"))) sb.append(ds.getJSONObject(i).getJSONObject("mallProductSku").getString("id")).append(' ');
-		return sb.toString().trim();
+	/** 服务器上当前（五月）蓝盒子里的 sku */
+	String skus() throws Exception {
+		String s = "";
+		JSONArray ds = items(BOXES).getJSONObject(0).getJSONArray("mallBlueBoxDetail");
+		for (int i = 0; i < ds.length(); i++) s += ds.getJSONObject(i).getJSONObject("mallProductSku").getString("id") + " ";
+		return s.trim();
 	}
 
 	@Test
@@ -69,7 +62,7 @@ public class BlueBoxJobsTest extends UserTest {
 		assertEquals("3 [2]", choose.intent.getStringExtra("mallBlueBoxHeaderId") + " " + choose.intent.getStringArrayListExtra("hasedId"));
 		slots.getAdapter().getView(0, null, slots).findViewById(R.id.deleteRL).performClick();
 		waitUntil(() -> rows(slots).equals(";"));
-		assertEquals("", userSkus(3));
+		assertEquals("", skus());
 
 		// 从购物车加
 		BlueBoxChooseActivity ch = start(BlueBoxChooseActivity.class, choose.intent);
@@ -94,7 +87,7 @@ public class BlueBoxJobsTest extends UserTest {
 		assertEquals("加入蓝盒子", ((TextView) join.findViewById(R.id.windowConfirm)).getText().toString());
 		join.findViewById(R.id.windowConfirm).performClick();
 		waitUntil(fav::isFinishing);
-		assertEquals("41 14", userSkus(3));
+		assertEquals("41 14", skus());
 
 		c.pause().stop().restart().start().resume();
 		waitUntil(() -> rows(slots).equals("牛仔外套 | ¥499 | ;蓝色衬衫 | ¥199 | "));

@@ -2,9 +2,8 @@ package com.elnerel.bluebox.user.collect.ui;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
-import android.widget.GridView;
-import android.widget.ListView;
+import android.content.*;
+import android.widget.*;
 
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.user.UserTest;

@@ -4,9 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.content.*;
+import android.widget.*;
 
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.user.UserTest;
@@ -14,7 +13,7 @@ import com.elnerel.bluebox.user.ui.UserAty;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 public class CouponJobsTest extends UserTest {
 

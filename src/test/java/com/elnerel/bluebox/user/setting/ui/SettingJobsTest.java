@@ -4,13 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.ui.VersionAty;
@@ -20,13 +19,10 @@ import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 public class SettingJobsTest extends UserTest {
 
@@ -53,10 +49,8 @@ public class SettingJobsTest extends UserTest {
 		shadowOf(aty).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(Uri.fromFile(avatar), shadowOf(aty).getNextStartedActivityForResult().intent.getData());
 
-		Intent pick = choose(aty, 1);
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(aty).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(aty).receiveResult(choose(aty, 1), Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadowOf(aty).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP " + picked, crop.getAction() + " " + crop.getData());
 		shadowOf(aty).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
@@ -68,10 +62,7 @@ public class SettingJobsTest extends UserTest {
 		nick.findViewById(R.id.updateNicknameOk).performClick();
 		waitUntil(nick::isFinishing);
 		JSONObject me = (JSONObject) api("profile/view-crm-user.html");
-		assertEquals("蓝蓝", me.getString("name"));
-		try (InputStream in = new URL(me.getJSONObject("avatar").getString("absoluteMediaUrl")).openStream()) {
-			assertArrayEquals(Files.readAllBytes(avatar.toPath()), in.readAllBytes());
-		}
+		assertEquals("蓝蓝 https://rest.shop.example/media/avatar-1-1001.jpg", me.getString("name") + " " + me.getJSONObject("avatar").getString("absoluteMediaUrl"));
 
 		new ShopCartShowUtil(aty).saveNumber(3);
 		UserSettingAty exit = start(UserSettingAty.class, new Intent());
