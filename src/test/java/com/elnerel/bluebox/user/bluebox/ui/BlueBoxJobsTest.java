@@ -48,6 +48,11 @@ public class BlueBoxJobsTest extends UserTest {
 		assertEquals("五月蓝盒子 | 挑选中 | ", rows(boxes));
 		aty.findViewById(R.id.oldTime).performClick();
 		assertEquals("三月蓝盒子 | 已完成 | ", rows(boxes));
+		boxes.performItemClick(null, 0, 0);
+		ActivityController<BlueBoxDetailActivity> past = Robolectric.buildActivity(BlueBoxDetailActivity.class, next()).setup();
+		past.pause().stop().restart().start().resume();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // 重新加载完
+		assertEquals("三月蓝盒子 蓝色衬衫;碎花连衣裙;牛仔外套", ((TextView) past.get().findViewById(R.id.title)).getText() + " " + names(past.get().findViewById(R.id.listView)));
 		aty.findViewById(R.id.current).performClick();
 		assertEquals("五月蓝盒子 | 挑选中 | ", rows(boxes));
 		boxes.performItemClick(null, 0, 0);
