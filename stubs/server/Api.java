@@ -89,9 +89,11 @@ final class Api {
 		// 商品
 		m.put("/v4/mall/list-mall-product.html", r -> page(r, products(r), Api::brief));
 		m.put("/v3/search/search-mall-product.html", r -> {
-			var s = r.opt("keyword") == null ? "" : s(db.optJSONObject("schemes"), r.opt("keyword"));
+			var s = "";// 关键字恰是品牌或频道名时回 scheme：该品牌、频道的商品列表
+			for (JSONObject b : rows("brands")) if (s(b, "name").equals(r.opt("keyword"))) s = "&mallProductBrandId=" + s(b, "id");
+			for (JSONObject t : rows("tags")) if (s(t, "name").equals(r.opt("keyword"))) s = "&mallProductTagId=" + s(t, "id");
 			var d = page(r, products(r), Api::brief);
-			return s.isEmpty() ? d : put(d, "scheme", s);
+			return s.isEmpty() ? d : put(d, "scheme", "bluebox://app/productList/" + s);
 		});
 		m.put("/v3/search/refine-sphinx-mall-product-search-criteria.html", Api::criteria);
 		m.put(M + "view-mall-product.html", r -> detail(need("products", r.need("mallProductId"))));
@@ -417,7 +419,7 @@ final class Api {
 		double lo = dbl(r.opt("salePriceLow"), -1), hi = dbl(r.opt("salePriceHigh"), Double.MAX_VALUE);
 		var l = where(rows("products"), p -> {
 			List<String> tags = strs(p.optJSONArray("tagIds"));
-			var text = (s(p, "name") + " " + s(p, "brief") + " " + s(need("brands", s(p, "brandId")), "name")).toLowerCase();
+			var text = (s(p, "name") + " " + s(p, "brief") + " " + s(need("brands", s(p, "brandId")), "name") + " " + tags.stream().map(t -> s(need("tags", t), "name")).toList()).toLowerCase();
 			double price = p.optDouble("salePrice");
 			return (kw == null || text.contains(kw.toLowerCase())) && (brand == null || brand.equals(s(p, "brandId"))) && (cls == null || cls.equals(s(p, "classId")))
 					&& (tag == null || tags.contains(tag)) && tags.containsAll(tagIds) && price >= lo && price <= hi;

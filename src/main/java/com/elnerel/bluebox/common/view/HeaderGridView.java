@@ -42,7 +42,7 @@ public class HeaderGridView extends GridView {
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		headerAdp = new HeaderAdp(adapter);
-		super.setAdapter(headerAdp);
+		super.setAdapter(headers.isEmpty() ? adapter : headerAdp);// 没有头部时 getAdapter() 就是原适配器（选规格的弹窗强转它）
 	}
 
 	int columns() {

@@ -33,6 +33,7 @@ public class GoodsDetail {
 	public void setId(String id) { this.id = id; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
+	public String getBrief() { return brief; }
 	public void setBrief(String brief) { this.brief = brief; }
 	public void setProductId(String productId) { this.productId = productId; }
 	public double getSalePrice() { return salePrice; }

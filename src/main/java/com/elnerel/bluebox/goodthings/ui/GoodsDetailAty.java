@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -52,6 +53,8 @@ import com.elnerel.bluebox.common.bean.MallProductSku;
 import com.elnerel.bluebox.common.bean.MallProductTag;
 import com.elnerel.bluebox.common.bean.ShareObj;
 import com.elnerel.bluebox.common.listener.OnScrollChangeListener;
+import com.elnerel.bluebox.common.listener.OnShareListener;
+import com.elnerel.bluebox.common.sina.share.util.SinaShareUtil;
 import com.elnerel.bluebox.common.sqlite.dao.MeiWUCollectDao;
 import com.elnerel.bluebox.common.ui.TextFragment;
 import com.elnerel.bluebox.common.util.AppUtil;
@@ -69,6 +72,7 @@ import com.elnerel.bluebox.common.view.KeyValueView;
 import com.elnerel.bluebox.common.view.NewJoinShopCartView;
 import com.elnerel.bluebox.common.view.ScaleImageView;
 import com.elnerel.bluebox.common.view.ShareView;
+import com.elnerel.bluebox.common.wechat.share.WeChatShare;
 import com.elnerel.bluebox.goodthings.adapter.GoodsDetailDescribeListAdp;
 import com.elnerel.bluebox.goodthings.adapter.HRecylerViewAdapter;
 import com.elnerel.bluebox.goodthings.adapter.ImageAdapter;
@@ -1054,7 +1058,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 					setCollectRes();
 					ToastUtil.showShort(context, getString(R.string.collect_canceled));
 					dao.open();
-					dao.save(productId);
+					dao.delete(productId);
 					dao.close();
 				}else{
 					ToastUtil.showShort(context, GoodsJsonAnaly.analyFailedReason(response));
@@ -1133,6 +1137,38 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 	}
 	
 	void share(boolean ishave){
+		shareObj = new ShareObj();
+		shareObj.setTitle(bean.getName());
+		shareObj.setDescribe(bean.getBrief());
+		shareObj.setPicPath(ishave ? Environment.getExternalStorageDirectory() + "/BlueBox/share" + picName : null);
+		shareObj.setUrl("bluebox://app/product/" + productId);
+		shareView = new ShareView(context);
+		shareView.setOnShareListener(new OnShareListener() {
+			@Override
+			public void onWeChatTimeLine() {
+				new WeChatShare(GoodsDetailAty.this).shareTimeLine(shareObj);
+				shareView.hidePop();
+			}
+
+			@Override
+			public void onWeChatFriend() {
+				new WeChatShare(GoodsDetailAty.this).shareFriend(shareObj);
+				shareView.hidePop();
+			}
+
+			@Override
+			public void onSinaWeiBo() {
+				new SinaShareUtil(GoodsDetailAty.this).getWebpageObj(shareObj);
+				shareView.hidePop();
+			}
+
+			@Override
+			public void onDismiss() {}
+
+			@Override
+			public void onShareShow() {}
+		});
+		shareView.showAtLocation(findViewById(R.id.test));
 	}
 	
 	@Override
