@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -64,7 +63,7 @@ public class GoodThingsJobsTest extends AppTest {
 	GoodThingsAty home() {
 		GoodThingsAty a = start(GoodThingsAty.class, new Intent());
 		AbsListView grid = a.findViewById(R.id.goodsthings_gridview);
-		waitUntil(() -> grid.getAdapter() != null && grid.getCount() > 2);
+		waitUntil(() -> grid.getCount() > 2);
 		return a;
 	}
 
@@ -87,7 +86,7 @@ public class GoodThingsJobsTest extends AppTest {
 
 	static void scrollToEnd(AbsListView.OnScrollListener aty, AbsListView list) {
 		list.setSelection(list.getCount() - 1);
-		list.measure(list.getWidth() | 1 << 30, list.getHeight() | 1 << 30);
+		list.measure(list.getWidth() | 1 << 30, list.getHeight() | 1 << 30);// EXACTLY：按新的选中行重新布局
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		aty.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
@@ -196,7 +195,7 @@ public class GoodThingsJobsTest extends AppTest {
 	@Test
 	public void shopHomeShowsTheCachedListsWhenTheServerFails() {
 		StubServer.stop();
-		GoodThingsAty a = start(GoodThingsAty.class, new Intent());
+		start(GoodThingsAty.class, new Intent());
 		waitUntil(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(str(R.string.network_request_failure), ShadowToast.getTextOfLatestToast());
 		StubServer.start();
