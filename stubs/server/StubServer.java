@@ -94,6 +94,11 @@ public final class StubServer {
 		return sms.get(mobile);
 	}
 
+	/** 测试用：服务器当前的数据（各表），测试可读可添 */
+	public static synchronized JSONObject data() {
+		return db;
+	}
+
 	/** 测试用：直接为该手机号的账户签发 access-token */
 	public static synchronized String token(String mobile) {
 		JSONObject u = Api.account(mobile);

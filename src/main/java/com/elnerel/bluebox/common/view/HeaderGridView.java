@@ -45,12 +45,6 @@ public class HeaderGridView extends GridView {
 		super.setAdapter(headers.isEmpty() ? adapter : headerAdp);// 没有头部时 getAdapter() 就是原适配器（选规格的弹窗强转它）
 	}
 
-	// 没有头部时交出原适配器（调用方按原类型取用，如 NewJoinShopCartView）
-	@Override
-	public ListAdapter getAdapter() {
-		return headerAdp != null && headers.isEmpty() ? headerAdp.adapter : super.getAdapter();
-	}
-
 	int columns() {
 		return Math.max(1, getNumColumns());
 	}

@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -62,6 +61,7 @@ import com.elnerel.bluebox.common.util.DataUtil;
 import com.elnerel.bluebox.common.util.DialogUtil;
 import com.elnerel.bluebox.common.util.FileUtil;
 import com.elnerel.bluebox.common.util.GAUtil;
+import com.elnerel.bluebox.common.util.SDUtil;
 import com.elnerel.bluebox.common.util.SharedPreferencesUtil;
 import com.elnerel.bluebox.common.util.StockUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
@@ -1140,7 +1140,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		shareObj = new ShareObj();
 		shareObj.setTitle(bean.getName());
 		shareObj.setDescribe(bean.getBrief());
-		shareObj.setPicPath(ishave ? Environment.getExternalStorageDirectory() + "/BlueBox/share" + picName : null);
+		shareObj.setPicPath(ishave ? SDUtil.getShareDirPath() + picName : null);
 		shareObj.setUrl("bluebox://app/product/" + productId);
 		shareView = new ShareView(context);
 		shareView.setOnShareListener(new OnShareListener() {

@@ -27,7 +27,6 @@ import com.elnerel.bluebox.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -296,10 +295,8 @@ public class JinJiJobsTest extends AppTest {
 	}
 
 	/** 替身服务器的数据 */
-	public static JSONObject db() throws Exception {
-		Field f = StubServer.class.getDeclaredField("db");
-		f.setAccessible(true);
-		return (JSONObject) f.get(null);
+	public static JSONObject db() {
+		return StubServer.data();
 	}
 
 	public static JSONArray table(String name) throws Exception {

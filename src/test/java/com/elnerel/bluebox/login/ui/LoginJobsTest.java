@@ -20,7 +20,6 @@ import com.elnerel.bluebox.shopcart.ui.ShopCartAty;
 import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
 import com.elnerel.bluebox.wxapi.WXEntryActivity;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -184,9 +183,7 @@ public class LoginJobsTest extends AppTest {
 	/** 替身服务器里种子账户的记录 */
 	static JSONObject serverUser() {
 		try {
-			Field db = StubServer.class.getDeclaredField("db");
-			db.setAccessible(true);
-			return ((JSONObject) db.get(null)).getJSONArray("users").getJSONObject(0);
+			return StubServer.data().getJSONArray("users").getJSONObject(0);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -9,7 +9,6 @@ import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.user.UserTest;
 import com.elnerel.bluebox.user.ui.UserAty;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,9 +51,7 @@ public class CollectJobsTest extends UserTest {
 		assertEquals("https://prd.shop-api.example/embed/crm-article/view.html?id=101", i.getStringExtra("url"));
 
 		// 收藏满一页（20 件）以上：滚到底时取下一页
-		Field db = StubServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		JSONArray likes = ((JSONObject) db.get(null)).getJSONArray("likes");
+		JSONArray likes = StubServer.data().getJSONArray("likes");
 		for (int n = 0; n < 21; n++) likes.put(new JSONObject().put("id", "9" + n).put("userId", "1").put("kind", "product").put("targetId", "4"));
 		aty.findViewById(R.id.meiwu).performClick();
 		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
