@@ -1141,7 +1141,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		shareObj.setTitle(bean.getName());
 		shareObj.setDescribe(bean.getBrief());
 		shareObj.setPicPath(ishave ? SDUtil.getShareDirPath() + picName : null);
-		shareObj.setUrl("bluebox://app/product/" + productId);
+		shareObj.setUrl("http://prd.storefront.example/embed/mall-product/view.html?id=" + productId);
 		shareView = new ShareView(context);
 		shareView.setOnShareListener(new OnShareListener() {
 			@Override
