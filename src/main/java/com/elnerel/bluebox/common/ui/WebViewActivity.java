@@ -26,24 +26,22 @@ import com.android.volley.toolbox.Volley;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.bean.ShareObj;
 import com.elnerel.bluebox.common.json.BaseJsonAnaly;
-import com.elnerel.bluebox.common.listener.OnShareListener;
-import com.elnerel.bluebox.common.sina.share.util.SinaShareUtil;
 import com.elnerel.bluebox.common.sqlite.dao.SheSaidCollectDao;
 import com.elnerel.bluebox.common.util.DialogUtil;
 import com.elnerel.bluebox.common.util.FileUtil;
 import com.elnerel.bluebox.common.util.GAUtil;
 import com.elnerel.bluebox.common.util.SDUtil;
+import com.elnerel.bluebox.common.util.ShareUtil;
 import com.elnerel.bluebox.common.util.SharedPreferencesUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
 import com.elnerel.bluebox.common.view.ShareView;
-import com.elnerel.bluebox.common.wechat.share.WeChatShare;
 import com.elnerel.bluebox.login.ui.LoginActivity;
 import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
 
 /**
  * 内嵌的webView
  */
-public class WebViewActivity extends Activity implements View.OnClickListener, OnShareListener {
+public class WebViewActivity extends Activity implements View.OnClickListener {
 
 	private static final int LIKELOGIN = 1001;
 	View commonBackLayout;
@@ -180,11 +178,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, O
 		shareObj.setTitle(title);
 		shareObj.setPicPath(localPicPath);
 		shareObj.setUrl(url);
-		if (shareView == null) {
-			shareView = new ShareView(context);
-			shareView.setOnShareListener(this);
-		}
-		shareView.showAtLocation(commonRight);
+		shareView = ShareUtil.show(this, shareObj, commonRight);
 	}
 
 	public void createShareImg() {
@@ -229,32 +223,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener, O
 						handler.obtainMessage(fail).sendToTarget();
 					}
 				}));
-	}
-
-	@Override
-	public void onWeChatTimeLine() {
-		new WeChatShare(this).shareTimeLine(shareObj);
-		shareView.hidePop();
-	}
-
-	@Override
-	public void onWeChatFriend() {
-		new WeChatShare(this).shareFriend(shareObj);
-		shareView.hidePop();
-	}
-
-	@Override
-	public void onSinaWeiBo() {
-		new SinaShareUtil(this).getWebpageObj(shareObj);
-		shareView.hidePop();
-	}
-
-	@Override
-	public void onDismiss() {
-	}
-
-	@Override
-	public void onShareShow() {
 	}
 
 	@Override

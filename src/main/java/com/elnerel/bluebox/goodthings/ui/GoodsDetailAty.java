@@ -52,8 +52,6 @@ import com.elnerel.bluebox.common.bean.MallProductSku;
 import com.elnerel.bluebox.common.bean.MallProductTag;
 import com.elnerel.bluebox.common.bean.ShareObj;
 import com.elnerel.bluebox.common.listener.OnScrollChangeListener;
-import com.elnerel.bluebox.common.listener.OnShareListener;
-import com.elnerel.bluebox.common.sina.share.util.SinaShareUtil;
 import com.elnerel.bluebox.common.sqlite.dao.MeiWUCollectDao;
 import com.elnerel.bluebox.common.ui.TextFragment;
 import com.elnerel.bluebox.common.util.AppUtil;
@@ -62,6 +60,7 @@ import com.elnerel.bluebox.common.util.DialogUtil;
 import com.elnerel.bluebox.common.util.FileUtil;
 import com.elnerel.bluebox.common.util.GAUtil;
 import com.elnerel.bluebox.common.util.SDUtil;
+import com.elnerel.bluebox.common.util.ShareUtil;
 import com.elnerel.bluebox.common.util.SharedPreferencesUtil;
 import com.elnerel.bluebox.common.util.StockUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
@@ -72,7 +71,6 @@ import com.elnerel.bluebox.common.view.KeyValueView;
 import com.elnerel.bluebox.common.view.NewJoinShopCartView;
 import com.elnerel.bluebox.common.view.ScaleImageView;
 import com.elnerel.bluebox.common.view.ShareView;
-import com.elnerel.bluebox.common.wechat.share.WeChatShare;
 import com.elnerel.bluebox.goodthings.adapter.GoodsDetailDescribeListAdp;
 import com.elnerel.bluebox.goodthings.adapter.HRecylerViewAdapter;
 import com.elnerel.bluebox.goodthings.adapter.ImageAdapter;
@@ -1142,33 +1140,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		shareObj.setDescribe(bean.getBrief());
 		shareObj.setPicPath(ishave ? SDUtil.getShareDirPath() + picName : null);
 		shareObj.setUrl("http://prd.storefront.example/embed/mall-product/view.html?id=" + productId);
-		shareView = new ShareView(context);
-		shareView.setOnShareListener(new OnShareListener() {
-			@Override
-			public void onWeChatTimeLine() {
-				new WeChatShare(GoodsDetailAty.this).shareTimeLine(shareObj);
-				shareView.hidePop();
-			}
-
-			@Override
-			public void onWeChatFriend() {
-				new WeChatShare(GoodsDetailAty.this).shareFriend(shareObj);
-				shareView.hidePop();
-			}
-
-			@Override
-			public void onSinaWeiBo() {
-				new SinaShareUtil(GoodsDetailAty.this).getWebpageObj(shareObj);
-				shareView.hidePop();
-			}
-
-			@Override
-			public void onDismiss() {}
-
-			@Override
-			public void onShareShow() {}
-		});
-		shareView.showAtLocation(findViewById(R.id.test));
+		shareView = ShareUtil.show(this, shareObj, findViewById(R.id.test));
 	}
 	
 	@Override

@@ -35,20 +35,18 @@ import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.bean.CommentDetails;
 import com.elnerel.bluebox.common.bean.ShareObj;
 import com.elnerel.bluebox.common.json.BaseJsonAnaly;
-import com.elnerel.bluebox.common.listener.OnShareListener;
-import com.elnerel.bluebox.common.sina.share.util.SinaShareUtil;
 import com.elnerel.bluebox.common.sqlite.dao.JinJiCollectDao;
 import com.elnerel.bluebox.common.ui.ChildCommentAty;
 import com.elnerel.bluebox.common.util.DialogUtil;
 import com.elnerel.bluebox.common.util.FileUtil;
 import com.elnerel.bluebox.common.util.GAUtil;
 import com.elnerel.bluebox.common.util.SDUtil;
+import com.elnerel.bluebox.common.util.ShareUtil;
 import com.elnerel.bluebox.common.util.SharedPreferencesUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
 import com.elnerel.bluebox.common.view.CircleImageView;
 import com.elnerel.bluebox.common.view.CustomListView;
 import com.elnerel.bluebox.common.view.ShareView;
-import com.elnerel.bluebox.common.wechat.share.WeChatShare;
 import com.elnerel.bluebox.jinji.adapter.CommentListAdp;
 import com.elnerel.bluebox.jinji.adapter.JinJiDetailListAdp;
 import com.elnerel.bluebox.jinji.bean.Avatar;
@@ -68,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JinJiDetailAty extends Activity implements OnClickListener,
-		OnScrollListener, OnShareListener {
+		OnScrollListener {
 
 	View commonBackLayout;
 	TextView commonBackName;
@@ -871,37 +869,7 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 		shareObj.setDescribe(jinJiDetail == null ? "" : jinJiDetail.getDescribe());
 		shareObj.setPicPath(localPicPath);
 		shareObj.setUrl("http://prd.storefront.example/embed/mall-sale/view.html?id=" + saleId);
-		if (shareView == null) {
-			shareView = new ShareView(context);
-			shareView.setOnShareListener(this);
-		}
-		shareView.showAtLocation(commonRight);
-	}
-
-	@Override
-	public void onWeChatTimeLine() {
-		new WeChatShare(this).shareTimeLine(shareObj);
-		shareView.hidePop();
-	}
-
-	@Override
-	public void onWeChatFriend() {
-		new WeChatShare(this).shareFriend(shareObj);
-		shareView.hidePop();
-	}
-
-	@Override
-	public void onSinaWeiBo() {
-		new SinaShareUtil(this).getWebpageObj(shareObj);
-		shareView.hidePop();
-	}
-
-	@Override
-	public void onDismiss() {
-	}
-
-	@Override
-	public void onShareShow() {
+		shareView = ShareUtil.show(this, shareObj, commonRight);
 	}
 
 	String localPicPath;

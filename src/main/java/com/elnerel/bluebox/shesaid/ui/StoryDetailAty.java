@@ -22,18 +22,16 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.bean.ShareObj;
-import com.elnerel.bluebox.common.listener.OnShareListener;
-import com.elnerel.bluebox.common.sina.share.util.SinaShareUtil;
 import com.elnerel.bluebox.common.util.AppUtil;
 import com.elnerel.bluebox.common.util.DialogUtil;
 import com.elnerel.bluebox.common.util.FileUtil;
 import com.elnerel.bluebox.common.util.GAUtil;
 import com.elnerel.bluebox.common.util.ImageUtil;
 import com.elnerel.bluebox.common.util.SDUtil;
+import com.elnerel.bluebox.common.util.ShareUtil;
 import com.elnerel.bluebox.common.util.SharedPreferencesUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
 import com.elnerel.bluebox.common.view.ShareView;
-import com.elnerel.bluebox.common.wechat.share.WeChatShare;
 import com.elnerel.bluebox.goodthings.ui.GoodsDetailAty;
 import com.elnerel.bluebox.shesaid.adapter.ImageAdapter;
 import com.elnerel.bluebox.shesaid.bean.StoryDetail;
@@ -50,7 +48,7 @@ import java.util.ArrayList;
  * 故事（搭配）详情
  *
  */
-public class StoryDetailAty extends Activity implements View.OnClickListener, ViewPager.OnPageChangeListener, OnShareListener {
+public class StoryDetailAty extends Activity implements View.OnClickListener, ViewPager.OnPageChangeListener {
     String storyId;
     StoryDetail storyDetail;
     ArrayList<StoryMallSaleDetail> details;
@@ -296,37 +294,7 @@ public class StoryDetailAty extends Activity implements View.OnClickListener, Vi
         shareObj.setDescribe(storyDetail.getDescribe());
         shareObj.setPicPath(localPicPath);
         shareObj.setUrl("http://prd.storefront.example/embed/mall-sale/view.html?id=" + storyId);
-        if (shareView == null) {
-            shareView = new ShareView(context);
-            shareView.setOnShareListener(this);
-        }
-        shareView.showAtLocation(storyDtlViewPager);
-    }
-
-    @Override
-    public void onWeChatTimeLine() {
-        new WeChatShare(this).shareTimeLine(shareObj);
-        shareView.hidePop();
-    }
-
-    @Override
-    public void onWeChatFriend() {
-        new WeChatShare(this).shareFriend(shareObj);
-        shareView.hidePop();
-    }
-
-    @Override
-    public void onSinaWeiBo() {
-        new SinaShareUtil(this).getWebpageObj(shareObj);
-        shareView.hidePop();
-    }
-
-    @Override
-    public void onDismiss() {
-    }
-
-    @Override
-    public void onShareShow() {
+        shareView = ShareUtil.show(this, shareObj, storyDtlViewPager);
     }
 
     @Override
