@@ -161,8 +161,8 @@ public class ShopCartJobsTest extends AppTest {
 		dao.saveUserInfo(expired);
 		dao.close();
 		ShopCartAty e = cart().get();
-		waitUntil(() -> shadowOf(e).getNextStartedActivityForResult() != null);
-		assertEquals("重新登录", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(LoginActivity.class.getName(), shadowOf(e).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		String t = login();
 		http("/v3/mall/create-om-sale-order.html?access-token=" + t + "&wmsShippingAddressId=1&omSaleOrderPaymentChannelKey=20"
