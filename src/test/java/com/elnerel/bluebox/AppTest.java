@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.elnerel.bluebox.login.bean.UserInfo;
@@ -65,6 +67,23 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** 像用户那样点一下：控件须显示着、有宽有高（空文字也量得 1 px），文字控件还须有字（或提示），否则用户点不到 */
+	public static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		if (!view.isShown() || view.getWidth() <= 1 || view.getHeight() <= 1)
+			throw new AssertionError("not shown or 0 px: " + view + " " + view.getWidth() + "x" + view.getHeight());
+		if (view instanceof TextView && TextUtils.isEmpty(((TextView) view).getText()) && TextUtils.isEmpty(((TextView) view).getHint()))
+			throw new AssertionError("no label: " + view);
+		view.performClick();
+	}
+
+	/** 列表中显示着的第 position 行（先滚到它），供 tap 点其中的控件 */
+	public static View shownRow(AbsListView list, int position) {
+		list.setSelection(position);
+		waitUntil(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** 界面上显示着的全部文字 */

@@ -78,6 +78,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			if (!TextUtils.isEmpty(backName))
 				name = backName;
 			commonBackName.setText(name);
+			commonTitle.setText(title);
 			queue = Volley.newRequestQueue(context);
 			dialogUtil = new DialogUtil(context);
 			webView.loadUrl(url);

@@ -48,9 +48,9 @@ public class JinJiJobsTest extends AppTest {
 		TextView badge = jinJi.findViewById(R.id.commonShopCartNumber);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("12", badge.getText().toString());
-		jinJi.findViewById(R.id.commonJinJiLayout).performClick();
+		tap(jinJi.findViewById(R.id.commonJinJiLayout));
 		assertNull(shadowOf(jinJi).getNextStartedActivity());
-		jinJi.findViewById(R.id.commonSheSaidLayout).performClick();
+		tap(jinJi.findViewById(R.id.commonSheSaidLayout));
 		next(jinJi, SheSaidAty.class);
 		assertTrue(jinJi.isFinishing());
 	}
