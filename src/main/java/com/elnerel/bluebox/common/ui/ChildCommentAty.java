@@ -255,9 +255,11 @@ public class ChildCommentAty extends Activity implements View.OnClickListener {
                     CrmUser crmUser=new CrmUser();
                     crmUser.setId(userInfo.getId());
                     crmUser.setName(userInfo.getName());
-                    Avatar avatar=new Avatar();
-                    avatar.setAbsoluteMediaUrl(userInfo.getAvatar_url());
-                    crmUser.setAvatar(avatar);
+                    if (userInfo.getAvatar_url() != null) {
+                        Avatar avatar=new Avatar();
+                        avatar.setAbsoluteMediaUrl(userInfo.getAvatar_url());
+                        crmUser.setAvatar(avatar);
+                    }
                     commentDetails.setCrmUser(crmUser);
 
                     commentText.setText("");

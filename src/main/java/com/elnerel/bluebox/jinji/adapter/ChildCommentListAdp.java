@@ -66,8 +66,11 @@ public class ChildCommentListAdp extends BaseAdapter {
 		if (item.getCrmUser() != null) {
 			userName.setText(item.getCrmUser().getName());
 			commentDetails.setText(item.getComment());
-			String imgUrl = item.getCrmUser().getAvatar().getAbsoluteMediaUrl();
-			imgUrl = imgUrl.replace("dev", "prd");
+			String imgUrl = "";
+			if (item.getCrmUser().getAvatar() != null) {
+				imgUrl = item.getCrmUser().getAvatar().getAbsoluteMediaUrl();
+				imgUrl = imgUrl.replace("dev", "prd");
+			}
 			ImageLoader.getInstance().displayImage(imgUrl, userImage,options);
 		}
 		return convertView;

@@ -789,9 +789,11 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 					CrmUser crmUser = new CrmUser();
 					crmUser.setId(userInfo.getId());
 					crmUser.setName(userInfo.getName());
-					Avatar avatar = new Avatar();
-					avatar.setAbsoluteMediaUrl(userInfo.getAvatar_url());
-					crmUser.setAvatar(avatar);
+					if (userInfo.getAvatar_url() != null) {
+						Avatar avatar = new Avatar();
+						avatar.setAbsoluteMediaUrl(userInfo.getAvatar_url());
+						crmUser.setAvatar(avatar);
+					}
 					mDetails.setCrmUser(crmUser);
 					commentListAdp.updata(mDetails);
 					commentEditText.setText("");
