@@ -112,11 +112,11 @@ public class GoodThingsJobsTest extends AppTest {
 		assertEquals("&mallProductBrandId=2", i.getStringExtra("searchTerms"));
 		assertTrue(i.getBooleanExtra("showBrand", false));
 		assertEquals(str(R.string.good_things), i.getStringExtra("backName"));
-		a.findViewById(R.id.productAll).performClick();
+		tap(a.findViewById(R.id.productAll));
 		assertEquals("", opened(GoodsListAty.class).getStringExtra("searchTerms"));
-		a.findViewById(R.id.productChannelAll).performClick();
+		tap(a.findViewById(R.id.productChannelAll));
 		opened(ChannelListAty.class);
-		a.findViewById(R.id.productBrandAll).performClick();
+		tap(a.findViewById(R.id.productBrandAll));
 		opened(BrandListAty.class);
 		click(grid, 2);// 全部商品按上架先后，第一件是羊毛围巾
 		assertEquals("3", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("productId"));
@@ -130,13 +130,13 @@ public class GoodThingsJobsTest extends AppTest {
 
 	/** 首页点搜索框，在搜索页输入关键字（text 为空时点历史第 row 行），结果交回首页 */
 	static void search(GoodThingsAty a, String text, int row) {
-		a.findViewById(R.id.searchEditText).performClick();
+		tap(a.findViewById(R.id.searchEditText));
 		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(req, next());
 		NewSearchAty s = Robolectric.buildActivity(NewSearchAty.class, req).setup().get();
 		if (text != null) {
 			((EditText) s.findViewById(R.id.editText)).setText(text);
-			s.findViewById(R.id.search_button).performClick();
+			tap(s.findViewById(R.id.search_button));
 		} else {
 			click(s.findViewById(R.id.listView), row);
 		}
@@ -175,8 +175,7 @@ public class GoodThingsJobsTest extends AppTest {
 		assertEquals(15 + 1, h.getAdapter().getCount());// 15 行与清空按钮
 		assertEquals("k15", h.getAdapter().getItem(0));
 		assertEquals("k1", h.getAdapter().getItem(14));
-		ViewGroup clear = (ViewGroup) h.getAdapter().getView(15, null, h);
-		clear.getChildAt(0).performClick();
+		tap(((ViewGroup) shownRow(h, 15)).getChildAt(0));
 		assertEquals(0, history().getAdapter() == null ? 0 : history().getAdapter().getCount() - 1);
 	}
 
@@ -223,7 +222,7 @@ public class GoodThingsJobsTest extends AppTest {
 		GoodsListAty all = start(GoodsListAty.class, list("", false));
 		AbsListView grid = all.findViewById(R.id.goodsListGrid);
 		waitUntil(() -> grid.getCount() == 4);
-		all.findViewById(R.id.goodsListFilter).performClick();
+		tap(all.findViewById(R.id.goodsListFilter));
 		Intent req = shadowOf(all).getNextStartedActivityForResult().intent;
 		FilterAty f = start(FilterAty.class, req);
 		ListView words = f.findViewById(R.id.filterworldList);
@@ -236,16 +235,16 @@ public class GoodThingsJobsTest extends AppTest {
 		((EditText) f.findViewById(R.id.filterKeyWordInput)).setText("");
 		waitUntil(() -> words.getAdapter().getCount() == 0);
 
-		f.findViewById(R.id.filterBrand).performClick();
+		tap(f.findViewById(R.id.filterBrand));
 		assertEquals("Acme/1件", ((TextView) grid2.getAdapter().getView(2, null, grid2).findViewById(R.id.filterItemName)).getText());
 		click(grid2, 2);
 		TextView low = f.findViewById(R.id.filterPriceLow);
 		waitUntil(() -> low.getText().toString().equals("300"));// 价格区间随品牌收窄（359 元）
-		f.findViewById(R.id.filterClassify).performClick();
+		tap(f.findViewById(R.id.filterClassify));
 		assertEquals(2, grid2.getAdapter().getCount());// 全部 与 裙装
-		f.findViewById(R.id.filterPrice).performClick();
+		tap(f.findViewById(R.id.filterPrice));
 		f.onProgressChanged(300, 400);
-		f.findViewById(R.id.filterOK).performClick();
+		tap(f.findViewById(R.id.filterOK));
 		Intent result = shadowOf(f).getResultIntent();
 		assertEquals("&mallProductBrandId=2&salePriceLow=300&salePriceHigh=400", result.getStringExtra("searchTerms"));
 		shadowOf(all).receiveResult(req, Activity.RESULT_OK, result);

@@ -83,7 +83,7 @@ public class GoodsDetailJobsTest extends AppTest {
 
 	/** 未登录时先到登录页；登录成功后回到详情 */
 	ShadowActivity.IntentForResult loginFirst(GoodsDetailAty a, int button) {
-		a.findViewById(button).performClick();
+		tap(a.findViewById(button));
 		ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), req.intent.getComponent().getClassName());
 		assertEquals(req.intent, next());
@@ -94,7 +94,7 @@ public class GoodsDetailJobsTest extends AppTest {
 	public void goodsDetailShowsTheProductWithImagesTabsChannelsAndBrand() {
 		GoodsDetailAty a = detail("1");
 		String t = texts(a);
-		assertTrue(t, t.startsWith("蓝色衬衫 | ¥199.00 | 材质 | 棉 | 舒适透气，四季可穿 | 可选尺码 | S | M"));
+		assertTrue(t, t.startsWith("蓝色衬衫 | ¥199.00 | 加入购物车 | 收藏 | 分享 | 材质 | 棉 | 舒适透气，四季可穿 | 可选尺码 | S | M"));
 		assertTrue(t, t.contains("可选颜色 | 蓝色 | 白色") && t.contains("新品 | 通勤 | 蓝调 | 简约通勤女装"));
 		assertEquals(View.GONE, a.findViewById(R.id.noStockImage).getVisibility());
 
@@ -103,18 +103,18 @@ public class GoodsDetailJobsTest extends AppTest {
 		((ViewPager) a.findViewById(R.id.goodDtlViewPager)).setCurrentItem(1);
 		assertEquals(R.drawable.round_dot_green, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
 
-		a.findViewById(R.id.goodDtlReturnDesc).performClick();
+		tap(a.findViewById(R.id.goodDtlReturnDesc));
 		ViewPager tabs = a.findViewById(R.id.goodDtlTextViewPager);
 		assertEquals(2, tabs.getCurrentItem());
 		assertTrue(texts(tabs).contains(str(R.string.return_description_text)));
 
 		ViewGroup describes = a.findViewById(R.id.goodDtlDescribeParent);
-		describes.getChildAt(1).performClick();// 描述里的图片：全屏查看
+		tap(describes.getChildAt(1));// 描述里的图片：全屏查看
 		ViewPager big = (ViewPager) pop().getContentView();
 		assertTrue(pop().isShowing());
 		assertEquals(1, big.getAdapter().getCount());
 
-		a.findViewById(R.id.goodDtlBrandLayout).performClick();
+		tap(a.findViewById(R.id.goodDtlBrandLayout));
 		Intent i = next();
 		assertEquals(GoodsListAty.class.getName(), i.getComponent().getClassName());
 		assertEquals("&mallProductBrandId=1", i.getStringExtra("searchTerms"));
@@ -129,19 +129,19 @@ public class GoodsDetailJobsTest extends AppTest {
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
 		View picker = pop().getContentView();
 		click(picker.findViewById(R.id.chooseSizeGrid), 1);// 蓝色 M，库存 3
-		for (int k = 0; k < 3; k++) picker.findViewById(R.id.windowAdd).performClick();
-		picker.findViewById(R.id.windowConfirm).performClick();
+		for (int k = 0; k < 3; k++) picker.findViewById(R.id.windowAdd).performClick();// “+” 只一个字，量得 1 px，tap 当作空白
+		tap(picker.findViewById(R.id.windowConfirm));
 		assertEquals(str(R.string.has_joined_the_shopping_cart), toast());
 		assertEquals(1, new ShopCartShowUtil(a).getNumber());
 		JSONArray cart = get("https://rest.shop.example/v3/cart/list-cart.html?access-token=" + token).getJSONArray("items");
 		assertEquals("12", cart.getJSONObject(0).getJSONObject("mallProductSku").getString("id"));
 		assertEquals(3, cart.getJSONObject(0).getInt("quantity"));
 
-		a.findViewById(R.id.paynow_button).performClick();
+		tap(a.findViewById(R.id.paynow_button));
 		picker = pop().getContentView();
 		click(picker.findViewById(R.id.chooseColorGrid), 1);// 白色 M
 		click(picker.findViewById(R.id.chooseSizeGrid), 1);
-		picker.findViewById(R.id.windowConfirm).performClick();
+		tap(picker.findViewById(R.id.windowConfirm));
 		Intent i = next();
 		assertEquals(OrderDetailAty.class.getName(), i.getComponent().getClassName());
 		assertEquals("create", i.getStringExtra("action"));
@@ -157,7 +157,7 @@ public class GoodsDetailJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.noStockImage).getVisibility());
 		assertFalse(a.findViewById(R.id.addtoshopcart_button).isClickable());
 		assertFalse(a.findViewById(R.id.paynow_button).isClickable());
-		a.findViewById(R.id.payoradd).performClick();
+		tap(a.findViewById(R.id.payoradd));
 		assertEquals("没有库存", toast());
 
 		start(GoodsDetailAty.class, new Intent().putExtra("productId", "999"));
@@ -174,13 +174,13 @@ public class GoodsDetailJobsTest extends AppTest {
 		String token = login();
 		String likes = "https://rest.shop.example/v3/profile/list-crm-user-like-mall-product.html?access-token=" + token;
 		MeiWUCollectDao dao = new MeiWUCollectDao(a);
-		a.findViewById(R.id.goodDtlCollect).performClick();
+		tap(a.findViewById(R.id.goodDtlCollect));
 		assertEquals(str(R.string.collect_success), toast());
 		dao.open();
 		assertTrue(dao.query("1"));
 		dao.close();
 		assertTrue(get(likes).toString().contains("\"mallProductId\":\"1\""));
-		a.findViewById(R.id.goodDtlCollect).performClick();
+		tap(a.findViewById(R.id.goodDtlCollect));
 		assertEquals(str(R.string.collect_canceled), toast());
 		dao.open();
 		assertFalse(dao.query("1"));
@@ -217,12 +217,12 @@ public class GoodsDetailJobsTest extends AppTest {
 	@Test
 	public void shareShowsThePopupAndHandsTheProductToWeChat() {
 		GoodsDetailAty a = detail("1");
-		a.findViewById(R.id.goodDtlShare).performClick();
+		tap(a.findViewById(R.id.goodDtlShare));
 		waitUntil(() -> pop() != null && pop().getContentView() instanceof ShareView);
 		PopupWindow share = pop();
 		assertTrue(share.isShowing());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "BlueBox/share/p1.jpg").exists());// 分享图已下载
-		share.getContentView().findViewById(R.id.shareWXFriendLayout).performClick();
+		tap(share.getContentView().findViewById(R.id.shareWXFriendLayout));
 		Intent wx = next();
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
 		assertFalse(share.isShowing());
