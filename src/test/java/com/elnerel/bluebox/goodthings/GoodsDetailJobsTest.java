@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elnerel.bluebox.AppTest;
 import com.elnerel.bluebox.R;
+import com.elnerel.bluebox.common.bean.ShareObj;
 import com.elnerel.bluebox.common.sqlite.dao.MeiWUCollectDao;
 import com.elnerel.bluebox.common.view.ShareView;
 import com.elnerel.bluebox.goodthings.customer.CustomerAty;
@@ -40,7 +41,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
 import server.StubServer;
 
 /** 商品详情：展示、加入购物车与立即购买、收藏、客服、分享 */
@@ -196,8 +200,9 @@ public class GoodsDetailJobsTest extends AppTest {
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent chat = next();
-		assertEquals("rong", chat.getData().getScheme());
-		assertEquals("YOUR_CUSTOMER_SERVICE_ID", chat.getData().getQueryParameter("targetId"));
+		Conversation talk = RongIM.getInstance().getRongIMClient().getConversationList().get(0);// 应用开始的客服会话
+		assertEquals("YOUR_CUSTOMER_SERVICE_ID", talk.getTargetId());
+		assertEquals("客服", talk.getConversationTitle());
 		assertTrue(a.getSharedPreferences("count", 0).getString("tokentocustomer", "").startsWith("im-1-"));
 		assertEquals(CustomerAty.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 
@@ -221,7 +226,11 @@ public class GoodsDetailJobsTest extends AppTest {
 		waitUntil(() -> pop() != null && pop().getContentView() instanceof ShareView);
 		PopupWindow share = pop();
 		assertTrue(share.isShowing());
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "BlueBox/share/p1.jpg").exists());// 分享图已下载
+		ShareObj shared = ReflectionHelpers.getField(a, "shareObj");// 交给微信的分享内容
+		assertEquals("蓝色衬衫", shared.getTitle());
+		File pic = new File(shared.getPicPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "BlueBox/share/p1.jpg"), pic);// 商品封面已下载
+		assertTrue(pic.length() > 0);
 		tap(share.getContentView().findViewById(R.id.shareWXFriendLayout));
 		Intent wx = next();
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
