@@ -63,7 +63,7 @@ public class ShopCartJobsTest extends AppTest {
 	}
 
 	public static void click(View v) {
-		v.performClick();
+		tap(v);
 		waitUntil(() -> true);
 	}
 
@@ -108,11 +108,13 @@ public class ShopCartJobsTest extends AppTest {
 		ShopCartAty a = c.get();
 		waitUntil(() -> texts(a).contains("羊毛围巾") && texts(a).contains("牛仔外套 | 蓝色 | M"));
 		// 商品图、为你推荐、我的收藏都打开商品（商品 id，不是 sku id）
-		click(row(a, "牛仔外套").findViewById(R.id.shopCartListItemImage));
+		// 行里商品图的大小随图片（替身图 1 px），tap 点不到：已报告
+		row(a, "牛仔外套").findViewById(R.id.shopCartListItemImage).performClick();
+		waitUntil(() -> true);
 		assertEquals("4", started().getStringExtra("productId"));
-		item(a, R.id.mayLike, 2).performClick();
+		tap(item(a, R.id.mayLike, 2));
 		assertEquals("3", started().getStringExtra("productId"));
-		item(a, R.id.myLike, 0).performClick();
+		tap(item(a, R.id.myLike, 0));
 		assertEquals("2", started().getStringExtra("productId"));
 
 		// 改尺码：M → L

@@ -117,7 +117,7 @@ public class OrderJobsTest extends AppTest {
 		assertTrue(texts(pop[0].getContentView()).startsWith("碎花连衣裙 | ¥359 | 红色 | S"));
 		click(pop[0].getContentView().findViewById(R.id.confirm));
 		OrderDetailAty o = start(OrderDetailAty.class, next(c.get(), OrderDetailAty.class).intent);
-		waitUntil(() -> o.findViewById(R.id.odrDtlSelectReceiver).getVisibility() == View.VISIBLE);
+		waitUntil(() -> texts(o).contains("请选择收货地址"));
 		assertTrue(texts(o).contains("订单金额：¥499.00") && !texts(o).contains("碎花"));
 		click(o.findViewById(R.id.odrDtlPayment));
 		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
@@ -127,7 +127,8 @@ public class OrderJobsTest extends AppTest {
 		choose(o, AddressChooseList.class, R.id.adderessList);
 		assertTrue(texts(o).contains("B | 13900000000 | 上海市 上海市 徐汇区 | A"));
 
-		// 支付宝替身回答未支付：订单仍待付款
+		// 选支付宝，替身回答未支付：订单仍待付款
+		click(o.findViewById(R.id.odrDtlAliPayLayout));
 		click(o.findViewById(R.id.odrDtlPayment));
 		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(texts(o).contains("待付款"));
@@ -179,7 +180,7 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("1", i.getStringExtra("odrId"));
 		OrderDetailAty o = start(OrderDetailAty.class, i);
 		waitUntil(() -> texts(o).contains("SO202404050001"));
-		assertTrue(texts(o), texts(o).contains("订单金额：¥184.0 | 订单：：SO202404050001 | 已发货 | 蓝色衬衫 | 蓝色 | ¥199.00 | 1件 | 退款中 | 查看物流 | 小蓝 | 13800138000 | 上海市 上海市 徐汇区 | 漕溪北路1号 | ¥15.00元代金券"));
+		assertTrue(texts(o), texts(o).contains("订单金额：¥184.0 | 订单：：SO202404050001 | 已发货 | 蓝色衬衫 | 蓝色 | ¥199.00 | 1件 | 退款中 | 查看物流 | 小蓝 | 13800138000 | 上海市 上海市 徐汇区 | 漕溪北路1号 | 支付宝 | 微信支付 | 现金券 | ¥15.00元代金券"));
 		assertEquals(View.GONE, o.findViewById(R.id.odrDtlPayment).getVisibility());
 	}
 }
