@@ -23,8 +23,11 @@ public class H5AuthActivityTest {
 		WebView webView = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 		assertFalse(aty.isFinishing());
+		// 页面里唤起支付宝的链接不交给网页；没装支付宝时什么也不打开
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "alipays://platformapi/startApp?appId=1"));
+		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+		assertNull(shadowOf(aty).getNextStartedActivity());
 
 		assertTrue(Robolectric.buildActivity(H5AuthActivity.class, new Intent()).setup().get().isFinishing());
-		assertTrue(Robolectric.buildActivity(H5AuthActivity.class, new Intent().putExtra("url", "alipays://x")).setup().get().isFinishing());
 	}
 }

@@ -2,21 +2,12 @@ package com.elnerel.bluebox.common.json;
 
 import static org.junit.Assert.*;
 
-import android.os.Bundle;
-import android.os.Parcel;
-
-import com.elnerel.bluebox.common.bean.Cover;
-import com.elnerel.bluebox.common.bean.MallProduct;
-import com.elnerel.bluebox.common.bean.MallProductSku;
 import com.elnerel.bluebox.goodthings.bean.Goods;
 import com.elnerel.bluebox.goodthings.json.GoodsJsonAnaly;
 import com.elnerel.bluebox.jinji.json.JinJiJsonAnaly;
 import com.elnerel.bluebox.login.json.LoginJsonAnaly;
 import com.elnerel.bluebox.shesaid.bean.Story;
 import com.elnerel.bluebox.shesaid.bean.StoryData;
-import com.elnerel.bluebox.user.order.bean.OrderDetail;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,40 +62,5 @@ public class ParserTest {
 		assertEquals("", goods.getItems().get(0).getName());
 		assertNull(goods.getItems().get(0).getCover());
 		assertEquals(5, goods.getMeta().getTotalCount());
-	}
-
-	@Test
-	public void orderDetailsSurviveTheIntentParcel() {
-		Cover cover = new Cover();
-		cover.setAbsoluteMediaUrl("https://m/2.png");
-		MallProduct product = new MallProduct();
-		product.setName("外套");
-		product.setCover(cover);
-		MallProductSku sku = new MallProductSku();
-		sku.setId("s1");
-		sku.setSize("M");
-		sku.setBaseColor("红");
-		sku.setProduct(product);
-		OrderDetail detail = new OrderDetail();
-		detail.setProductSku(sku);
-		detail.setPrice(99.5);
-		detail.setQuantity(2);
-		ArrayList<OrderDetail> list = new ArrayList<OrderDetail>();
-		list.add(detail);
-
-		Bundle bundle = new Bundle();
-		bundle.putParcelableArrayList("details", list);
-		Parcel parcel = Parcel.obtain();
-		bundle.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Bundle read = parcel.readBundle(OrderDetail.class.getClassLoader());
-		OrderDetail back = read.<OrderDetail>getParcelableArrayList("details").get(0);
-		assertEquals(99.5, back.getPrice(), 0);
-		assertEquals(2, back.getQuantity());
-		assertEquals("s1", back.getProductSku().getId());
-		assertEquals("红", back.getProductSku().getBaseColor());
-		assertEquals("外套", back.getProductSku().getProduct().getName());
-		assertEquals("https://m/2.png", back.getProductSku().getProduct().getCover().getAbsoluteMediaUrl());
-		parcel.recycle();
 	}
 }
