@@ -48,7 +48,7 @@ public class LoginJobsTest extends AppTest {
 		assertEquals(new ResourceMgr(app).getVideoPath(), shadowOf(login.loginVideo).getVideoPath());
 		assertEquals(ShadowVideoView.START, shadowOf(login.loginVideo).getCurrentVideoState());
 
-		login.findViewById(R.id.loginJXLogin).performClick();
+		tap(login.findViewById(R.id.loginJXLogin));
 		IntentForResult jx = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(JXLoginAty.class.getName(), jx.intent.getComponent().getClassName());
 		JXLoginAty aty = jxLogin(jx.intent, MOBILE, "123456");
@@ -79,11 +79,11 @@ public class LoginJobsTest extends AppTest {
 		assertFalse(aty.isFinishing());
 
 		LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-		login.findViewById(R.id.loginJXLogin).performClick();
+		tap(login.findViewById(R.id.loginJXLogin));
 		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("token", "bad"));
 		waitUntil(() -> app.getString(R.string.for_failure_to_obtain_user_information_please_login_again).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
-		login.findViewById(R.id.loginClose).performClick();
+		tap(login.findViewById(R.id.loginClose));
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
 		assertNull(user().getToken());
@@ -98,15 +98,15 @@ public class LoginJobsTest extends AppTest {
 	public void registerWithSmsCodeLogsTheNewAccountIn() {
 		String mobile = "13900139000";
 		LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
-		login.findViewById(R.id.loginRegister).performClick();
+		tap(login.findViewById(R.id.loginRegister));
 		IntentForResult reg = shadowOf(login).getNextStartedActivityForResult();
 		RegisterAty aty = start(RegisterAty.class, reg.intent);
 		type(aty, R.id.registerMobile, mobile);
-		aty.findViewById(R.id.registerGetVerifyCode).performClick();
+		tap(aty.findViewById(R.id.registerGetVerifyCode));
 		waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		type(aty, R.id.registerVerifyCode, StubServer.smsCode(mobile));
 		type(aty, R.id.registerPassword, "abcdef");
-		aty.findViewById(R.id.registerRegister).performClick();
+		tap(aty.findViewById(R.id.registerRegister));
 		waitUntil(aty::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(aty).getResultCode());
 
@@ -122,14 +122,14 @@ public class LoginJobsTest extends AppTest {
 	public void registerRefusesARepeatedMobileAndAWrongCode() {
 		RegisterAty aty = start(RegisterAty.class, new Intent(app, RegisterAty.class));
 		type(aty, R.id.registerMobile, MOBILE);
-		aty.findViewById(R.id.registerGetVerifyCode).performClick();
+		tap(aty.findViewById(R.id.registerGetVerifyCode));
 		waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
 		type(aty, R.id.registerMobile, "13900139000");
-		aty.findViewById(R.id.registerGetVerifyCode).performClick();
+		tap(aty.findViewById(R.id.registerGetVerifyCode));
 		waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		type(aty, R.id.registerVerifyCode, "12345");
 		type(aty, R.id.registerPassword, "abcdef");
-		aty.findViewById(R.id.registerRegister).performClick();
+		tap(aty.findViewById(R.id.registerRegister));
 		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(aty.isFinishing());
 	}
@@ -137,7 +137,7 @@ public class LoginJobsTest extends AppTest {
 	@Test
 	public void weChatLoginCancelledShowsFailureAndLogsNobodyIn() {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup();
-		c.get().findViewById(R.id.loginWeChatIcon).performClick();
+		tap(c.get().findViewById(R.id.loginWeChatIcon));
 		Intent wx = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, wx).setup().get().isFinishing());
@@ -153,7 +153,7 @@ public class LoginJobsTest extends AppTest {
 		IntentForResult toLogin = shadowOf(cart).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
 		LoginActivity login = start(LoginActivity.class, toLogin.intent);
-		login.findViewById(R.id.loginJXLogin).performClick();
+		tap(login.findViewById(R.id.loginJXLogin));
 		IntentForResult jx = shadowOf(login).getNextStartedActivityForResult();
 		JXLoginAty aty = jxLogin(jx.intent, MOBILE, "123456");
 		waitUntil(aty::isFinishing);
@@ -176,7 +176,7 @@ public class LoginJobsTest extends AppTest {
 	JXLoginAty jxLogin(JXLoginAty aty, String mobile, String password) {
 		type(aty, R.id.loginMobile, mobile);
 		type(aty, R.id.loginPassword, password);
-		aty.findViewById(R.id.loginLogin).performClick();
+		tap(aty.findViewById(R.id.loginLogin));
 		return aty;
 	}
 

@@ -27,29 +27,29 @@ public class UserAtyTest extends UserTest {
 		String t = texts(aty);
 		assertTrue(t, t.contains("订单 1") && t.contains("现金券 1") && t.contains("收藏 1") && t.contains("蓝盒子 3 挑选中"));
 		assertTrue(aty.getSupportFragmentManager().findFragmentById(R.id.userContent) instanceof OrderFrm);
-		aty.findViewById(R.id.userCoupon).performClick();
+		tap(aty.findViewById(R.id.userCoupon));
 		waitUntil(() -> aty.getSupportFragmentManager().findFragmentById(R.id.userContent) instanceof CouponFrm);
-		aty.findViewById(R.id.userCollect).performClick();
+		tap(aty.findViewById(R.id.userCollect));
 		waitUntil(() -> aty.getSupportFragmentManager().findFragmentById(R.id.userContent) instanceof CollectFrm);
-		aty.findViewById(R.id.userSysSetting).performClick();
+		tap(aty.findViewById(R.id.userSysSetting));
 		assertEquals("SysSettingAty", screen(next()));
-		aty.findViewById(R.id.userBlueBox).performClick();
+		tap(aty.findViewById(R.id.userBlueBox));
 		assertEquals("BlueBoxActivity", screen(next()));
 
 		// 设置页返回：昵称改过则头部更新；退出登录则去登录
-		aty.findViewById(R.id.userSetting).performClick();
+		tap(aty.findViewById(R.id.userSetting));
 		IntentForResult setting = shadowOf(aty).getNextStartedActivityForResult();
 		assertEquals("UserSettingAty", screen(setting.intent));
 		api("profile/update-crm-user.html?CrmUser%5Bname%5D=%E8%93%9D%E8%93%9D");
 		UserSettingAty s = start(UserSettingAty.class, setting.intent);
-		s.findViewById(R.id.commonBackLayout).performClick();
+		tap(s.findViewById(R.id.commonBackLayout));
 		shadowOf(aty).receiveResult(setting.intent, shadowOf(s).getResultCode(), null);
 		waitUntil(() -> texts(aty).contains("蓝蓝"));
 
-		aty.findViewById(R.id.userSetting).performClick();
+		tap(aty.findViewById(R.id.userSetting));
 		setting = shadowOf(aty).getNextStartedActivityForResult();
 		s = start(UserSettingAty.class, setting.intent);
-		s.findViewById(R.id.userSettingExit).performClick();
+		tap(s.findViewById(R.id.userSettingExit));
 		assertTrue(s.isFinishing());
 		shadowOf(aty).receiveResult(setting.intent, shadowOf(s).getResultCode(), null);
 		assertEquals("LoginActivity", screen(shadowOf(aty).getNextStartedActivityForResult().intent));

@@ -25,15 +25,15 @@ public class ResetPasswordJobsTest extends AppTest {
 	@Test
 	public void resetPasswordThenOnlyTheNewOneLogsIn() {
 		JXLoginAty jx = start(JXLoginAty.class, new Intent(app, JXLoginAty.class));
-		jx.findViewById(R.id.loginForgetPassword).performClick();
+		tap(jx.findViewById(R.id.loginForgetPassword));
 		Intent next = shadowOf(jx).getNextStartedActivity();
 		assertEquals(ResetPasswordAty.class.getName(), next.getComponent().getClassName());
 		ResetPasswordAty aty = start(ResetPasswordAty.class, next);
 		fill(aty, MOBILE, "", "654321", "654321");
-		aty.findViewById(R.id.rePwGetVerifyCode).performClick();
+		tap(aty.findViewById(R.id.rePwGetVerifyCode));
 		waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		fill(aty, MOBILE, StubServer.smsCode(MOBILE), "654321", "654321");
-		aty.findViewById(R.id.rePwReset).performClick();
+		tap(aty.findViewById(R.id.rePwReset));
 		waitUntil(aty::isFinishing);
 
 		login(jx, "123456");
@@ -49,13 +49,13 @@ public class ResetPasswordJobsTest extends AppTest {
 	public void resetRefusesUnknownMobileMismatchAndWrongCode() {
 		ResetPasswordAty aty = start(ResetPasswordAty.class, new Intent(app, ResetPasswordAty.class));
 		fill(aty, "13900139000", "", "", "");
-		aty.findViewById(R.id.rePwGetVerifyCode).performClick();
+		tap(aty.findViewById(R.id.rePwGetVerifyCode));
 		waitUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 		fill(aty, MOBILE, "12345", "654321", "654322");
-		aty.findViewById(R.id.rePwReset).performClick();
+		tap(aty.findViewById(R.id.rePwReset));
 		assertEquals("两次密码输入不一致!", ShadowToast.getTextOfLatestToast());
 		fill(aty, MOBILE, "12345", "654321", "654321");
-		aty.findViewById(R.id.rePwReset).performClick();
+		tap(aty.findViewById(R.id.rePwReset));
 		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(aty.isFinishing());
 	}
@@ -70,6 +70,6 @@ public class ResetPasswordJobsTest extends AppTest {
 	static void login(JXLoginAty jx, String password) {
 		((EditText) jx.findViewById(R.id.loginMobile)).setText(MOBILE);
 		((EditText) jx.findViewById(R.id.loginPassword)).setText(password);
-		jx.findViewById(R.id.loginLogin).performClick();
+		tap(jx.findViewById(R.id.loginLogin));
 	}
 }

@@ -30,7 +30,7 @@ public class SettingJobsTest extends UserTest {
 	static Intent choose(UserSettingAty aty, int which) {
 		ListView list = aty.findViewById(R.id.userSettingList);
 		list.performItemClick(null, 0, 0);
-		((ViewGroup) aty.popupWindow.getContentView()).getChildAt(which).performClick();
+		tap(((ViewGroup) aty.popupWindow.getContentView()).getChildAt(which));
 		return shadowOf(aty).getNextStartedActivityForResult().intent;
 	}
 
@@ -59,14 +59,14 @@ public class SettingJobsTest extends UserTest {
 
 		UpdateNicknameAty nick = start(UpdateNicknameAty.class, new Intent());
 		((EditText) nick.findViewById(R.id.updateNicknameInput)).setText(" 蓝蓝 ");
-		nick.findViewById(R.id.updateNicknameOk).performClick();
+		tap(nick.findViewById(R.id.updateNicknameOk));
 		waitUntil(nick::isFinishing);
 		JSONObject me = (JSONObject) api("profile/view-crm-user.html");
 		assertEquals("蓝蓝 https://rest.shop.example/media/avatar-1-1001.jpg", me.getString("name") + " " + me.getJSONObject("avatar").getString("absoluteMediaUrl"));
 
 		new ShopCartShowUtil(aty).saveNumber(3);
 		UserSettingAty exit = start(UserSettingAty.class, new Intent());
-		exit.findViewById(R.id.userSettingExit).performClick();
+		tap(exit.findViewById(R.id.userSettingExit));
 		assertTrue(exit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
 		assertEquals(0, new ShopCartShowUtil(exit).getNumber());
@@ -83,7 +83,7 @@ public class SettingJobsTest extends UserTest {
 		shadowOf(aty).receiveResult(choose(aty, 1), Activity.RESULT_OK, null);
 		assertEquals(aty.getString(R.string.avatar_selection_failed_please_try_again), ShadowToast.getTextOfLatestToast());
 		UpdateNicknameAty nick = start(UpdateNicknameAty.class, new Intent());
-		nick.findViewById(R.id.updateNicknameOk).performClick();
+		tap(nick.findViewById(R.id.updateNicknameOk));
 		assertEquals("请输入新昵称", ShadowToast.getTextOfLatestToast());
 
 		staleLogin();
@@ -94,7 +94,7 @@ public class SettingJobsTest extends UserTest {
 		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(aty.isFinishing());
 		((EditText) nick.findViewById(R.id.updateNicknameInput)).setText("蓝蓝");
-		nick.findViewById(R.id.updateNicknameOk).performClick();
+		tap(nick.findViewById(R.id.updateNicknameOk));
 		waitUntil(() -> "修改失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(nick.isFinishing());
 	}
