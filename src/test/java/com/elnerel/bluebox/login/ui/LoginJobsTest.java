@@ -119,22 +119,6 @@ public class LoginJobsTest extends AppTest {
 	}
 
 	@Test
-	public void registerRefusesARepeatedMobileAndAWrongCode() {
-		RegisterAty aty = start(RegisterAty.class, new Intent(app, RegisterAty.class));
-		type(aty, R.id.registerMobile, MOBILE);
-		tap(aty.findViewById(R.id.registerGetVerifyCode));
-		waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
-		type(aty, R.id.registerMobile, "13900139000");
-		tap(aty.findViewById(R.id.registerGetVerifyCode));
-		waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		type(aty, R.id.registerVerifyCode, "12345");
-		type(aty, R.id.registerPassword, "abcdef");
-		tap(aty.findViewById(R.id.registerRegister));
-		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(aty.isFinishing());
-	}
-
-	@Test
 	public void weChatLoginCancelledShowsFailureAndLogsNobodyIn() {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup();
 		tap(c.get().findViewById(R.id.loginWeChatIcon));

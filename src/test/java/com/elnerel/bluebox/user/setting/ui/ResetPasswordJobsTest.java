@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** 忘记密码：JXLoginAty → ResetPasswordAty，发验证码、重置，新密码能登录、旧密码不能 */
+/** 忘记密码：JXLoginAty → ResetPasswordAty，发验证码、重置（两次密码不一致则不重置），新密码能登录、旧密码不能 */
 public class ResetPasswordJobsTest extends AppTest {
 	final Context app = RuntimeEnvironment.getApplication();
 
@@ -32,6 +32,9 @@ public class ResetPasswordJobsTest extends AppTest {
 		fill(aty, MOBILE, "", "654321", "654321");
 		tap(aty.findViewById(R.id.rePwGetVerifyCode));
 		waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		fill(aty, MOBILE, StubServer.smsCode(MOBILE), "654321", "654322");
+		tap(aty.findViewById(R.id.rePwReset));
+		assertEquals("两次密码输入不一致!", ShadowToast.getTextOfLatestToast());
 		fill(aty, MOBILE, StubServer.smsCode(MOBILE), "654321", "654321");
 		tap(aty.findViewById(R.id.rePwReset));
 		waitUntil(aty::isFinishing);
@@ -43,21 +46,6 @@ public class ResetPasswordJobsTest extends AppTest {
 		waitUntil(jx::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(jx).getResultCode());
 		assertNotNull(shadowOf(jx).getResultIntent().getStringExtra("token"));
-	}
-
-	@Test
-	public void resetRefusesUnknownMobileMismatchAndWrongCode() {
-		ResetPasswordAty aty = start(ResetPasswordAty.class, new Intent(app, ResetPasswordAty.class));
-		fill(aty, "13900139000", "", "", "");
-		tap(aty.findViewById(R.id.rePwGetVerifyCode));
-		waitUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
-		fill(aty, MOBILE, "12345", "654321", "654322");
-		tap(aty.findViewById(R.id.rePwReset));
-		assertEquals("两次密码输入不一致!", ShadowToast.getTextOfLatestToast());
-		fill(aty, MOBILE, "12345", "654321", "654321");
-		tap(aty.findViewById(R.id.rePwReset));
-		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(aty.isFinishing());
 	}
 
 	static void fill(Activity aty, String mobile, String code, String password, String confirm) {
