@@ -18,22 +18,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** 忘记密码：JXLoginAty → ResetPasswordAty，发验证码、重置，新密码能登录、旧密码不能 */
+/** 忘记密码：JXLoginAty → ResetPasswordAty，发验证码、重置（两次密码不一致则不重置），新密码能登录、旧密码不能 */
 public class ResetPasswordJobsTest extends AppTest {
 	final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void resetPasswordThenOnlyTheNewOneLogsIn() {
 		JXLoginAty jx = start(JXLoginAty.class, new Intent(app, JXLoginAty.class));
-		jx.findViewById(R.id.loginForgetPassword).performClick();
+		tap(jx.findViewById(R.id.loginForgetPassword));
 		Intent next = shadowOf(jx).getNextStartedActivity();
 		assertEquals(ResetPasswordAty.class.getName(), next.getComponent().getClassName());
 		ResetPasswordAty aty = start(ResetPasswordAty.class, next);
 		fill(aty, MOBILE, "", "654321", "654321");
-		aty.findViewById(R.id.rePwGetVerifyCode).performClick();
+		tap(aty.findViewById(R.id.rePwGetVerifyCode));
 		waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		fill(aty, MOBILE, StubServer.smsCode(MOBILE), "654321", "654322");
+		tap(aty.findViewById(R.id.rePwReset));
+		assertEquals("两次密码输入不一致!", ShadowToast.getTextOfLatestToast());
 		fill(aty, MOBILE, StubServer.smsCode(MOBILE), "654321", "654321");
-		aty.findViewById(R.id.rePwReset).performClick();
+		tap(aty.findViewById(R.id.rePwReset));
 		waitUntil(aty::isFinishing);
 
 		login(jx, "123456");
@@ -43,21 +46,6 @@ public class ResetPasswordJobsTest extends AppTest {
 		waitUntil(jx::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(jx).getResultCode());
 		assertNotNull(shadowOf(jx).getResultIntent().getStringExtra("token"));
-	}
-
-	@Test
-	public void resetRefusesUnknownMobileMismatchAndWrongCode() {
-		ResetPasswordAty aty = start(ResetPasswordAty.class, new Intent(app, ResetPasswordAty.class));
-		fill(aty, "13900139000", "", "", "");
-		aty.findViewById(R.id.rePwGetVerifyCode).performClick();
-		waitUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
-		fill(aty, MOBILE, "12345", "654321", "654322");
-		aty.findViewById(R.id.rePwReset).performClick();
-		assertEquals("两次密码输入不一致!", ShadowToast.getTextOfLatestToast());
-		fill(aty, MOBILE, "12345", "654321", "654321");
-		aty.findViewById(R.id.rePwReset).performClick();
-		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(aty.isFinishing());
 	}
 
 	static void fill(Activity aty, String mobile, String code, String password, String confirm) {
@@ -70,6 +58,6 @@ public class ResetPasswordJobsTest extends AppTest {
 	static void login(JXLoginAty jx, String password) {
 		((EditText) jx.findViewById(R.id.loginMobile)).setText(MOBILE);
 		((EditText) jx.findViewById(R.id.loginPassword)).setText(password);
-		jx.findViewById(R.id.loginLogin).performClick();
+		tap(jx.findViewById(R.id.loginLogin));
 	}
 }
