@@ -24,10 +24,10 @@ public class AddressJobsTest extends UserTest {
 
 	/** 填表：姓名、手机、详细地址，以及从地区表选的省市区 */
 	static void fill(Activity a, String name, String mobile, String detail, String... area) {
-		((EditText) a.findViewById(R.id.adrDtlName)).setText(name);
-		((EditText) a.findViewById(R.id.adrDtlMobile)).setText(mobile);
-		((EditText) a.findViewById(R.id.adrDtlDtlAdr)).setText(detail);
-		if (area.length > 0) a.findViewById(R.id.adrDtlProCity).performClick();
+		type(a, R.id.adrDtlName, name);
+		type(a, R.id.adrDtlMobile, mobile);
+		type(a, R.id.adrDtlDtlAdr, detail);
+		if (area.length > 0) tap(a.findViewById(R.id.adrDtlProCity));
 		ListView list = a.findViewById(R.id.adrDtlList);
 		for (String s : area)
 			for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -35,6 +35,12 @@ public class AddressJobsTest extends UserTest {
 					list.performItemClick(null, i, i);
 					break;
 				}
+	}
+
+	/** 点一下输入框（须显示着、有提示），再输入 */
+	static void type(Activity a, int id, String text) {
+		tap(a.findViewById(id));
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static String area(Activity a) {
@@ -56,18 +62,18 @@ public class AddressJobsTest extends UserTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AddressDetailAty dtl = start(AddressDetailAty.class, shadowOf(mgr).getNextStartedActivityForResult().intent);
 		assertEquals("上海市 上海市 徐汇区", area(dtl));
-		((EditText) dtl.findViewById(R.id.adrDtlDtlAdr)).setText("漕溪北路2号");
-		dtl.findViewById(R.id.adrDtlDtlSave).performClick();
+		type(dtl, R.id.adrDtlDtlAdr, "漕溪北路2号");
+		tap(dtl.findViewById(R.id.adrDtlDtlSave));
 		waitUntil(dtl::isFinishing);
 		assertEquals("漕溪北路2号", items(MINE).getJSONObject(0).getString("address"));
 
-		mgr.findViewById(R.id.adrMgrAdd).performClick();
+		tap(mgr.findViewById(R.id.adrMgrAdd));
 		IntentForResult add = shadowOf(mgr).getNextStartedActivityForResult();
 		dtl = start(AddressDetailAty.class, add.intent);
 		fill(dtl, "阿蓝", "13900139000", "文三路9号", "浙江省", "杭州市", "西湖区");
 		assertEquals("浙江省 杭州市 西湖区", area(dtl));
-		((CheckBox) dtl.findViewById(R.id.adrDtlIsDefault)).setChecked(true);
-		dtl.findViewById(R.id.adrDtlDtlSave).performClick();
+		tap(dtl.findViewById(R.id.adrDtlIsDefault));
+		tap(dtl.findViewById(R.id.adrDtlDtlSave));
 		waitUntil(dtl::isFinishing);
 		shadowOf(mgr).receiveResult(add.intent, shadowOf(dtl).getResultCode(), null);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -82,7 +88,7 @@ public class AddressJobsTest extends UserTest {
 		touch(list, MotionEvent.ACTION_MOVE, 10, y);
 		touch(list, MotionEvent.ACTION_UP, 10, y);
 		assertEquals(1, mgr.opendItemIndex);
-		row.findViewById(R.id.delete).performClick();
+		tap(row.findViewById(R.id.delete));
 		waitUntil(() -> ShadowToast.showedToast(mgr.getString(R.string.delete_ok)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("删除 | 阿蓝 | 13900139000 | 默认 | 浙江省 杭州市 西湖区 | 文三路9号 | ", rows(list));
@@ -113,7 +119,7 @@ public class AddressJobsTest extends UserTest {
 		String[] told = {"请输入收件人名称", "请输入正确的手机号码", "请输入省市区", "请输入详细地址"};
 		for (int i = 0; i < 4; i++) {
 			fill(dtl, cases[i][0], cases[i][1], cases[i][2], java.util.Arrays.copyOfRange(cases[i], 3, cases[i].length));
-			dtl.findViewById(R.id.adrDtlDtlSave).performClick();
+			tap(dtl.findViewById(R.id.adrDtlDtlSave));
 			assertEquals(told[i], ShadowToast.getTextOfLatestToast());
 		}
 		assertFalse(dtl.isFinishing());

@@ -46,26 +46,26 @@ public class BlueBoxJobsTest extends UserTest {
 		BlueBoxActivity aty = start(BlueBoxActivity.class, new Intent());
 		ListView boxes = aty.findViewById(R.id.listView);
 		assertEquals("五月蓝盒子 | 挑选中 | ", rows(boxes));
-		aty.findViewById(R.id.oldTime).performClick();
+		tap(aty.findViewById(R.id.oldTime));
 		assertEquals("三月蓝盒子 | 已完成 | ", rows(boxes));
 		boxes.performItemClick(null, 0, 0);
 		ActivityController<BlueBoxDetailActivity> past = Robolectric.buildActivity(BlueBoxDetailActivity.class, next()).setup();
 		past.pause().stop().restart().start().resume();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // 重新加载完
 		assertEquals("三月蓝盒子 蓝色衬衫;碎花连衣裙;牛仔外套", ((TextView) past.get().findViewById(R.id.title)).getText() + " " + names(past.get().findViewById(R.id.listView)));
-		aty.findViewById(R.id.current).performClick();
+		tap(aty.findViewById(R.id.current));
 		assertEquals("五月蓝盒子 | 挑选中 | ", rows(boxes));
 		boxes.performItemClick(null, 0, 0);
 
 		ActivityController<BlueBoxDetailActivity> c = Robolectric.buildActivity(BlueBoxDetailActivity.class, next()).setup();
 		BlueBoxDetailActivity dtl = c.get();
 		GridView slots = dtl.findViewById(R.id.userChooseGrid);
-		assertEquals("碎花连衣裙 | ¥359 | ;", rows(slots));
+		assertEquals("碎花连衣裙 | ¥359 | 删除 | ;", rows(slots));
 		assertEquals(2, ((GridView) dtl.findViewById(R.id.defaultGrid)).getAdapter().getCount());
 		slots.performItemClick(null, 1, 1);
 		IntentForResult choose = shadowOf(dtl).getNextStartedActivityForResult();
 		assertEquals("3 [2]", choose.intent.getStringExtra("mallBlueBoxHeaderId") + " " + choose.intent.getStringArrayListExtra("hasedId"));
-		slots.getAdapter().getView(0, null, slots).findViewById(R.id.deleteRL).performClick();
+		tap(slots.getChildAt(0).findViewById(R.id.deleteRL));
 		waitUntil(() -> rows(slots).equals(";"));
 		assertEquals("", skus());
 
@@ -74,13 +74,13 @@ public class BlueBoxJobsTest extends UserTest {
 		ListView goods = ch.findViewById(R.id.listView);
 		assertTrue(rows(goods), rows(goods).startsWith("牛仔外套"));
 		goods.performItemClick(null, 0, 0);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		waitUntil(ch::isFinishing);
 
 		// 从收藏加：已在盒子里的商品不加；另一件选颜色尺码
 		BlueBoxChooseActivity fav = start(BlueBoxChooseActivity.class, choose.intent);
 		ListView liked = fav.findViewById(R.id.listView);
-		fav.findViewById(R.id.oldTime).performClick();
+		tap(fav.findViewById(R.id.oldTime));
 		waitUntil(() -> liked.getAdapter() != null && names(liked).equals("蓝色衬衫;碎花连衣裙"));
 		liked.performItemClick(null, 1, 1);
 		assertEquals("重复添加", ShadowToast.getTextOfLatestToast());
@@ -90,12 +90,12 @@ public class BlueBoxJobsTest extends UserTest {
 		((GridView) join.findViewById(R.id.chooseColorGrid)).performItemClick(null, 1, 1);
 		((GridView) join.findViewById(R.id.chooseSizeGrid)).performItemClick(null, 1, 1);
 		assertEquals("加入蓝盒子", ((TextView) join.findViewById(R.id.windowConfirm)).getText().toString());
-		join.findViewById(R.id.windowConfirm).performClick();
+		tap(join.findViewById(R.id.windowConfirm));
 		waitUntil(fav::isFinishing);
 		assertEquals("41 14", skus());
 
 		c.pause().stop().restart().start().resume();
-		waitUntil(() -> rows(slots).equals("牛仔外套 | ¥499 | ;蓝色衬衫 | ¥199 | "));
+		waitUntil(() -> rows(slots).equals("牛仔外套 | ¥499 | 删除 | ;蓝色衬衫 | ¥199 | 删除 | "));
 	}
 
 	@Test
@@ -107,12 +107,12 @@ public class BlueBoxJobsTest extends UserTest {
 		TextView total = dtl.findViewById(R.id.totalPrice), old = dtl.findViewById(R.id.oldPrice), discount = dtl.findViewById(R.id.discount);
 		waitUntil(() -> "9折".equals(discount.getText().toString()));
 		assertEquals("¥951 ¥1057", total.getText() + " " + old.getText());
-		kept.getChildAt(2).performClick();
+		tap(kept.getChildAt(2));
 		assertEquals("¥530 ¥558 9.5折 支付(2)", total.getText() + " " + old.getText() + " " + discount.getText() + " " + ((TextView) dtl.findViewById(R.id.payButton)).getText());
-		waitUntil(() -> discount.performClick() && popup() != null); // 折扣说明到了才弹出
+		waitUntil(() -> { tap(discount); return popup() != null; }); // 折扣说明到了才弹出
 		assertEquals("满500元享9.5折;满1000元享9折;满1500元享8折", names(popup().getContentView().findViewById(R.id.listView)));
 
-		dtl.findViewById(R.id.payButton).performClick();
+		tap(dtl.findViewById(R.id.payButton));
 		Intent pay = next();
 		assertEquals("OrderDetailAty create bluebox 2 ¥530", screen(pay) + " " + pay.getStringExtra("action") + " " + pay.getStringExtra("from") + " "
 				+ pay.getStringExtra("blueboxid") + " " + pay.getStringExtra("totalPrice"));
@@ -128,7 +128,7 @@ public class BlueBoxJobsTest extends UserTest {
 		ListView goods = ch.findViewById(R.id.listView);
 		rows(goods);
 		goods.performItemClick(null, 0, 0);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		waitUntil(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ch.isFinishing());
 
@@ -136,7 +136,7 @@ public class BlueBoxJobsTest extends UserTest {
 		BlueBoxActivity bad = start(BlueBoxActivity.class, new Intent());
 		waitUntil(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		StubServer.stop();
-		bad.findViewById(R.id.oldTime).performClick();
+		tap(bad.findViewById(R.id.oldTime));
 		waitUntil(() -> bad.getString(R.string.network_request_failure).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -23,7 +23,7 @@ public class CollectJobsTest extends UserTest {
 		api("profile/crm-user-like-home-jin-ji.html?homeJinJiId=2");
 		api("profile/crm-user-like-home-ta-shuo.html?homeTaShuoId=1");
 		UserAty aty = start(UserAty.class, new Intent());
-		aty.findViewById(R.id.userCollect).performClick();
+		tap(aty.findViewById(R.id.userCollect));
 		waitUntil(() -> aty.findViewById(R.id.collectGrid) != null);
 		GridView grid = aty.findViewById(R.id.collectGrid);
 		ListView list = aty.findViewById(R.id.listView);
@@ -34,7 +34,7 @@ public class CollectJobsTest extends UserTest {
 		assertEquals("2", i.getStringExtra("productId"));
 		assertEquals("usercollect", i.getStringExtra("from"));
 
-		aty.findViewById(R.id.jinji).performClick();
+		tap(aty.findViewById(R.id.jinji));
 		assertTrue(rows(list), rows(list).contains("周末出游"));
 		list.performItemClick(null, 0, 0);
 		i = next();
@@ -42,7 +42,7 @@ public class CollectJobsTest extends UserTest {
 		assertEquals("2", i.getStringExtra("saleId"));
 		assertEquals("2", i.getStringExtra("id"));
 
-		aty.findViewById(R.id.shesaid).performClick();
+		tap(aty.findViewById(R.id.shesaid));
 		assertTrue(rows(list), rows(list).contains("如何挑一件衬衫"));
 		list.performItemClick(null, 0, 0);
 		i = next();
@@ -53,7 +53,7 @@ public class CollectJobsTest extends UserTest {
 		// 收藏满一页（20 件）以上：滚到底时取下一页
 		JSONArray likes = StubServer.data().getJSONArray("likes");
 		for (int n = 0; n < 21; n++) likes.put(new JSONObject().put("id", "9" + n).put("userId", "1").put("kind", "product").put("targetId", "4"));
-		aty.findViewById(R.id.meiwu).performClick();
+		tap(aty.findViewById(R.id.meiwu));
 		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
 		grid.setSelection(19);
 		waitUntil(() -> grid.getAdapter().getCount() == 22);

@@ -21,7 +21,7 @@ public class CouponJobsTest extends UserTest {
 	public void couponsByStatusRedeemACodeAndTheRules() {
 		login();
 		UserAty aty = start(UserAty.class, new Intent());
-		aty.findViewById(R.id.userCoupon).performClick();
+		tap(aty.findViewById(R.id.userCoupon));
 		waitUntil(() -> aty.findViewById(R.id.couponList) != null);
 		ListView list = aty.findViewById(R.id.couponList);
 		assertEquals("新人30元券 | 30 | 未使用 | 过期时间：2099-12-31 23:59:59 | ", rows(list));
@@ -29,19 +29,20 @@ public class CouponJobsTest extends UserTest {
 		String[] want = {"15元券", "5元券", "15元券;5元券;新人30元券"};
 		for (int i = 0; i < 3; i++) {
 			Object old = list.getAdapter();
-			aty.findViewById(tabs[i]).performClick();
+			tap(aty.findViewById(tabs[i]));
 			waitUntil(() -> list.getAdapter() != old);
 			assertEquals(want[i], names(list));
 		}
 
-		aty.findViewById(R.id.couponUseRule).performClick();
+		tap(aty.findViewById(R.id.couponUseRule));
 		Intent rule = shadowOf(aty).getNextStartedActivityForResult().intent;
 		assertEquals("http://prd.shop.example/embed/default/coupon-terms.html", rule.getStringExtra("url"));
-		aty.findViewById(R.id.couponExchange).performClick();
+		tap(aty.findViewById(R.id.couponExchange));
 		IntentForResult exchange = shadowOf(aty).getNextStartedActivityForResult();
 		ExchangeCouponAty ex = start(ExchangeCouponAty.class, exchange.intent);
+		tap(ex.findViewById(R.id.exchangeInput));
 		((EditText) ex.findViewById(R.id.exchangeInput)).setText("blue50");
-		ex.findViewById(R.id.exchangeOk).performClick();
+		tap(ex.findViewById(R.id.exchangeOk));
 		waitUntil(ex::isFinishing);
 		assertTrue(shadowOf(ex).getResultIntent().getBooleanExtra("exchangeOk", false));
 		shadowOf(aty).receiveResult(exchange.intent, shadowOf(ex).getResultCode(), shadowOf(ex).getResultIntent());
@@ -52,10 +53,10 @@ public class CouponJobsTest extends UserTest {
 	public void anEmptyOrUnknownCodeIsRefused() {
 		login();
 		ExchangeCouponAty ex = start(ExchangeCouponAty.class, new Intent());
-		ex.findViewById(R.id.exchangeOk).performClick();
+		tap(ex.findViewById(R.id.exchangeOk));
 		assertEquals(ex.getString(R.string.please_enter_the_exchange_code), ShadowToast.getTextOfLatestToast());
 		((EditText) ex.findViewById(R.id.exchangeInput)).setText("NOPE");
-		ex.findViewById(R.id.exchangeOk).performClick();
+		tap(ex.findViewById(R.id.exchangeOk));
 		waitUntil(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ex.isFinishing());
 	}
