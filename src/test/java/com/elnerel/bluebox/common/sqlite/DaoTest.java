@@ -27,15 +27,16 @@ public class DaoTest {
 		dao.delete("7");
 		assertFalse(dao.query("7"));
 		assertTrue(dao.query("8"));
-		dao.deleteAll();
-		assertFalse(dao.query("8"));
-		dao.close();
-		// 各收藏表互不相干
+		// 各收藏表互不相干：收藏的美物 8 不是锦集 8
 		JinJiCollectDao jinJi = new JinJiCollectDao(context);
 		jinJi.open();
+		assertFalse(jinJi.query("8"));
 		jinJi.save("8");
 		assertTrue(jinJi.query("8"));
 		jinJi.close();
+		dao.deleteAll();
+		assertFalse(dao.query("8"));
+		dao.close();
 	}
 
 	@Test

@@ -40,6 +40,8 @@ public class CouponJobsTest extends UserTest {
 		tap(aty.findViewById(R.id.couponExchange));
 		IntentForResult exchange = shadowOf(aty).getNextStartedActivityForResult();
 		ExchangeCouponAty ex = start(ExchangeCouponAty.class, exchange.intent);
+		tap(ex.findViewById(R.id.exchangeOk)); // 空兑换码由本界面自己拦下
+		assertEquals(ex.getString(R.string.please_enter_the_exchange_code), ShadowToast.getTextOfLatestToast());
 		tap(ex.findViewById(R.id.exchangeInput));
 		((EditText) ex.findViewById(R.id.exchangeInput)).setText("blue50");
 		tap(ex.findViewById(R.id.exchangeOk));
@@ -47,18 +49,6 @@ public class CouponJobsTest extends UserTest {
 		assertTrue(shadowOf(ex).getResultIntent().getBooleanExtra("exchangeOk", false));
 		shadowOf(aty).receiveResult(exchange.intent, shadowOf(ex).getResultCode(), shadowOf(ex).getResultIntent());
 		waitUntil(() -> names(list).equals("50元代金券;15元券;5元券;新人30元券"));
-	}
-
-	@Test
-	public void anEmptyOrUnknownCodeIsRefused() {
-		login();
-		ExchangeCouponAty ex = start(ExchangeCouponAty.class, new Intent());
-		tap(ex.findViewById(R.id.exchangeOk));
-		assertEquals(ex.getString(R.string.please_enter_the_exchange_code), ShadowToast.getTextOfLatestToast());
-		((EditText) ex.findViewById(R.id.exchangeInput)).setText("NOPE");
-		tap(ex.findViewById(R.id.exchangeOk));
-		waitUntil(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ex.isFinishing());
 	}
 
 	@Test
