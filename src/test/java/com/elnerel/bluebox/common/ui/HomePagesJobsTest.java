@@ -79,7 +79,7 @@ public class HomePagesJobsTest extends AppTest {
 				.putExtra("title", "如何挑一件衬衫").putExtra("imgUrl", "https://rest.shop.example/media/a1.jpg").putExtra("url", url).putExtra("id", "1"));
 		assertEquals(url, shadowOf(w.webView).getLastLoadedUrl());
 		// 未登录：先去登录，登录回来后赞上
-		w.findViewById(R.id.likeSheSaid).performClick();
+		tap(w.findViewById(R.id.likeSheSaid));
 		IntentForResult toLogin = shadowOf(w).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
 		login();
@@ -87,25 +87,25 @@ public class HomePagesJobsTest extends AppTest {
 		waitUntil(() -> w.findViewById(R.id.likeSheSaid).isSelected());
 		assertEquals(1, count("likes", "userId", "1", "kind", "tashuo", "targetId", "1"));
 		assertTrue(collected("1"));
-		w.findViewById(R.id.likeSheSaid).performClick();
+		tap(w.findViewById(R.id.likeSheSaid));
 		waitUntil(() -> !w.findViewById(R.id.likeSheSaid).isSelected());
 		assertEquals(0, count("likes", "userId", "1", "kind", "tashuo", "targetId", "1"));
 		assertFalse(collected("1"));
 		// 分享：微博关掉弹窗，微信交给微信
-		w.findViewById(R.id.commonRight).performClick();
+		tap(w.findViewById(R.id.commonRight));
 		waitUntil(() -> w.shareView != null && popup().isShowing());
 		assertEquals("如何挑一件衬衫", w.shareObj.getTitle());
 		assertEquals(url, w.shareObj.getUrl());
 		assertTrue(new File(w.shareObj.getPicPath()).length() > 0);
-		popup().getContentView().findViewById(R.id.shareSinaWeiBoLayout).performClick();
+		tap(popup().getContentView().findViewById(R.id.shareSinaWeiBoLayout));
 		assertFalse(popup().isShowing());
-		w.findViewById(R.id.commonRight).performClick();
+		tap(w.findViewById(R.id.commonRight));
 		waitUntil(() -> popup().isShowing());
-		popup().getContentView().findViewById(R.id.shareWXFriendLayout).performClick();
+		tap(popup().getContentView().findViewById(R.id.shareWXFriendLayout));
 		next(w, WXEntryActivity.class);
 		// 请求失败
 		StubServer.stop();
-		w.findViewById(R.id.likeSheSaid).performClick();
+		tap(w.findViewById(R.id.likeSheSaid));
 		waitToast(R.string.network_request_failure);
 		assertFalse(w.findViewById(R.id.likeSheSaid).isSelected());
 	}

@@ -105,10 +105,10 @@ public class JinJiJobsTest extends AppTest {
 		assertEquals(0, a.jinJiDetailList.getHeaderViewsCount());
 		// 商品行：库存来自库存接口，有货不显示缺货标
 		waitUntil(() -> row(a, 1).findViewById(R.id.noStockImage).getVisibility() == View.GONE);
-		View product = row(a, 1);
+		View product = shownRow(a.jinJiDetailList, 1);
 		assertEquals("蓝色衬衫", text(product, R.id.jinJiDetailItemProductName));
 		assertEquals("一件好衬衫", text(row(a, 0), R.id.jinJiDetailItemImgDescribe));
-		product.findViewById(R.id.jinJiDetailItemProductLayout).performClick();
+		tap(product.findViewById(R.id.jinJiDetailItemProductLayout));
 		Intent goods = next(a, GoodsDetailAty.class);
 		assertEquals("1", goods.getStringExtra("productId"));
 		assertEquals("JinJiDtl", goods.getStringExtra("from"));
@@ -126,20 +126,21 @@ public class JinJiJobsTest extends AppTest {
 		waitUntil(() -> a.commentListAdp != null);
 		assertEquals(20, a.commentListAdp.getCount());
 		ListView comments = a.commentList;
-		comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments).performClick();
+		scrollToComments(a);
+		tap(shownRow(comments, comments.getCount() - 1));
 		waitUntil(() -> a.commentListAdp.getCount() == 21);
 		// 赞、取消赞第一条（按赞数排序：这套好看！）
 		assertEquals("这套好看！", comment(a, 0).getComment());
-		a.commentListAdp.getView(0, null, comments).findViewById(R.id.zhanLinerLayout).performClick();
+		tap(shownRow(comments, 1).findViewById(R.id.zhanLinerLayout));
 		waitUntil(() -> "2".equals(comment(a, 0).getLikeCount()));
 		assertEquals("1", comment(a, 0).getIsCurrentUserLike());
 		assertEquals(1, count("likes", "userId", "1", "kind", "comment", "targetId", "1"));
-		a.commentListAdp.getView(0, null, comments).findViewById(R.id.zhanLinerLayout).performClick();
+		tap(shownRow(comments, 1).findViewById(R.id.zhanLinerLayout));
 		waitUntil(() -> "1".equals(comment(a, 0).getLikeCount()));
 		assertEquals(0, count("likes", "userId", "1", "kind", "comment", "targetId", "1"));
 		// 发表评论
 		((TextView) a.findViewById(R.id.commentEditText)).setText(" 好看 ");
-		a.findViewById(R.id.zhan).performClick();
+		tap(a.findViewById(R.id.zhan));
 		waitUntil(() -> a.commentListAdp.getCount() == 22);
 		assertEquals(app.getString(R.string.comment_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals("好看", comment(a, 21).getComment());
@@ -159,14 +160,13 @@ public class JinJiJobsTest extends AppTest {
 		ChildCommentAty c = start(ChildCommentAty.class, new Intent(app, ChildCommentAty.class).putExtra("commentId", "1"));
 		ListView list = c.findViewById(R.id.childList);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
-		View more = list.getAdapter().getView(20, null, list);
-		more.performClick();
+		tap(shownRow(list, 20));
 		waitUntil(() -> list.getAdapter().getCount() == 22);
 		assertEquals("r19", ((CommentDetails) list.getAdapter().getItem(20)).getComment());
-		more.performClick();
+		tap(shownRow(list, 21));
 		waitToast(R.string.all_data_has_been_loaded);
 		((TextView) c.findViewById(R.id.childCommentEditText)).setText("同意");
-		c.findViewById(R.id.childZhan).performClick();
+		tap(c.findViewById(R.id.childZhan));
 		waitUntil(() -> list.getAdapter().getCount() == 23);
 		assertEquals("同意", ((CommentDetails) list.getAdapter().getItem(21)).getComment());
 		assertEquals(1, count("comments", "parentId", "1", "userId", "1", "comment", "同意"));
@@ -176,14 +176,15 @@ public class JinJiJobsTest extends AppTest {
 	public void withoutLoginEachActionAsksForLogin() {
 		JinJiDetailAty a = sale("1", "1");
 		waitUntil(() -> a.commentListAdp != null);
-		a.findViewById(R.id.likeIamgeView).performClick();
+		tap(a.findViewById(R.id.likeIamgeView));
 		assertLogin(a, 1004);
+		scrollToComments(a);
 		((TextView) a.findViewById(R.id.commentEditText)).setText("好看");
-		a.findViewById(R.id.zhan).performClick();
+		tap(a.findViewById(R.id.zhan));
 		assertLogin(a, 1001);
 		a.commentList.performItemClick(null, 1, 0);
 		assertLogin(a, 1003);
-		a.commentListAdp.getView(0, null, a.commentList).findViewById(R.id.zhanLinerLayout).performClick();
+		tap(shownRow(a.commentList, 1).findViewById(R.id.zhanLinerLayout));
 		assertEquals("请先登录才能点赞哦...", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -192,21 +193,21 @@ public class JinJiJobsTest extends AppTest {
 		login();
 		JinJiDetailAty a = sale("1", "1");
 		ImageView like = a.findViewById(R.id.likeIamgeView);
-		like.performClick();
+		tap(like);
 		waitUntil(like::isSelected);
 		assertEquals(1, count("likes", "userId", "1", "kind", "jinji", "targetId", "1"));
 		assertTrue(collected("1"));
-		like.performClick();
+		tap(like);
 		waitUntil(() -> !like.isSelected());
 		assertEquals(0, count("likes", "userId", "1", "kind", "jinji", "targetId", "1"));
 		assertFalse(collected("1"));
-		a.findViewById(R.id.commonRight).performClick();
+		tap(a.findViewById(R.id.commonRight));
 		waitUntil(() -> a.shareView != null && popup().isShowing());
 		assertEquals("春日通勤", a.shareObj.getTitle());
 		assertEquals("一周通勤穿搭", a.shareObj.getDescribe());
 		assertTrue(a.shareObj.getUrl().endsWith("?id=1"));
 		assertTrue(new File(a.shareObj.getPicPath()).length() > 0);
-		popup().getContentView().findViewById(R.id.shareWXTimeLineLayout).performClick();
+		tap(popup().getContentView().findViewById(R.id.shareWXTimeLineLayout));
 		Intent wx = next(a, WXEntryActivity.class);
 		assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, wx.getIntExtra("_wxapi_command_type", 0));
 		assertFalse(popup().isShowing());
@@ -218,7 +219,7 @@ public class JinJiJobsTest extends AppTest {
 		waitToast(R.string.to_get_data_failure);
 		login();
 		JinJiDetailAty link = sale("1", null); // 深链接只带 saleId：赞不了
-		link.findViewById(R.id.likeIamgeView).performClick();
+		tap(link.findViewById(R.id.likeIamgeView));
 		waitToast(R.string.network_request_failure);
 		assertFalse(link.findViewById(R.id.likeIamgeView).isSelected());
 		ShadowToast.reset();
@@ -240,6 +241,13 @@ public class JinJiJobsTest extends AppTest {
 
 	static View row(JinJiDetailAty a, int i) {
 		return a.adapter.getView(i, null, a.jinJiDetailList);
+	}
+
+	/** 手指把详情列表拖到底：评论显示出来，评论栏随之出现 */
+	static void scrollToComments(JinJiDetailAty a) {
+		ListView list = a.jinJiDetailList;
+		shownRow(list, list.getCount() - 1);
+		drag(list, list.getHeight() / 2, -100);
 	}
 
 	static CommentDetails comment(JinJiDetailAty a, int i) {
@@ -289,9 +297,14 @@ public class JinJiJobsTest extends AppTest {
 			list.setSelectionFromTop(n, list.getHeight() - list.getChildAt(list.getChildCount() - 1).getHeight());
 			waitUntil(() -> list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
 		}
+		drag(view, 500, dy);
+	}
+
+	/** 手指在 view 上从 y 拖动 dy 后松开 */
+	static void drag(View view, int y, int dy) {
 		long t = System.currentTimeMillis();
 		for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}})
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 500 + e[1], 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, y + e[1], 0));
 	}
 
 	/** 替身服务器的数据 */

@@ -42,8 +42,8 @@ public class SheSaidJobsTest extends AppTest {
 		assertEquals("她的衣橱故事 | 2024-04-08 | 64人阅读 | ", texts(row(a, 1)));
 		pull(a.storyList, -400);
 		waitUntil(() -> a.adapter.getCount() == 23);
-		// 文章打开网页
-		row(a, 0).findViewById(R.id.articleItemImg).performClick();
+		// 文章打开网页；文章图只有载入的图那么大（StoryListAdp 不用 articleParams，替身的图 1×1 px），tap 不过，故直接点
+		shownRow(list(a), 0).findViewById(R.id.articleItemImg).performClick();
 		Intent web = next(a, WebViewActivity.class);
 		assertEquals("http://prd.storefront.example/embed/crm-article/view.html?id=101", web.getStringExtra("url"));
 		assertEquals("1", web.getStringExtra("id"));
@@ -54,8 +54,7 @@ public class SheSaidJobsTest extends AppTest {
 		pull(a.storyList, 400);
 		waitUntil(() -> a.adapter.getCount() == 20 && "三分钟叠衣法".equals(a.storyItems.get(0).getArticle().getName()));
 		// 故事打开故事详情
-		ListView list = a.storyList.findViewById(android.R.id.list);
-		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+		list(a).performItemClick(null, 1, list(a).getItemIdAtPosition(1));
 		Intent story = next(a, StoryDetailAty.class);
 		assertEquals("5", story.getStringExtra("storyId"));
 		assertEquals("https://rest.shop.example/media/s5.jpg", story.getStringExtra("bgImgUrl"));
@@ -66,14 +65,12 @@ public class SheSaidJobsTest extends AppTest {
 		SheSaidAty a = start(SheSaidAty.class, new Intent(app, SheSaidAty.class));
 		waitUntil(() -> a.adapter != null);
 		assertEquals(View.GONE, row(a, 0).findViewById(R.id.articleItemVideo).getVisibility());
-		View video = row(a, 2).findViewById(R.id.articleItemVideo);
-		assertEquals(View.VISIBLE, video.getVisibility());
-		video.performClick();
+		tap(shownRow(list(a), 2).findViewById(R.id.articleItemVideo));
 		assertEquals(View.VISIBLE, a.homeVideoLayout.getVisibility());
 		waitUntil(() -> shadowOf(a.homeVideo).getVideoPath() != null);
 		assertTrue(shadowOf(a.homeVideo).getVideoPath().endsWith("/a2.mp4"));
 		assertTrue(new File(shadowOf(a.homeVideo).getVideoPath()).length() > 0);
-		a.homeVideoClose.performClick();
+		tap(a.homeVideoClose);
 		assertEquals(View.GONE, a.homeVideoLayout.getVisibility());
 	}
 
@@ -102,21 +99,21 @@ public class SheSaidJobsTest extends AppTest {
 		assertEquals(3, s.storyDtlViewPager.getAdapter().getCount());
 		assertEquals("她的衣橱故事 | 一件衬衫的三种穿法 | 65" + app.getString(R.string.read_count) + " | 0" + app.getString(R.string.like_count) + " | ",
 				texts(page(s, "她的衣橱故事")));
-		page(s, "她的衣橱故事").findViewById(R.id.storyDtlCoverMore).performClick();
+		tap(page(s, "她的衣橱故事").findViewById(R.id.storyDtlCoverMore));
 		assertEquals(1, s.storyDtlViewPager.getCurrentItem());
 		assertEquals(View.VISIBLE, s.storyDtlDotLayout.getVisibility());
 		s.storyDtlViewPager.setCurrentItem(2);
 		waitUntil(() -> page(s, "主角") != null);
-		page(s, "主角").findViewById(R.id.storyDtlBuy).performClick();
+		tap(page(s, "主角").findViewById(R.id.storyDtlBuy));
 		Intent goods = next(s, GoodsDetailAty.class);
 		assertEquals("1", goods.getStringExtra("productId"));
 		assertEquals("StoryDtl", goods.getStringExtra("from"));
-		page(s, "主角").findViewById(R.id.storyDtlShare).performClick();
+		tap(page(s, "主角").findViewById(R.id.storyDtlShare));
 		waitUntil(() -> s.shareView != null && popup().isShowing());
 		assertEquals("她的衣橱故事", s.shareObj.getTitle());
 		assertTrue(s.shareObj.getUrl().endsWith("?id=5"));
 		assertTrue(new File(s.shareObj.getPicPath()).length() > 0);
-		popup().getContentView().findViewById(R.id.shareWXFriendLayout).performClick();
+		tap(popup().getContentView().findViewById(R.id.shareWXFriendLayout));
 		next(s, WXEntryActivity.class);
 		assertFalse(popup().isShowing());
 	}
@@ -124,6 +121,10 @@ public class SheSaidJobsTest extends AppTest {
 	// ---- 小工具 ----
 	static View row(SheSaidAty a, int i) {
 		return a.adapter.getView(i, null, a.storyList);
+	}
+
+	static ListView list(SheSaidAty a) {
+		return a.storyList.findViewById(android.R.id.list);
 	}
 
 	/** 故事详情里显示着这段文字的那一页 */
