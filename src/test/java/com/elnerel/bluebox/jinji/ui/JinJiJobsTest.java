@@ -138,12 +138,12 @@ public class JinJiJobsTest extends AppTest {
 		tap(shownRow(comments, 1).findViewById(R.id.zhanLinerLayout));
 		waitUntil(() -> "1".equals(comment(a, 0).getLikeCount()));
 		assertEquals(0, count("likes", "userId", "1", "kind", "comment", "targetId", "1"));
-		// 发表评论
+		// 发表评论（种子账户没有头像），新评论显示在最后
 		((TextView) a.findViewById(R.id.commentEditText)).setText(" 好看 ");
 		tap(a.findViewById(R.id.zhan));
 		waitUntil(() -> a.commentListAdp.getCount() == 22);
 		assertEquals(app.getString(R.string.comment_ok), ShadowToast.getTextOfLatestToast());
-		assertEquals("好看", comment(a, 21).getComment());
+		assertEquals("好看", text(shownRow(comments, 22), R.id.commentDetails));
 		assertEquals(1, count("comments", "id", comment(a, 21).getId(), "saleId", "1", "userId", "1", "comment", "好看"));
 		// 打开评论的回复
 		comments.performItemClick(null, 1, 0);
@@ -165,10 +165,11 @@ public class JinJiJobsTest extends AppTest {
 		assertEquals("r19", ((CommentDetails) list.getAdapter().getItem(20)).getComment());
 		tap(shownRow(list, 21));
 		waitToast(R.string.all_data_has_been_loaded);
+		// 回复（种子账户没有头像），新回复显示在最后
 		((TextView) c.findViewById(R.id.childCommentEditText)).setText("同意");
 		tap(c.findViewById(R.id.childZhan));
 		waitUntil(() -> list.getAdapter().getCount() == 23);
-		assertEquals("同意", ((CommentDetails) list.getAdapter().getItem(21)).getComment());
+		assertEquals("同意", text(shownRow(list, 21), R.id.commentDetails));
 		assertEquals(1, count("comments", "parentId", "1", "userId", "1", "comment", "同意"));
 	}
 
