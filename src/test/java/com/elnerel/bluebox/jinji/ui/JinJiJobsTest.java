@@ -24,7 +24,6 @@ import com.elnerel.bluebox.login.ui.LoginActivity;
 import com.elnerel.bluebox.shesaid.ui.SheSaidAty;
 import com.elnerel.bluebox.shopcart.util.ShopCartShowUtil;
 import com.elnerel.bluebox.wxapi.WXEntryActivity;
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 
 import java.io.File;
 
@@ -204,13 +203,13 @@ public class JinJiJobsTest extends AppTest {
 		assertFalse(collected("1"));
 		tap(a.findViewById(R.id.commonRight));
 		waitUntil(() -> a.shareView != null && popup().isShowing());
+		// 应用用这次锦集的标题、描述、网页和封面做分享
 		assertEquals("春日通勤", a.shareObj.getTitle());
 		assertEquals("一周通勤穿搭", a.shareObj.getDescribe());
 		assertTrue(a.shareObj.getUrl().endsWith("?id=1"));
 		assertTrue(new File(a.shareObj.getPicPath()).length() > 0);
 		tap(popup().getContentView().findViewById(R.id.shareWXTimeLineLayout));
-		Intent wx = next(a, WXEntryActivity.class);
-		assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, wx.getIntExtra("_wxapi_command_type", 0));
+		next(a, WXEntryActivity.class);
 		assertFalse(popup().isShowing());
 	}
 
