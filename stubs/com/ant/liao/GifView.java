@@ -13,10 +13,6 @@ public class GifView extends View {
 	private long start;
 	private int showWidth, showHeight;
 
-	public GifView(Context context) {
-		super(context);
-	}
-
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -5,8 +5,7 @@ import android.content.Context;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
 	public static final int HORIZONTAL = 0;
-	public static final int VERTICAL = 1;
-	int orientation = VERTICAL;
+	int orientation = 1;// 默认竖直
 
 	public LinearLayoutManager(Context context) {
 	}

@@ -13,10 +13,6 @@ public class RecyclerView extends FrameLayout {
 	private LayoutManager layout;
 	private Adapter adapter;
 
-	public RecyclerView(Context context) {
-		this(context, null);
-	}
-
 	public RecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -28,9 +24,6 @@ public class RecyclerView extends FrameLayout {
 
 	public void setAdapter(Adapter adapter) {
 		this.adapter = adapter;
-		if (adapter != null) {
-			adapter.view = this;
-		}
 		fill();
 	}
 
@@ -56,19 +49,11 @@ public class RecyclerView extends FrameLayout {
 	}
 
 	public static abstract class Adapter<VH extends ViewHolder> {
-		RecyclerView view;
-
 		public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
 		public abstract void onBindViewHolder(VH holder, int position);
 
 		public abstract int getItemCount();
-
-		public final void notifyDataSetChanged() {
-			if (view != null) {
-				view.fill();
-			}
-		}
 	}
 
 	public static abstract class ViewHolder {

@@ -7,7 +7,12 @@ import java.util.UUID;
 
 public class AlibabaSDK {
 	private static final String DEVICE_ID = UUID.randomUUID().toString().replace("-", "");
-	private static final CloudPushService PUSH = () -> DEVICE_ID;
+	private static final CloudPushService PUSH = new CloudPushService() {
+		@Override
+		public String getDeviceId() {
+			return DEVICE_ID;
+		}
+	};
 
 	public static <T> T getService(Class<T> type) {
 		return type == CloudPushService.class ? type.cast(PUSH) : null;

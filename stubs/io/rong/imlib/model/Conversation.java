@@ -31,10 +31,6 @@ public class Conversation {
 		return targetId;
 	}
 
-	public String getConversationTitle() {
-		return conversationTitle;
-	}
-
 	public int getUnreadMessageCount() {
 		return unreadMessageCount;
 	}

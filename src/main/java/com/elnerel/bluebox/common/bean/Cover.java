@@ -12,13 +12,27 @@ public class Cover implements Parcelable {
 	String mediaWidth;
 	String absoluteMediaUrl;
 
-	public void setType(String type) { this.type = type; }
-	public String getMediaHeight() { return mediaHeight; }
-	public void setMediaHeight(String mediaHeight) { this.mediaHeight = mediaHeight; }
-	public String getMediaWidth() { return mediaWidth; }
-	public void setMediaWidth(String mediaWidth) { this.mediaWidth = mediaWidth; }
-	public String getAbsoluteMediaUrl() { return absoluteMediaUrl; }
-	public void setAbsoluteMediaUrl(String absoluteMediaUrl) { this.absoluteMediaUrl = absoluteMediaUrl; }
+	public void setType(String type) {
+		this.type = type;
+	}
+	public String getMediaHeight() {
+		return mediaHeight;
+	}
+	public void setMediaHeight(String mediaHeight) {
+		this.mediaHeight = mediaHeight;
+	}
+	public String getMediaWidth() {
+		return mediaWidth;
+	}
+	public void setMediaWidth(String mediaWidth) {
+		this.mediaWidth = mediaWidth;
+	}
+	public String getAbsoluteMediaUrl() {
+		return absoluteMediaUrl;
+	}
+	public void setAbsoluteMediaUrl(String absoluteMediaUrl) {
+		this.absoluteMediaUrl = absoluteMediaUrl;
+	}
 
 	@Override
 	public int describeContents() {

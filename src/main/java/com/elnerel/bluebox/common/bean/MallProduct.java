@@ -10,13 +10,31 @@ public class MallProduct {
 	Cover cover;
 	MallProductClass productClass;
 
-	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public double getSalePrice() { return salePrice; }
-	public void setSalePrice(double salePrice) { this.salePrice = salePrice; }
-	public Cover getCover() { return cover; }
-	public void setCover(Cover cover) { this.cover = cover; }
-	public void setProductClass(MallProductClass productClass) { this.productClass = productClass; }
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public double getSalePrice() {
+		return salePrice;
+	}
+	public void setSalePrice(double salePrice) {
+		this.salePrice = salePrice;
+	}
+	public Cover getCover() {
+		return cover;
+	}
+	public void setCover(Cover cover) {
+		this.cover = cover;
+	}
+	public void setProductClass(MallProductClass productClass) {
+		this.productClass = productClass;
+	}
 }

@@ -7,6 +7,10 @@ public class MallProductCategory {
 	String id;
 	String name;
 
-	public void setId(String id) { this.id = id; }
-	public void setName(String name) { this.name = name; }
+	public void setId(String id) {
+		this.id = id;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
 }

@@ -8,7 +8,13 @@ public class MallProductClass {
 	String name;
 	MallProductCategory category;
 
-	public void setId(String id) { this.id = id; }
-	public void setName(String name) { this.name = name; }
-	public void setCategory(MallProductCategory category) { this.category = category; }
+	public void setId(String id) {
+		this.id = id;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public void setCategory(MallProductCategory category) {
+		this.category = category;
+	}
 }

@@ -8,10 +8,22 @@ public class MallProductTag {
 	String name;
 	Cover icon;
 
-	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public Cover getIcon() { return icon; }
-	public void setIcon(Cover icon) { this.icon = icon; }
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public Cover getIcon() {
+		return icon;
+	}
+	public void setIcon(Cover icon) {
+		this.icon = icon;
+	}
 }

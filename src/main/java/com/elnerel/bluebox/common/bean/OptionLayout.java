@@ -7,8 +7,16 @@ public class OptionLayout {
 	int imgResId;
 	int textResId;
 
-	public int getImgResId() { return imgResId; }
-	public void setImgResId(int imgResId) { this.imgResId = imgResId; }
-	public int getTextResId() { return textResId; }
-	public void setTextResId(int textResId) { this.textResId = textResId; }
+	public int getImgResId() {
+		return imgResId;
+	}
+	public void setImgResId(int imgResId) {
+		this.imgResId = imgResId;
+	}
+	public int getTextResId() {
+		return textResId;
+	}
+	public void setTextResId(int textResId) {
+		this.textResId = textResId;
+	}
 }

@@ -18,8 +18,13 @@ public class FileUtil {
 			return false;
 		}
 		file.getParentFile().mkdirs();
-		try (OutputStream os = new FileOutputStream(file)) {
-			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		try {
+			OutputStream os = new FileOutputStream(file);
+			try {
+				return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -51,12 +56,20 @@ public class FileUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
-				byte[] b = new byte[8192];
-				int len;
-				while ((len = is.read(b)) > 0) {
-					os.write(b, 0, len);
+			InputStream is = conn.getInputStream();
+			try {
+				OutputStream os = new FileOutputStream(file);
+				try {
+					byte[] b = new byte[8192];
+					int len;
+					while ((len = is.read(b)) > 0) {
+						os.write(b, 0, len);
+					}
+				} finally {
+					os.close();
 				}
+			} finally {
+				is.close();
 			}
 			return true;
 		} catch (Exception e) {

@@ -41,23 +41,28 @@ public class ResourceMgr {
 		dao.open();
 		SQLiteDatabase db = dao.getSqlDb();
 		db.beginTransaction();
-		try (BufferedReader br = new BufferedReader(new InputStreamReader(
-				context.getAssets().open(CITY_FILE), "UTF-8"))) {
-			db.delete("address_city", null, null);
-			String line;
-			while ((line = br.readLine()) != null) {
-				String[] s = line.trim().split("\\s+");
-				if (s.length < 4) {
-					continue;
+		try {
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					context.getAssets().open(CITY_FILE), "UTF-8"));
+			try {
+				db.delete("address_city", null, null);
+				String line;
+				while ((line = br.readLine()) != null) {
+					String[] s = line.trim().split("\\s+");
+					if (s.length < 4) {
+						continue;
+					}
+					ContentValues values = new ContentValues();
+					values.put("id", s[0]);
+					values.put("province", s[1]);
+					values.put("city", s[2]);
+					values.put("area", s[3]);
+					db.insert("address_city", null, values);
 				}
-				ContentValues values = new ContentValues();
-				values.put("id", s[0]);
-				values.put("province", s[1]);
-				values.put("city", s[2]);
-				values.put("area", s[3]);
-				db.insert("address_city", null, values);
+				db.setTransactionSuccessful();
+			} finally {
+				br.close();
 			}
-			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -72,12 +77,21 @@ public class ResourceMgr {
 		if (file.exists()) {
 			return;
 		}
-		try (InputStream is = context.getAssets().open(VIDEO_FILE);
-				OutputStream os = new FileOutputStream(file)) {
-			byte[] b = new byte[8192];
-			int len;
-			while ((len = is.read(b)) > 0) {
-				os.write(b, 0, len);
+		try {
+			InputStream is = context.getAssets().open(VIDEO_FILE);
+			try {
+				OutputStream os = new FileOutputStream(file);
+				try {
+					byte[] b = new byte[8192];
+					int len;
+					while ((len = is.read(b)) > 0) {
+						os.write(b, 0, len);
+					}
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

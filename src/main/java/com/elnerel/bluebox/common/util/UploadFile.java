@@ -19,16 +19,24 @@ public class UploadFile {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
-			try (OutputStream os = conn.getOutputStream()) {
+			OutputStream os = conn.getOutputStream();
+			try {
 				entity.writeTo(os);
+			} finally {
+				os.close();
 			}
-			try (InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+			InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			try {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				byte[] b = new byte[8192];
 				for (int len; is != null && (len = is.read(b)) > 0; ) {
 					body.write(b, 0, len);
 				}
 				return is == null ? null : body.toString("UTF-8");
+			} finally {
+				if (is != null) {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,14 +13,34 @@ public class GoodThings {
 	MallProductTag tag;
 	ModuleProductBrand brand;
 
-	public void setId(String id) { this.id = id; }
-	public String getReferenceTable() { return referenceTable; }
-	public void setReferenceTable(String referenceTable) { this.referenceTable = referenceTable; }
-	public void setReferenceId(String referenceId) { this.referenceId = referenceId; }
-	public ModuleProduct getPopular() { return popular; }
-	public void setPopular(ModuleProduct popular) { this.popular = popular; }
-	public MallProductTag getTag() { return tag; }
-	public void setTag(MallProductTag tag) { this.tag = tag; }
-	public ModuleProductBrand getBrand() { return brand; }
-	public void setBrand(ModuleProductBrand brand) { this.brand = brand; }
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getReferenceTable() {
+		return referenceTable;
+	}
+	public void setReferenceTable(String referenceTable) {
+		this.referenceTable = referenceTable;
+	}
+	public void setReferenceId(String referenceId) {
+		this.referenceId = referenceId;
+	}
+	public ModuleProduct getPopular() {
+		return popular;
+	}
+	public void setPopular(ModuleProduct popular) {
+		this.popular = popular;
+	}
+	public MallProductTag getTag() {
+		return tag;
+	}
+	public void setTag(MallProductTag tag) {
+		this.tag = tag;
+	}
+	public ModuleProductBrand getBrand() {
+		return brand;
+	}
+	public void setBrand(ModuleProductBrand brand) {
+		this.brand = brand;
+	}
 }

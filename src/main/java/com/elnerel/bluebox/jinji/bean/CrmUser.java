@@ -8,9 +8,19 @@ public class CrmUser {
 	String name;
 	Avatar avatar;
 
-	public void setId(String id) { this.id = id; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public Avatar getAvatar() { return avatar; }
-	public void setAvatar(Avatar avatar) { this.avatar = avatar; }
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public Avatar getAvatar() {
+		return avatar;
+	}
+	public void setAvatar(Avatar avatar) {
+		this.avatar = avatar;
+	}
 }

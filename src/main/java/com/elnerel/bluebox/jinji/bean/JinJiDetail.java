@@ -11,8 +11,16 @@ public class JinJiDetail extends Story {
 	String canCommnet;
 	ArrayList<MallSaleDetail> saleDetails;
 
-	public String getCanCommnet() { return canCommnet; }
-	public void setCanCommnet(String canCommnet) { this.canCommnet = canCommnet; }
-	public ArrayList<MallSaleDetail> getSaleDetails() { return saleDetails; }
-	public void setSaleDetails(ArrayList<MallSaleDetail> saleDetails) { this.saleDetails = saleDetails; }
+	public String getCanCommnet() {
+		return canCommnet;
+	}
+	public void setCanCommnet(String canCommnet) {
+		this.canCommnet = canCommnet;
+	}
+	public ArrayList<MallSaleDetail> getSaleDetails() {
+		return saleDetails;
+	}
+	public void setSaleDetails(ArrayList<MallSaleDetail> saleDetails) {
+		this.saleDetails = saleDetails;
+	}
 }

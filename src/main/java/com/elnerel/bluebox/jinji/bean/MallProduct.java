@@ -7,8 +7,16 @@ public class MallProduct extends com.elnerel.bluebox.common.bean.MallProduct {
 	String originalPrice;
 	String mallProductSkuStock;
 
-	public String getOriginalPrice() { return originalPrice; }
-	public void setOriginalPrice(String originalPrice) { this.originalPrice = originalPrice; }
-	public String getMallProductSkuStock() { return mallProductSkuStock; }
-	public void setMallProductSkuStock(String mallProductSkuStock) { this.mallProductSkuStock = mallProductSkuStock; }
+	public String getOriginalPrice() {
+		return originalPrice;
+	}
+	public void setOriginalPrice(String originalPrice) {
+		this.originalPrice = originalPrice;
+	}
+	public String getMallProductSkuStock() {
+		return mallProductSkuStock;
+	}
+	public void setMallProductSkuStock(String mallProductSkuStock) {
+		this.mallProductSkuStock = mallProductSkuStock;
+	}
 }

@@ -17,21 +17,55 @@ public class Article {
 	Cover cover;
 	Cover video;
 
-	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
-	public void setBaseUserId(String baseUserId) { this.baseUserId = baseUserId; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
-	public String getDescribe() { return describe; }
-	public void setDescribe(String describe) { this.describe = describe; }
-	public String getExternalUrl() { return externalUrl; }
-	public void setExternalUrl(String externalUrl) { this.externalUrl = externalUrl; }
-	public String getDisplayDate() { return displayDate; }
-	public void setDisplayDate(String displayDate) { this.displayDate = displayDate; }
-	public void setLikeCount(int likeCount) { this.likeCount = likeCount; }
-	public void setReadCount(int readCount) { this.readCount = readCount; }
-	public Cover getCover() { return cover; }
-	public void setCover(Cover cover) { this.cover = cover; }
-	public Cover getVideo() { return video; }
-	public void setVideo(Cover video) { this.video = video; }
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public void setBaseUserId(String baseUserId) {
+		this.baseUserId = baseUserId;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getDescribe() {
+		return describe;
+	}
+	public void setDescribe(String describe) {
+		this.describe = describe;
+	}
+	public String getExternalUrl() {
+		return externalUrl;
+	}
+	public void setExternalUrl(String externalUrl) {
+		this.externalUrl = externalUrl;
+	}
+	public String getDisplayDate() {
+		return displayDate;
+	}
+	public void setDisplayDate(String displayDate) {
+		this.displayDate = displayDate;
+	}
+	public void setLikeCount(int likeCount) {
+		this.likeCount = likeCount;
+	}
+	public void setReadCount(int readCount) {
+		this.readCount = readCount;
+	}
+	public Cover getCover() {
+		return cover;
+	}
+	public void setCover(Cover cover) {
+		this.cover = cover;
+	}
+	public Cover getVideo() {
+		return video;
+	}
+	public void setVideo(Cover video) {
+		this.video = video;
+	}
 }

@@ -8,6 +8,10 @@ import java.util.ArrayList;
 public class StoryDetail extends Story {
 	ArrayList<StoryMallSaleDetail> details;
 
-	public ArrayList<StoryMallSaleDetail> getDetails() { return details; }
-	public void setDetails(ArrayList<StoryMallSaleDetail> details) { this.details = details; }
+	public ArrayList<StoryMallSaleDetail> getDetails() {
+		return details;
+	}
+	public void setDetails(ArrayList<StoryMallSaleDetail> details) {
+		this.details = details;
+	}
 }

@@ -9,7 +9,13 @@ public class CollectGood {
 	String id;
 	GoodsItem good;
 
-	public void setId(String id) { this.id = id; }
-	public GoodsItem getGood() { return good; }
-	public void setGood(GoodsItem good) { this.good = good; }
+	public void setId(String id) {
+		this.id = id;
+	}
+	public GoodsItem getGood() {
+		return good;
+	}
+	public void setGood(GoodsItem good) {
+		this.good = good;
+	}
 }

@@ -153,8 +153,18 @@ public class UserAty extends FragmentActivity implements View.OnClickListener {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (frms[curTab] != null) ft.detach(frms[curTab]);
 		curTab = index;
-		if (frms[index] == null) ft.add(R.id.userContent, frms[index] = index == 0 ? new OrderFrm() : index == 1 ? new CouponFrm() : new CollectFrm());
-		else ft.attach(frms[index]);
+		if (frms[index] == null) {
+			if (index == 0) {
+				frms[index] = new OrderFrm();
+			} else if (index == 1) {
+				frms[index] = new CouponFrm();
+			} else {
+				frms[index] = new CollectFrm();
+			}
+			ft.add(R.id.userContent, frms[index]);
+		} else {
+			ft.attach(frms[index]);
+		}
 		ft.commitAllowingStateLoss();
 	}
 

@@ -24,19 +24,25 @@ public class AlipayUtil {
 	}
 
 	public void pay() {
-		new Thread(() -> {
-			String result = new PayTask(activity).pay(payInfo);
-			// 结果形如 resultStatus={9000};memo={...};result={...}
-			String status = result.replaceAll("(?s).*resultStatus=\\{(\\d*)\\}.*", "$1");
-			handler.post(() -> {
-				if ("9000".equals(status)) {
-					payListener.paySuccess();
-				} else if ("8000".equals(status)) {
-					payListener.payWaiting();
-				} else {
-					payListener.payFail();
-				}
-			});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result = new PayTask(activity).pay(payInfo);
+				// 结果形如 resultStatus={9000};memo={...};result={...}
+				String status = result.replaceAll("(?s).*resultStatus=\\{(\\d*)\\}.*", "$1");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if ("9000".equals(status)) {
+							payListener.paySuccess();
+						} else if ("8000".equals(status)) {
+							payListener.payWaiting();
+						} else {
+							payListener.payFail();
+						}
+					}
+				});
+			}
 		}).start();
 	}
 }

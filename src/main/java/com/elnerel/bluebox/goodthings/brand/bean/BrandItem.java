@@ -8,6 +8,10 @@ import com.elnerel.bluebox.common.bean.MallProductBrand;
 public class BrandItem extends MallProductBrand {
 	String namePinyin;
 
-	public String getNamePinyin() { return namePinyin; }
-	public void setNamePinyin(String namePinyin) { this.namePinyin = namePinyin; }
+	public String getNamePinyin() {
+		return namePinyin;
+	}
+	public void setNamePinyin(String namePinyin) {
+		this.namePinyin = namePinyin;
+	}
 }

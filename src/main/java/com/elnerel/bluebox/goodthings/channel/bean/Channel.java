@@ -8,8 +8,16 @@ public class Channel {
 	_meta meta;
 	ArrayList<ChannelItem> channelItems;
 
-	public _meta getMeta() { return meta; }
-	public void setMeta(_meta meta) { this.meta = meta; }
-	public ArrayList<ChannelItem> getChannelItems() { return channelItems; }
-	public void setChannelItems(ArrayList<ChannelItem> channelItems) { this.channelItems = channelItems; }
+	public _meta getMeta() {
+		return meta;
+	}
+	public void setMeta(_meta meta) {
+		this.meta = meta;
+	}
+	public ArrayList<ChannelItem> getChannelItems() {
+		return channelItems;
+	}
+	public void setChannelItems(ArrayList<ChannelItem> channelItems) {
+		this.channelItems = channelItems;
+	}
 }

@@ -9,8 +9,16 @@ public class AddressCity {
 	String city;
 	String area;
 
-	public String getId() { return id; }
-	public String getProvince() { return province; }
-	public String getCity() { return city; }
-	public String getArea() { return area; }
+	public String getId() {
+		return id;
+	}
+	public String getProvince() {
+		return province;
+	}
+	public String getCity() {
+		return city;
+	}
+	public String getArea() {
+		return area;
+	}
 }

@@ -396,7 +396,12 @@ public class BlueBoxDetailActivity extends Activity implements View.OnClickListe
             switch (msg.what) {
 
                 case 65:// 重新加载的是当前蓝盒子这一页：按 id 找回打开的那个盒子（往期的不在其中）
-                    for (int i = 0; i < blueBoxListBeans.size(); i++) if (blueBoxListBeans.get(i).getId().equals(blueBoxListBean.getId())) { position = i; init(); }
+                    for (int i = 0; i < blueBoxListBeans.size(); i++) {
+                        if (blueBoxListBeans.get(i).getId().equals(blueBoxListBean.getId())) {
+                            position = i;
+                            init();
+                        }
+                    }
                     break;
                 case 66:
                 case 130:

@@ -8,8 +8,16 @@ public class CrmCoupon {
 	String code;
 	double discount;
 
-	public void setName(String name) { this.name = name; }
-	public void setCode(String code) { this.code = code; }
-	public double getDiscount() { return discount; }
-	public void setDiscount(double discount) { this.discount = discount; }
+	public void setName(String name) {
+		this.name = name;
+	}
+	public void setCode(String code) {
+		this.code = code;
+	}
+	public double getDiscount() {
+		return discount;
+	}
+	public void setDiscount(double discount) {
+		this.discount = discount;
+	}
 }

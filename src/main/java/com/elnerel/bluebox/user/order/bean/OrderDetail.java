@@ -19,20 +19,48 @@ public class OrderDetail implements Parcelable {
 	String showShipmentButton;
 	MallProductSku productSku;
 
-	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
-	public double getPrice() { return price; }
-	public void setPrice(double price) { this.price = price; }
-	public int getQuantity() { return quantity; }
-	public void setQuantity(int quantity) { this.quantity = quantity; }
-	public String getDisplayStatus() { return displayStatus; }
-	public void setDisplayStatus(String displayStatus) { this.displayStatus = displayStatus; }
-	public String getCanBeReturned() { return canBeReturned; }
-	public void setCanBeReturned(String canBeReturned) { this.canBeReturned = canBeReturned; }
-	public String getShowShipmentButton() { return showShipmentButton; }
-	public void setShowShipmentButton(String showShipmentButton) { this.showShipmentButton = showShipmentButton; }
-	public MallProductSku getProductSku() { return productSku; }
-	public void setProductSku(MallProductSku productSku) { this.productSku = productSku; }
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public double getPrice() {
+		return price;
+	}
+	public void setPrice(double price) {
+		this.price = price;
+	}
+	public int getQuantity() {
+		return quantity;
+	}
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+	public String getDisplayStatus() {
+		return displayStatus;
+	}
+	public void setDisplayStatus(String displayStatus) {
+		this.displayStatus = displayStatus;
+	}
+	public String getCanBeReturned() {
+		return canBeReturned;
+	}
+	public void setCanBeReturned(String canBeReturned) {
+		this.canBeReturned = canBeReturned;
+	}
+	public String getShowShipmentButton() {
+		return showShipmentButton;
+	}
+	public void setShowShipmentButton(String showShipmentButton) {
+		this.showShipmentButton = showShipmentButton;
+	}
+	public MallProductSku getProductSku() {
+		return productSku;
+	}
+	public void setProductSku(MallProductSku productSku) {
+		this.productSku = productSku;
+	}
 
 	@Override
 	public int describeContents() {

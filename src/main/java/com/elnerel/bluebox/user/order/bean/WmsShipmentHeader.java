@@ -8,8 +8,16 @@ public class WmsShipmentHeader {
 	String documentNum;
 	WmsShippingAddress wmsShippingAddress;
 
-	public void setId(String id) { this.id = id; }
-	public void setDocumentNum(String documentNum) { this.documentNum = documentNum; }
-	public WmsShippingAddress getWmsShippingAddress() { return wmsShippingAddress; }
-	public void setWmsShippingAddress(WmsShippingAddress wmsShippingAddress) { this.wmsShippingAddress = wmsShippingAddress; }
+	public void setId(String id) {
+		this.id = id;
+	}
+	public void setDocumentNum(String documentNum) {
+		this.documentNum = documentNum;
+	}
+	public WmsShippingAddress getWmsShippingAddress() {
+		return wmsShippingAddress;
+	}
+	public void setWmsShippingAddress(WmsShippingAddress wmsShippingAddress) {
+		this.wmsShippingAddress = wmsShippingAddress;
+	}
 }
