@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnerel.bluebox.login.bean.UserInfo;
@@ -69,14 +70,23 @@ public abstract class AppTest {
 		}
 	}
 
-	/** 像用户那样点一下：控件须显示着、有宽有高（空文字也量得 1 px），文字控件还须有字（或提示），否则用户点不到 */
+	/** 像用户那样点一下：控件须显示着，有宽有高，上面有用户看得见的字（或提示）或图，否则用户点不到 */
 	public static void tap(View view) {
 		shadowOf(Looper.getMainLooper()).idle();
-		if (!view.isShown() || view.getWidth() <= 1 || view.getHeight() <= 1)
-			throw new AssertionError("not shown or 0 px: " + view + " " + view.getWidth() + "x" + view.getHeight());
-		if (view instanceof TextView && TextUtils.isEmpty(((TextView) view).getText()) && TextUtils.isEmpty(((TextView) view).getHint()))
-			throw new AssertionError("no label: " + view);
+		if (!showsSomething(view))
+			throw new AssertionError("blank or 0 px: " + view + " " + view.getWidth() + "x" + view.getHeight());
 		view.performClick();
+	}
+
+	static boolean showsSomething(View view) {
+		if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
+		if (view instanceof TextView)
+			return !TextUtils.isEmpty(((TextView) view).getText()) || !TextUtils.isEmpty(((TextView) view).getHint());
+		if (view instanceof ImageView) return ((ImageView) view).getDrawable() != null;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (showsSomething(((ViewGroup) view).getChildAt(i))) return true;
+		return false;
 	}
 
 	/** 列表中显示着的第 position 行（先滚到它），供 tap 点其中的控件 */

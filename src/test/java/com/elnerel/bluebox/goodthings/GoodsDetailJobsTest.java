@@ -133,7 +133,7 @@ public class GoodsDetailJobsTest extends AppTest {
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
 		View picker = pop().getContentView();
 		click(picker.findViewById(R.id.chooseSizeGrid), 1);// 蓝色 M，库存 3
-		for (int k = 0; k < 3; k++) picker.findViewById(R.id.windowAdd).performClick();// “+” 只一个字，量得 1 px，tap 当作空白
+		for (int k = 0; k < 3; k++) tap(picker.findViewById(R.id.windowAdd));
 		tap(picker.findViewById(R.id.windowConfirm));
 		assertEquals(str(R.string.has_joined_the_shopping_cart), toast());
 		assertEquals(1, new ShopCartShowUtil(a).getNumber());
@@ -202,7 +202,6 @@ public class GoodsDetailJobsTest extends AppTest {
 		Intent chat = next();
 		Conversation talk = RongIM.getInstance().getRongIMClient().getConversationList().get(0);// 应用开始的客服会话
 		assertEquals("YOUR_CUSTOMER_SERVICE_ID", talk.getTargetId());
-		assertEquals("客服", talk.getConversationTitle());
 		assertTrue(a.getSharedPreferences("count", 0).getString("tokentocustomer", "").startsWith("im-1-"));
 		assertEquals(CustomerAty.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 

@@ -42,8 +42,8 @@ public class SheSaidJobsTest extends AppTest {
 		assertEquals("她的衣橱故事 | 2024-04-08 | 64人阅读 | ", texts(row(a, 1)));
 		pull(a.storyList, -400);
 		waitUntil(() -> a.adapter.getCount() == 23);
-		// 文章打开网页；文章图只有载入的图那么大（StoryListAdp 不用 articleParams，替身的图 1×1 px），tap 不过，故直接点
-		shownRow(list(a), 0).findViewById(R.id.articleItemImg).performClick();
+		// 文章图打开网页
+		tap(shownRow(list(a), 0).findViewById(R.id.articleItemImg));
 		Intent web = next(a, WebViewActivity.class);
 		assertEquals("http://prd.storefront.example/embed/crm-article/view.html?id=101", web.getStringExtra("url"));
 		assertEquals("1", web.getStringExtra("id"));
