@@ -113,6 +113,7 @@ public class GoodsDetailJobsTest extends AppTest {
 		assertTrue(texts(tabs).contains(str(R.string.return_description_text)));
 
 		ViewGroup describes = a.findViewById(R.id.goodDtlDescribeParent);
+		waitUntil(() -> ((ImageView) describes.getChildAt(1).findViewById(R.id.goodDtlDescribeImage)).getDrawable() != null);
 		tap(describes.getChildAt(1));// 描述里的图片：全屏查看
 		ViewPager big = (ViewPager) pop().getContentView();
 		assertTrue(pop().isShowing());

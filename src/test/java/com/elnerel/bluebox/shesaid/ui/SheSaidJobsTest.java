@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elnerel.bluebox.AppTest;
@@ -42,8 +43,10 @@ public class SheSaidJobsTest extends AppTest {
 		assertEquals("她的衣橱故事 | 2024-04-08 | 64人阅读 | ", texts(row(a, 1)));
 		pull(a.storyList, -400);
 		waitUntil(() -> a.adapter.getCount() == 23);
-		// 文章图打开网页
-		tap(shownRow(list(a), 0).findViewById(R.id.articleItemImg));
+		// 文章图（载入后才看得见）打开网页
+		ImageView img = shownRow(list(a), 0).findViewById(R.id.articleItemImg);
+		waitUntil(() -> img.getDrawable() != null);
+		tap(img);
 		Intent web = next(a, WebViewActivity.class);
 		assertEquals("http://prd.storefront.example/embed/crm-article/view.html?id=101", web.getStringExtra("url"));
 		assertEquals("1", web.getStringExtra("id"));
