@@ -108,8 +108,7 @@ public class ShopCartJobsTest extends AppTest {
 		ShopCartAty a = c.get();
 		waitUntil(() -> texts(a).contains("羊毛围巾") && texts(a).contains("牛仔外套 | 蓝色 | M"));
 		// 商品图、为你推荐、我的收藏都打开商品（商品 id，不是 sku id）
-		tap(row(a, "牛仔外套").findViewById(R.id.shopCartListItemImage));
-		waitUntil(() -> true);
+		click(row(a, "牛仔外套").findViewById(R.id.shopCartListItemImage));
 		assertEquals("4", started().getStringExtra("productId"));
 		tap(item(a, R.id.mayLike, 2));
 		assertEquals("3", started().getStringExtra("productId"));

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -56,21 +57,7 @@ public class FileUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream is = conn.getInputStream();
-			try {
-				OutputStream os = new FileOutputStream(file);
-				try {
-					byte[] b = new byte[8192];
-					int len;
-					while ((len = is.read(b)) > 0) {
-						os.write(b, 0, len);
-					}
-				} finally {
-					os.close();
-				}
-			} finally {
-				is.close();
-			}
+			copy(conn.getInputStream(), file);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,6 +67,24 @@ public class FileUtil {
 			if (conn != null) {
 				conn.disconnect();
 			}
+		}
+	}
+
+	// 把流写入文件，写完关闭两边
+	static void copy(InputStream is, File file) throws IOException {
+		try {
+			OutputStream os = new FileOutputStream(file);
+			try {
+				byte[] b = new byte[8192];
+				int len;
+				while ((len = is.read(b)) > 0) {
+					os.write(b, 0, len);
+				}
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
 	}
 }

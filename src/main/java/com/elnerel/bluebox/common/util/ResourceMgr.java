@@ -8,10 +8,7 @@ import com.elnerel.bluebox.user.address.sqlite.dao.AddressCityDao;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 
 /**
  * assets资源：省市区数据、登录背景视频
@@ -78,21 +75,7 @@ public class ResourceMgr {
 			return;
 		}
 		try {
-			InputStream is = context.getAssets().open(VIDEO_FILE);
-			try {
-				OutputStream os = new FileOutputStream(file);
-				try {
-					byte[] b = new byte[8192];
-					int len;
-					while ((len = is.read(b)) > 0) {
-						os.write(b, 0, len);
-					}
-				} finally {
-					os.close();
-				}
-			} finally {
-				is.close();
-			}
+			FileUtil.copy(context.getAssets().open(VIDEO_FILE), file);
 		} catch (Exception e) {
 			e.printStackTrace();
 			file.delete();
