@@ -318,7 +318,7 @@ final class Api {
 		var boxes = mine("blueBoxes", u);
 		Object av = media(u.opt("avatar"));
 		var b = boxes.isEmpty() ? null : boxes.get(0);
-		return put(copy(u, "id", "email", "name", "params", "mobile", "birthday", "baseGender"), "avatar", av == JSONObject.NULL ? "" : av,
+		return put(copy(u, "id", "email", "name", "params", "mobile", "birthday", "baseGender"), "avatar", av,
 				"omSaleOrderCount", mine("orders", u).size(), "crmCouponCount", where(mine("coupons", u), c -> "20".equals(couponKey(c))).size(),
 				"crmUserLikeMallProductCount", where(mine("likes", u), l -> "product".equals(s(l, "kind"))).size(), "mallBlueBoxCount", boxes.size(),
 				"currentMallBlueBox", b == null ? null : put(copy(b, "id", "name"), "mallBlueBoxHeaderStatus", BOX_ST.get(s(b, "statusKey"))));

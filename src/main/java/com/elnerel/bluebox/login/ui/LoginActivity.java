@@ -337,7 +337,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	void saveUserInfo(final String token) {
 		dialogUtil = new DialogUtil(context);
 		dialogUtil.showDialog(getString(R.string.is_getting_user_information_please_later));
-		RequestQueue queue = Volley.newRequestQueue(context);
 		StringRequest request = new StringRequest("https://rest.shop.example/v3/profile/view-crm-user.html?access-token=" + token
 				+ "&fields=id,email,name,params,mobile,birthday&expand=avatar,baseGender,omSaleOrderCount,crmCouponCount,crmUserLikeMallProductCount,mallBlueBoxCount,currentMallBlueBox", new Response.Listener<String>() {
 
@@ -428,8 +427,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		backNothing();
+		super.onBackPressed();
 	}
 
 	void loginOk() {

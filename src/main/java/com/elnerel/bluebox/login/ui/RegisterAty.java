@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -24,6 +26,9 @@ import com.elnerel.bluebox.common.util.DialogUtil;
 import com.elnerel.bluebox.common.util.GAUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
 import com.elnerel.bluebox.login.json.LoginJsonAnaly;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 注册：手机号 + 短信验证码 + 密码，成功后带 token 返回
@@ -133,7 +138,7 @@ public class RegisterAty extends Activity implements View.OnClickListener {
 	// 注册，data 即 token
 	void register() {
 		dialogUtil.showDialog(getString(R.string.loading));
-		StringRequest request = new StringRequest("https://rest.shop.example/v3/profile/register.html" + "?mobile=" + Uri.encode(strMobile) + "&registerToken=" + Uri.encode(strVerifyCode) + "&password=" + Uri.encode(strPassword), new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Method.POST, "https://rest.shop.example/v3/profile/register.html", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -149,7 +154,18 @@ public class RegisterAty extends Activity implements View.OnClickListener {
 			public void onErrorResponse(VolleyError error) {
 				handler.obtainMessage(68).sendToTarget();
 			}
-		});
+		}) {
+
+			// 手机号、验证码和密码放在 POST 表单里，不进 URL
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("mobile", strMobile);
+				map.put("registerToken", strVerifyCode);
+				map.put("password", strPassword);
+				return map;
+			}
+		};
 		queue.add(request);
 	}
 

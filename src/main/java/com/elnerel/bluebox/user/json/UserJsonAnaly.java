@@ -29,7 +29,7 @@ public class UserJsonAnaly extends BaseJsonAnaly {
                 info.setMobile(object.getString("mobile"));
                 info.setBirthday(object.getString("birthday"));
                 if(object.has("avatar")){
-                    if(TextUtils.isEmpty(object.getString("avatar"))){
+                    if(TextUtils.isEmpty(object.getString("avatar"))||"null".equals(object.getString("avatar"))){
                         info.setAvatar_width(null);
                         info.setAvatar_height(null);
                         info.setAvatar_url(null);

@@ -63,7 +63,7 @@ public class UserAty extends FragmentActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);/*Fragment 由 init() 重新建立，不恢复旧的，否则重建时与新的叠在一起*/
 		context = this;
 		GAUtil.addToGA(this, "user_activity");
 		setContentView(R.layout.activity_user);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.push.CloudPushService;
+import com.android.volley.Request;
 import com.elnerel.bluebox.AppTest;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.sqlite.dao.BaseDao;
@@ -21,6 +22,8 @@ import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
 import com.elnerel.bluebox.wxapi.WXEntryActivity;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -95,7 +98,7 @@ public class LoginJobsTest extends AppTest {
 	}
 
 	@Test
-	public void registerWithSmsCodeLogsTheNewAccountIn() {
+	public void registerWithSmsCodeLogsTheNewAccountIn() throws Exception {
 		String mobile = "13900139000";
 		LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
 		tap(login.findViewById(R.id.loginRegister));
@@ -107,6 +110,13 @@ public class LoginJobsTest extends AppTest {
 		type(aty, R.id.registerVerifyCode, StubServer.smsCode(mobile));
 		type(aty, R.id.registerPassword, "abcdef");
 		tap(aty.findViewById(R.id.registerRegister));
+		// 验证码与密码在 POST 表单里，不在 URL 里
+		List<Request<?>> sent = new ArrayList<>();
+		aty.queue.cancelAll(r -> !sent.add(r));
+		assertEquals(1, sent.size());
+		assertEquals(Request.Method.POST, sent.get(0).getMethod());
+		assertEquals("https://rest.shop.example/v3/profile/register.html", sent.get(0).getUrl());
+		assertTrue(new String(sent.get(0).getBody(), "UTF-8").contains("password=abcdef"));
 		waitUntil(aty::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(aty).getResultCode());
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.view.ViewGroup;
 
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.user.UserTest;
@@ -14,6 +15,8 @@ import com.elnerel.bluebox.user.order.ui.OrderFrm;
 import com.elnerel.bluebox.user.setting.ui.UserSettingAty;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 
@@ -22,8 +25,11 @@ public class UserAtyTest extends UserTest {
 	@Test
 	public void meTabShowsProfileTabsEntriesAndFollowsTheSettings() throws Exception {
 		login();
-		UserAty aty = start(UserAty.class, new Intent());
+		ActivityController<UserAty> c = Robolectric.buildActivity(UserAty.class, new Intent()).setup();
+		c.recreate(); // 旋转屏幕：重建后仍只有一个订单 Fragment
+		UserAty aty = c.get();
 		waitUntil(() -> texts(aty).contains("小蓝"));
+		assertEquals(1, ((ViewGroup) aty.findViewById(R.id.userContent)).getChildCount());
 		String t = texts(aty);
 		assertTrue(t, t.contains("订单 1") && t.contains("现金券 1") && t.contains("收藏 1") && t.contains("蓝盒子 3 挑选中"));
 		assertTrue(aty.getSupportFragmentManager().findFragmentById(R.id.userContent) instanceof OrderFrm);

@@ -42,6 +42,7 @@ public class CouponAty extends Activity implements View.OnClickListener, Adapter
     ArrayList<Coupon> coupons;
     String token;
     UserInfoDao userInfoDao;
+    RequestQueue queue;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class CouponAty extends Activity implements View.OnClickListener, Adapter
     void getCouponList() {
         dialogUtil = new DialogUtil(context);
         dialogUtil.showDialog("加载中");
-        RequestQueue queue = Volley.newRequestQueue(context);
+        queue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest("https://rest.shop.example/v3/profile/list-crm-coupon.html?access-token="
                 + token + "&fields=id,name,code,discount,expireTimestamp&expand=crmCouponStatus&CrmCouponSearch[crmCouponStatusKey]=20",
                 new Response.Listener<String>() {
@@ -153,6 +154,12 @@ public class CouponAty extends Activity implements View.OnClickListener, Adapter
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.slide_in_from_right_fast, R.anim.slide_out_to_left_fast);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     @Override

@@ -205,8 +205,8 @@ public class CouponFrm extends Fragment implements View.OnClickListener {
 				case 4://网络出错时的提醒
 					ToastUtil.showNetError(getActivity());
 					break;
-				case 17:
-					update();
+				case 17://刷新后按当前状态重新筛选
+					initList();
 					break;
 			}
 			dialogUtil.cancelDialog();

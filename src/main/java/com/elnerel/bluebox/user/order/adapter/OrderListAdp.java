@@ -105,11 +105,11 @@ public class OrderListAdp extends AbsListAdapter<Order> {
             }else{
                 odrListItemStatus.setVisibility(View.GONE);
             }
-            if (status.equals(getResources().getString(R.string.unpaid))){
+            if (getResources().getString(R.string.unpaid).equals(status)){
                 odrListItemStatus.setTextColor(getResources().getColor(R.color.unpaid));
-            }else if (status.equals(getResources().getString(R.string.to_be_shipped))){
+            }else if (getResources().getString(R.string.to_be_shipped).equals(status)){
                 odrListItemStatus.setTextColor(getResources().getColor(R.color.to_be_shipped));
-            }else if (status.equals(getResources().getString(R.string.delivered))){
+            }else if (getResources().getString(R.string.delivered).equals(status)){
                 odrListItemStatus.setTextColor(getResources().getColor(R.color.delivered));
             }else{
                 odrListItemStatus.setTextColor(getResources().getColor(R.color.cancelled));
@@ -192,7 +192,7 @@ public class OrderListAdp extends AbsListAdapter<Order> {
 
         ImageView odrDtlLogisticsImg=(ImageView)view.findViewById(R.id.odrDtlLogisticsImg);
         WebView odrDtlLogisticsWeb=(WebView)view.findViewById(R.id.odrDtlLogisticsWeb);
-        String url = "http://prd.shop.example/embed/wms-shipment/view-by-om-sale-order-detail-id.html"+"?id="+ id;
+        String url = "https://prd.shop.example/embed/wms-shipment/view-by-om-sale-order-detail-id.html"+"?id="+ id;
         Log.i("---------logist",url);
         odrDtlLogisticsWeb.loadUrl(url);
         //物流详情点击事件

@@ -466,10 +466,10 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 				odrDtlPayment.setVisibility(View.GONE); 
 			}
 			//控制背景色
-			if(odrStatus.equals(getResources().getString(R.string.unpaid))){
+			if(getResources().getString(R.string.unpaid).equals(odrStatus)){
 				odrDtlStatusLayout.setBackgroundColor(getResources().getColor(R.color.unpaid));
-			}else if(odrStatus.equals(getResources().getString(R.string.to_be_shipped))){
-			}else if(odrStatus.equals(getResources().getString(R.string.delivered))
+			}else if(getResources().getString(R.string.to_be_shipped).equals(odrStatus)){
+			}else if(getResources().getString(R.string.delivered).equals(odrStatus)
 					&&basePaymentStatus.equals("20")){
 				odrDtlStatusLayout.setBackgroundColor(getResources().getColor(R.color.delivered));
 			}else{
@@ -646,7 +646,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 					if(TextUtils.isEmpty(addressId)){
 						ToastUtil.showShort(context, R.string.please_choose_the_receiving_address);
 					}else{
-						if (odrStatus.equals(getResources().getString(R.string.unpaid))) {
+						if (getResources().getString(R.string.unpaid).equals(odrStatus)) {
 							updateOrd();
 						}
 					}
@@ -942,7 +942,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 		View view = LayoutInflater.from(context).inflate(R.layout.orderdetail_dialogview, null);
 		ImageView img = (ImageView) view.findViewById(R.id.odrDtlLogisticsImg);
 		WebView web = (WebView) view.findViewById(R.id.odrDtlLogisticsWeb);
-		String url = "http://prd.shop.example/embed/wms-shipment/view-by-om-sale-order-detail-id.html?id="+id;
+		String url = "https://prd.shop.example/embed/wms-shipment/view-by-om-sale-order-detail-id.html?id="+id;
 		Log.i("---------logist", url);
 		web.loadUrl(url);
 		img.setOnClickListener(new OnClickListener() {
@@ -962,8 +962,8 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		back();
+		super.onBackPressed();
 	}
 
 	void back() {

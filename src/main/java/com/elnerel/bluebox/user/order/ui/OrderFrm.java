@@ -260,6 +260,7 @@ public class OrderFrm extends Fragment implements View.OnClickListener, AdapterV
                     ToastUtil.showShort(activity, getString(R.string.all_data_has_been_loaded));
                     break;
                 case 36:
+                    currentPage--;// the failed page is asked for again next time
                     isLast = false;
                     ToastUtil.showNetError(activity);
                     break;

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -19,6 +21,9 @@ import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.json.BaseJsonAnaly;
 import com.elnerel.bluebox.common.util.GAUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class ResetPasswordAty extends Activity implements View.OnClickListener
 {
@@ -160,7 +165,7 @@ public class ResetPasswordAty extends Activity implements View.OnClickListener
     // 重置密码
     void resetPassword()
     {
-        StringRequest request = new StringRequest("https://rest.shop.example/v3/profile/reset-password.html" + "?mobile=" + Uri.encode(strMobile) + "&resetPasswordToken=" + Uri.encode(strVerifyCode) + "&newPassword=" + Uri.encode(strPassword), new Response.Listener<String>()
+        StringRequest request = new StringRequest(Request.Method.POST, "https://rest.shop.example/v3/profile/reset-password.html", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -183,7 +188,19 @@ public class ResetPasswordAty extends Activity implements View.OnClickListener
             {
                 ToastUtil.showShort(context, error.getMessage());
             }
-        });
+        })
+        {
+            // 手机号、验证码和新密码放在 POST 表单里，不进 URL
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError
+            {
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("mobile", strMobile);
+                map.put("resetPasswordToken", strVerifyCode);
+                map.put("newPassword", strPassword);
+                return map;
+            }
+        };
         // 将请求加入队列中
         queue.add(request);
     }

@@ -314,6 +314,9 @@ public class UserSettingAty extends Activity implements View.OnClickListener,
 			case 67:
 				ToastUtil.showShort(context, R.string.avatar_change_failed);
 				break;
+			case 20:
+				ToastUtil.showNetError(context);
+				break;
 			}
 		}
 

@@ -7,11 +7,18 @@ import android.app.Activity;
 import android.content.*;
 import android.widget.*;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.user.UserTest;
 import com.elnerel.bluebox.user.ui.UserAty;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 
@@ -54,7 +61,9 @@ public class CouponJobsTest extends UserTest {
 	@Test
 	public void pickACouponForAnOrderReturnsItsIdAndDiscount() {
 		login();
-		CouponAty aty = start(CouponAty.class, new Intent());
+		Set<Thread> before = dispatchers();
+		ActivityController<CouponAty> c = Robolectric.buildActivity(CouponAty.class, new Intent()).setup();
+		CouponAty aty = c.get();
 		ListView list = aty.findViewById(R.id.couponList);
 		assertEquals("新人30元券 | 30 | 未使用 | 过期时间：2099-12-31 23:59:59 | ", rows(list));
 		list.performItemClick(null, 0, 0);
@@ -62,5 +71,20 @@ public class CouponJobsTest extends UserTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(aty).getResultCode());
 		assertEquals("1", shadowOf(aty).getResultIntent().getStringExtra("couponId"));
 		assertEquals("30", shadowOf(aty).getResultIntent().getStringExtra("discount"));
+
+		// 界面销毁后，它的请求队列的线程随之结束
+		Set<Thread> mine = dispatchers();
+		mine.removeAll(before);
+		assertFalse(mine.isEmpty());
+		c.destroy();
+		waitUntil(() -> mine.stream().noneMatch(Thread::isAlive));
+	}
+
+	/** 活着的 Volley 分发线程 */
+	static Set<Thread> dispatchers() {
+		Set<Thread> s = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) s.add(t);
+		return s;
 	}
 }

@@ -136,17 +136,30 @@ public class OrderJobsTest extends AppTest {
 		assertTrue(http("/v3/cart/list-cart.html?access-token=" + t).contains("\"id\":\"21\""));
 	}
 
-	@Test
-	public void ordersByStatusPagedWithDetailLogisticsAndRefund() {
+	/** 登录并下 22 个待付款的订单，返回令牌 */
+	String orders() {
 		String t = login();
 		for (int i = 0; i < 21; i++)
 			http("/v3/mall/create-om-sale-order.html?access-token=" + t + "&omSaleOrderPaymentChannelKey=20"
 					+ "&omSaleOrderDetail=[{\"mallProductSkuId\":\"14\",\"quantity\":1}]&mallBlueBoxHeaderId=2");
 		http("/v3/mall/create-om-sale-order.html?access-token=" + t + "&wmsShippingAddressId=1&omSaleOrderPaymentChannelKey=20"
 				+ "&omSaleOrderDetail=[{\"mallProductSkuId\":\"12\",\"quantity\":2}]");
+		return t;
+	}
+
+	@Test
+	public void ordersByStatusPagedWithDetailLogisticsAndRefund() {
+		orders();
 		UserAty u = Robolectric.buildActivity(UserAty.class).setup().get();
 		ListView list = u.findViewById(R.id.userCOrderList);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+		// 翻第 2 页时断网：再翻时仍要第 2 页，不跳过它
+		StubServer.stop();
+		list.setSelection(19);
+		waitUntil(() -> u.getString(R.string.network_request_failure).equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.start();
+		((OrderFrm) u.getSupportFragmentManager().findFragmentById(R.id.userContent)).token = orders();
+		list.setSelection(0);
 		list.setSelection(19);
 		waitUntil(() -> list.getAdapter().getCount() == 22);
 
@@ -169,7 +182,7 @@ public class OrderJobsTest extends AppTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		WebView web = d.findViewById(R.id.odrDtlLogisticsWeb);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("view-by-om-sale-order-detail-id.html?id=1"));
+		assertEquals(LOGISTICS, shadowOf(web).getLastLoadedUrl());
 		click(d.findViewById(R.id.odrDtlLogisticsImg));
 
 		click(row.findViewById(R.id.refunds));
@@ -182,5 +195,10 @@ public class OrderJobsTest extends AppTest {
 		waitUntil(() -> texts(o).contains("SO202404050001"));
 		assertTrue(texts(o), texts(o).contains("订单金额：¥184.0 | 订单：：SO202404050001 | 已发货 | 蓝色衬衫 | 蓝色 | ¥199.00 | 1件 | 退款中 | 查看物流 | 小蓝 | 13800138000 | 上海市 上海市 徐汇区 | 漕溪北路1号 | 支付宝 | 微信支付 | 现金券 | ¥15.00元代金券"));
 		assertEquals(View.GONE, o.findViewById(R.id.odrDtlPayment).getVisibility());
+		click(o.findViewById(R.id.terms));
+		assertEquals(LOGISTICS, shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.odrDtlLogisticsWeb)).getLastLoadedUrl());
 	}
+
+	/** 第 1 个订单明细的物流页，经 HTTPS */
+	static final String LOGISTICS = "https://prd.shop.example/embed/wms-shipment/view-by-om-sale-order-detail-id.html?id=1";
 }

@@ -8,9 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.elnerel.bluebox.AppTest;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.login.ui.JXLoginAty;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +27,7 @@ public class ResetPasswordJobsTest extends AppTest {
 	final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void resetPasswordThenOnlyTheNewOneLogsIn() {
+	public void resetPasswordThenOnlyTheNewOneLogsIn() throws Exception {
 		JXLoginAty jx = start(JXLoginAty.class, new Intent(app, JXLoginAty.class));
 		tap(jx.findViewById(R.id.loginForgetPassword));
 		Intent next = shadowOf(jx).getNextStartedActivity();
@@ -37,6 +41,13 @@ public class ResetPasswordJobsTest extends AppTest {
 		assertEquals("两次密码输入不一致!", ShadowToast.getTextOfLatestToast());
 		fill(aty, MOBILE, StubServer.smsCode(MOBILE), "654321", "654321");
 		tap(aty.findViewById(R.id.rePwReset));
+		// 验证码与新密码在 POST 表单里，不在 URL 里
+		List<Request<?>> sent = new ArrayList<>();
+		aty.queue.cancelAll(r -> !sent.add(r));
+		assertEquals(1, sent.size());
+		assertEquals(Request.Method.POST, sent.get(0).getMethod());
+		assertEquals("https://rest.shop.example/v3/profile/reset-password.html", sent.get(0).getUrl());
+		assertTrue(new String(sent.get(0).getBody(), "UTF-8").contains("newPassword=654321"));
 		waitUntil(aty::isFinishing);
 
 		login(jx, "123456");
