@@ -119,7 +119,7 @@ public class H5AuthActivity extends Activity {
             webView.removeJavascriptInterface("accessibilityTraversal");
         } catch (Throwable e) {
             try {
-                Method getSetting = webView.getClass().getMethod("removeJavascriptInterface");
+                Method getSetting = webView.getClass().getMethod("removeJavascriptInterface", String.class);
                 if (getSetting != null) {
                     getSetting.invoke(webView, "searchBoxJavaBridge_");
                     getSetting.invoke(webView, "accessibility");
@@ -142,6 +142,8 @@ public class H5AuthActivity extends Activity {
                 q errorCode = q.a(q.NETWORK_ERROR.a());
                 p.a = p.a(errorCode.a(), errorCode.b(), "");
                 finish();
+            } else {
+                webView.goBack();
             }
 
         } else {

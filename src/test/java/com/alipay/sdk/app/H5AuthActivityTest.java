@@ -27,6 +27,15 @@ public class H5AuthActivityTest {
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "alipays://platformapi/startApp?appId=1"));
 		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 		assertNull(shadowOf(aty).getNextStartedActivity());
+		// 页面里点到下一页，返回键先回到上一页
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url + "/next");
+		shadowOf(webView).pushEntryToHistory(url);// 网页的浏览记录：两页
+		shadowOf(webView).pushEntryToHistory(url + "/next");
+		aty.onBackPressed();
+		assertEquals(1, shadowOf(webView).getGoBackInvocations());
+		assertFalse(aty.isFinishing());
+		aty.onBackPressed();
+		assertTrue(aty.isFinishing());
 
 		assertTrue(Robolectric.buildActivity(H5AuthActivity.class, new Intent()).setup().get().isFinishing());
 	}

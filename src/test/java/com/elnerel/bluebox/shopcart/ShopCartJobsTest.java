@@ -139,6 +139,36 @@ public class ShopCartJobsTest extends AppTest {
 		waitUntil(() -> http("/v3/cart/list-cart.html?access-token=" + t).contains("\"id\":\"42\""));
 	}
 
+	@Test
+	public void aColourAndSizeWithoutStockAreNotTakenIntoTheLine() throws Exception {
+		String t = login();
+		http("/v3/cart/set-cart.html?access-token=" + t + "&mallProductSkuId=41&quantity=2");// 蓝色 M 共 3 件
+		org.json.JSONObject coat = server.StubServer.data().getJSONArray("products").getJSONObject(3);
+		coat.getJSONArray("colors").put("黑色");// 黑色没有货
+		coat.getJSONArray("skus").getJSONObject(1).put("stock", 2);// 蓝色 L 只剩 2 件
+		ShopCartAty a = cart().get();
+		waitUntil(() -> texts(a).contains("牛仔外套 | 蓝色 | M"));
+		click(a.findViewById(R.id.shopCartRight));
+		click(row(a, "蓝色 | M").findViewById(R.id.shopCartListItemModify));
+		PopupWindow[] pop = new PopupWindow[1];
+		waitUntil(() -> (pop[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
+		View v = pop[0].getContentView();
+		GridView colors = v.findViewById(R.id.windowColorGrid), sizes = v.findViewById(R.id.windowSizeGrid);
+		colors.performItemClick(colors.getAdapter().getView(1, null, colors), 1, 1);
+		click(v.findViewById(R.id.windowConfirm));
+		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		colors.performItemClick(colors.getAdapter().getView(0, null, colors), 0, 0);
+		sizes.performItemClick(sizes.getAdapter().getView(1, null, sizes), 1, 1);
+		ShadowToast.reset();
+		click(v.findViewById(R.id.windowConfirm));
+		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+		assertTrue(pop[0].isShowing());
+		row(a, "蓝色 | M");
+		click(v.findViewById(R.id.windowReduction));
+		click(v.findViewById(R.id.windowConfirm));
+		assertEquals("2件", ((TextView) row(a, "蓝色 | L").findViewById(R.id.shopCartListItemEditNumber)).getText().toString());
+	}
+
 	static View item(Activity a, int recycler, int i) {
 		return ((ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(recycler)).getChildAt(0)).getChildAt(0)).getChildAt(i);
 	}

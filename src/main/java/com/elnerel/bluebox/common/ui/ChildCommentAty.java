@@ -263,6 +263,10 @@ public class ChildCommentAty extends Activity implements View.OnClickListener {
                     commentDetails.setCrmUser(crmUser);
 
                     commentText.setText("");
+                    if (adpter == null) {// 列表没有加载成功过
+                        commentDetailses = new ArrayList<CommentDetails>();
+                        initList();
+                    }
                     adpter.updata(commentDetails);
                     break;
                 // 评论失败

@@ -32,7 +32,7 @@ public class SchemeAty extends Activity {
             String[]array=path.split(getResources().getString(R.string.splain));
 
             // 路径最后一段作为参数
-            String id=array[array.length-1];
+            String id=array.length>0 ? array[array.length-1] : "";
 
             String schemeURLString=uri.getPath();
             if(schemeURLString.contains("jinjiList")){

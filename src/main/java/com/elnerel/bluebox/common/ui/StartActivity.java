@@ -174,6 +174,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);// 闪屏已关闭：不再打开首页
 		queue.stop();
 	}
 

@@ -283,6 +283,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onHideCustomView() {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);// 退出全屏
+			viewgetview.removeAllViews();
 			viewgetview.setVisibility(View.GONE);
 			ll.setVisibility(View.VISIBLE);
 		}

@@ -282,7 +282,7 @@ public class DoubleSeekBar extends View {
 					break;
 				}
 			}
-			if (mBarChangeListener != null) {
+			if (mBarChangeListener != null && hasData) {
 				mBarChangeListener.onProgressChanged(points[progressLow],
 						points[progressHigh]);
 			}
@@ -339,8 +339,9 @@ public class DoubleSeekBar extends View {
 	 * 
 	 */
 	void setProgressHigh(double progressHigh) {
-		mOffsetHigh = formatInt((progressHigh - mMin)
-				/ (mMax - mMin) * mDistance);
+		if (mMax != mMin)// 最小值等于最大值时无法换算，高点留在原处
+			mOffsetHigh = formatInt((progressHigh - mMin)
+					/ (mMax - mMin) * mDistance);
 		invalidate();
 	}
 

@@ -35,6 +35,8 @@ public class HeaderGridView extends GridView {
 		fl.addView(v);
 		headers.add(fl);
 		if (headerAdp != null) {
+			if (getAdapter() != headerAdp)
+				super.setAdapter(headerAdp);// 设适配器时还没有头部，换上带头部的
 			headerAdp.notifyDataSetChanged();
 		}
 	}

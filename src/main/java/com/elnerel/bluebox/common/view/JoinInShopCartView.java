@@ -24,6 +24,7 @@ import com.elnerel.bluebox.common.bean.MallProductSku;
 import com.elnerel.bluebox.common.util.AppUtil;
 import com.elnerel.bluebox.common.util.DataUtil;
 import com.elnerel.bluebox.common.util.ImageUtil;
+import com.elnerel.bluebox.common.util.ToastUtil;
 import com.elnerel.bluebox.goodthings.adapter.GoodsDynamicAttrListAdp;
 import com.elnerel.bluebox.user.order.bean.OrderDetail;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -268,6 +269,10 @@ public class JoinInShopCartView extends RelativeLayout implements View.OnClickLi
 			}
 			break;
 		case R.id.windowConfirm:
+			if (TextUtils.isEmpty(skuId) || count > stock) {// 没有这个颜色尺码，或库存不够
+				ToastUtil.showShort(getContext(), R.string.nostock);
+				break;
+			}
 			OrderDetail detail = orderDetail;
 			MallProductSku sku = orderDetail.getProductSku();
 			MallProduct product = orderDetail.getProductSku().getProduct();

@@ -22,6 +22,7 @@ import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.bean.MallProduct;
 import com.elnerel.bluebox.common.bean.MallProductSku;
 import com.elnerel.bluebox.common.util.DataUtil;
+import com.elnerel.bluebox.common.util.ToastUtil;
 import com.elnerel.bluebox.goodthings.adapter.GoodsDynamicAttrListAdp;
 import com.elnerel.bluebox.goodthings.ui.GoodsDetailAty;
 import com.elnerel.bluebox.user.bluebox.ui.BlueBoxChooseActivity;
@@ -271,6 +272,10 @@ public class NewJoinShopCartView extends RelativeLayout implements AdapterView.O
                 }
                 break;
             case R.id.windowConfirm:
+                if (TextUtils.isEmpty(skuId) || count > stock) {// 没有这个颜色尺码，或库存不够
+                    ToastUtil.showShort(getContext(), R.string.nostock);
+                    break;
+                }
                 OrderDetail returnDetail = orderDetail;
                 final MallProductSku productSku = orderDetail.getProductSku();
                 MallProduct product = orderDetail.getProductSku().getProduct();

@@ -53,6 +53,15 @@ public class HomePagesJobsTest extends AppTest {
 	}
 
 	@Test
+	public void backOnTheSplashOpensNoScreenLater() {
+		org.robolectric.android.controller.ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class, new Intent(app, StartActivity.class)).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void deepLinksOpenTheirScreens() {
 		String[][] links = {{"bluebox://app/jinjiList", JinJiAty.class.getName(), null, null},
 				{"bluebox://app/tashuoList", SheSaidAty.class.getName(), null, null},
@@ -108,6 +117,20 @@ public class HomePagesJobsTest extends AppTest {
 		tap(w.findViewById(R.id.likeSheSaid));
 		waitToast(R.string.network_request_failure);
 		assertFalse(w.findViewById(R.id.likeSheSaid).isSelected());
+	}
+
+	@Test
+	public void leavingAFullScreenVideoGivesTheArticleBackItsScreen() {
+		WebViewActivity w = start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("title", "穿搭视频")
+				.putExtra("url", "http://prd.storefront.example/embed/crm-article/view.html?id=101"));
+		android.webkit.WebChromeClient chrome = shadowOf(w.webView).getWebChromeClient();
+		chrome.onShowCustomView(new android.view.View(w), null);// 网页里的视频全屏播放
+		int fullScreen = android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
+		assertEquals(fullScreen, w.getWindow().getAttributes().flags & fullScreen);
+		chrome.onHideCustomView();
+		assertEquals(0, w.getWindow().getAttributes().flags & fullScreen);
+		assertEquals(0, ((android.view.ViewGroup) w.findViewById(R.id.fragmet)).getChildCount());
+		assertTrue(w.webView.isShown());
 	}
 
 	// ---- 小工具 ----

@@ -173,6 +173,21 @@ public class JinJiJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aReplyIsPostedAndShownAfterTheListFailedToLoad() throws Exception {
+		StubServer.stop();
+		ChildCommentAty c = start(ChildCommentAty.class, new Intent(app, ChildCommentAty.class).putExtra("commentId", "1"));
+		waitToast(R.string.network_request_failure);
+		StubServer.start();
+		login();
+		((TextView) c.findViewById(R.id.childCommentEditText)).setText("同意");
+		tap(c.findViewById(R.id.childZhan));
+		ListView list = c.findViewById(R.id.childList);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("同意", text(shownRow(list, 0), R.id.commentDetails));
+		assertEquals(1, count("comments", "parentId", "1", "userId", "1", "comment", "同意"));
+	}
+
+	@Test
 	public void withoutLoginEachActionAsksForLogin() {
 		JinJiDetailAty a = sale("1", "1");
 		waitUntil(() -> a.commentListAdp != null);

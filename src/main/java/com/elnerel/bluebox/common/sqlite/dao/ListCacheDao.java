@@ -16,7 +16,7 @@ public class ListCacheDao extends BaseDao {
 	public boolean exists(String from) {
 		boolean falg = false;
 		try {
-			Cursor cursor = getSqlDb().query("listfrom", null, from + "=?", new String[] { from },
+			Cursor cursor = getSqlDb().query("listfrom", null, from + " is not null", null,
 					null, null, null);
 			falg = cursor.moveToNext();
 			cursor.close();

@@ -19,21 +19,23 @@ public class WeChatShare extends WeChatBase {
         super(activity);
     }
 
-    void isWeChatInstalled() {
+    boolean isWeChatInstalled() {
         if (!isWXAppInstalled()) {
             ToastUtil.showShort(getActivity(),
                     getActivity().getResources().getString(R.string.please_install_the_we_chat));
+            return false;
         }
+        return true;
     }
 
     public void shareFriend(ShareObj shareObj) {
-        isWeChatInstalled();
-        wxShare(shareObj, false);
+        if (isWeChatInstalled())
+            wxShare(shareObj, false);
     }
 
     public void shareTimeLine(ShareObj shareObj) {
-        isWeChatInstalled();
-        wxShare(shareObj, true);
+        if (isWeChatInstalled())
+            wxShare(shareObj, true);
     }
 
     private void wxShare(ShareObj shareObj, boolean isTimeline) {

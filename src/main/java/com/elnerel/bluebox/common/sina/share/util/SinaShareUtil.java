@@ -40,9 +40,9 @@ public class SinaShareUtil {
             imageObject.setThumbImage(bitmap);
         } else {
             //返回图片资源
-            Bitmap bm = BitmapFactory.decodeResource(activity.getResources(),
+            bitmap = BitmapFactory.decodeResource(activity.getResources(),
                     R.mipmap.app_icon);
-            imageObject.setThumbImage(bm);
+            imageObject.setThumbImage(bitmap);
         }
         imageObject.setImageObject(bitmap);
         return imageObject;
