@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -288,5 +293,84 @@ public class GoodThingsJobsTest extends AppTest {
 			waitUntil(() -> ShadowToast.shownToastCount() > 0);
 			assertEquals(c.getSimpleName(), str(R.string.network_request_failure), ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** 像手指那样一段段滑到底（滑出去的行给新露出的行复用），回最后一行 */
+	static View swipeToLast(AbsListView list) {
+		for (int k = 0; k < 50 && list.getLastVisiblePosition() < list.getCount() - 1; k++) {
+			list.scrollListBy(list.getHeight() / 3);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition());
+	}
+
+	/** 品牌、商品多到要滑动：复用的行显示没有图的品牌、没有原价的商品时，不留上一项的图和原价 */
+	@Test
+	public void reusedRowsShowNoPictureOfTheLastBrandNorOldPriceOfTheLastProduct() throws Exception {
+		JSONArray brands = StubServer.data().getJSONArray("brands"), ps = StubServer.data().getJSONArray("products");
+		for (int k = 0; k < 10; k++) {
+			brands.put(new JSONObject(brands.getJSONObject(0).toString()).put("id", "8" + k).put("name", "品牌" + k).put("namePinyin", "b" + k));
+			ps.put(new JSONObject(ps.getJSONObject(0).toString()).put("id", "8" + k).put("name", "衬衫" + k));// 有折扣，显示原价
+		}
+		JSONObject plain = new JSONObject(ps.getJSONObject(0).toString()).put("id", "99").put("name", "没有原价");
+		plain.remove("originalPrice");
+		ps.put(plain);
+		new Instrumentation().setInTouchMode(true);// 手指滑动的界面处在触摸模式
+
+		BrandListAty b = start(BrandListAty.class, new Intent());
+		ListView list = b.findViewById(R.id.brandList);
+		waitUntil(() -> list.getAdapter() != null);
+		View row = swipeToLast(list);
+		assertEquals("织里", ((TextView) row.findViewById(R.id.brandListItemName)).getText().toString());// 织里没有品牌图
+		assertNull(((ImageView) row.findViewById(R.id.brandListItemImg)).getDrawable());
+		assertEquals(1f, row.findViewById(R.id.brandListItemImg).getAlpha(), 0);
+
+		GoodsListAty all = start(GoodsListAty.class, list("", false));
+		AbsListView grid = all.findViewById(R.id.goodsListGrid);
+		waitUntil(() -> grid.getCount() == 4 + 11);
+		row = swipeToLast(grid);
+		assertEquals("没有原价", ((TextView) row.findViewById(R.id.goodListItemName)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.goodListItemOldPrice).getVisibility());
+	}
+
+	/** 筛选页首次加载失败；网络恢复后输入关键字，这次刷新就载入各筛选项 */
+	@Test
+	public void aFilterThatFailedToLoadLoadsWithTheFirstKeyword() {
+		StubServer.stop();
+		FilterAty f = start(FilterAty.class, list("", false));
+		waitUntil(() -> ShadowToast.shownToastCount() > 0);
+		StubServer.start();
+		tap(f.findViewById(R.id.filterKeyword));
+		((EditText) f.findViewById(R.id.filterKeyWordInput)).setText("外套");
+		ListView words = f.findViewById(R.id.filterworldList);
+		waitUntil(() -> words.getAdapter() != null);
+		assertEquals(1, words.getAdapter().getCount());
+		tap(f.findViewById(R.id.filterBrand));
+		assertEquals(2, ((AdapterView<?>) f.findViewById(R.id.filterList)).getCount());// 全部 与 蓝调
+	}
+
+	/** 选了品牌、没选价格，再打开筛选：价格条用服务器的区间；输入关键字时仍按所选品牌查询 */
+	@Test
+	public void aReopenedFilterKeepsTheServerPriceRangeAndTheChosenBrandForAKeyword() {
+		FilterAty f = start(FilterAty.class, list("", false));
+		waitUntil(() -> ((ListView) f.findViewById(R.id.filterworldList)).getAdapter() != null);
+		tap(f.findViewById(R.id.filterBrand));
+		click(f.findViewById(R.id.filterList), 2);// Acme
+		waitUntil(() -> ((TextView) f.findViewById(R.id.filterPriceLow)).getText().toString().equals("300"));
+		tap(f.findViewById(R.id.filterOK));
+		String terms = shadowOf(f).getResultIntent().getStringExtra("searchTerms");
+		assertEquals("&mallProductBrandId=2", terms);
+
+		FilterAty again = start(FilterAty.class, list(terms, true));
+		ListView words = again.findViewById(R.id.filterworldList);
+		waitUntil(() -> words.getAdapter() != null);
+		tap(again.findViewById(R.id.filterPrice));
+		int[] marks = ReflectionHelpers.getField(again.findViewById(R.id.doubleSeekBar), "points");// 价格条上画出的刻度
+		assertEquals(300, marks[0]);
+		assertEquals(400, marks[4]);
+		tap(again.findViewById(R.id.filterKeyword));
+		((EditText) again.findViewById(R.id.filterKeyWordInput)).setText("新品");// 蓝色衬衫（蓝调）与碎花连衣裙（Acme）都是新品
+		waitUntil(() -> words.getAdapter().getCount() > 0);
+		assertEquals(1, words.getAdapter().getCount());
 	}
 }

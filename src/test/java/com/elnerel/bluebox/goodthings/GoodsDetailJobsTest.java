@@ -236,4 +236,14 @@ public class GoodsDetailJobsTest extends AppTest {
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
 		assertFalse(share.isShowing());
 	}
+
+	/** 不重建界面的配置变化（如窗口大小）交给 onConfigurationChanged：须调父类，否则系统抛 SuperNotCalledException */
+	@Test
+	public void aHandledConfigurationChangeCallsThrough() {
+		org.robolectric.android.controller.ActivityController<GoodsDetailAty> c =
+				org.robolectric.Robolectric.buildActivity(GoodsDetailAty.class, new Intent().putExtra("productId", "1")).setup();
+		ReflectionHelpers.setField(Activity.class, c.get(), "mCalled", false);
+		c.configurationChange(new android.content.res.Configuration(c.get().getResources().getConfiguration()));
+		assertTrue((Boolean) ReflectionHelpers.getField(c.get(), "mCalled"));
+	}
 }

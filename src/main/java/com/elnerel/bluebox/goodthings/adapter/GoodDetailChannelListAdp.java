@@ -59,6 +59,7 @@ public class GoodDetailChannelListAdp extends AbsListAdapter<MallProductTag> {
                 ImageLoader.getInstance().displayImage(image.getAbsoluteMediaUrl(), moduleProductTagItemImg);
 
             } else {
+                ImageLoader.getInstance().displayImage(null, moduleProductTagItemImg);// 取消未完成的加载，清掉上一频道的图片
                 moduleProductTagItemImg.setBackgroundColor(getResources().getColor(R.color.white));
             }
             moduleProductTagItemName.setText(!TextUtils.isEmpty(productTag.getName()) ? productTag.getName() : "");

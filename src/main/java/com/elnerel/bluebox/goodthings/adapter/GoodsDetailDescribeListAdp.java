@@ -71,7 +71,7 @@ public class GoodsDetailDescribeListAdp extends AbsListAdapter<MallProductDescri
                                         convertView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                        describeInterFace.describeCallBack(getDataSource().get(position));
+                                                        describeInterFace.describeCallBack(((ImageHolder) v.getTag()).describe);// rows are reused: the item this row shows now
                                                 }
                                         });
                                         break;
@@ -114,6 +114,7 @@ public class GoodsDetailDescribeListAdp extends AbsListAdapter<MallProductDescri
                 View goodDtlDescribeLayout;
                 ImageView goodDtlDescribeImage;
                 ProgressBar goodDtlDescribeBar;
+                MallProductDescribe describe;
 
                 ImageHolder(View view) {
                         goodDtlDescribeLayout = view.findViewById(R.id.goodDtlDescribeLayout);
@@ -122,7 +123,7 @@ public class GoodsDetailDescribeListAdp extends AbsListAdapter<MallProductDescri
                 }
 
                 public void update(MallProductDescribe productDescribe) {
-
+                        describe = productDescribe;
                         Cover image = productDescribe.getCover();
                         if (image != null) {
                                 if (TextUtils.isEmpty(image.getMediaWidth())) {

@@ -75,6 +75,7 @@ public class GoodsListAdp extends AbsListAdapter<GoodsItem> {
                         goodListItemPrice.setText(TextUtils.isEmpty(goodsItem.getPrice()) ? "" : "￥" + (int) Double.parseDouble(goodsItem.getPrice()));
 
 
+                        goodListItemOldPrice.setVisibility(View.GONE);// a reused row may still show the previous item's old price
                         Cover image = goodsItem.getCover();
                         if (image != null) {
                                 ImageLoader.getInstance().displayImage(image.getAbsoluteMediaUrl(), goodListItemImage, options,new ImageLoadingListener() {

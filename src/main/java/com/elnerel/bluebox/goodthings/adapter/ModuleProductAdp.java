@@ -81,6 +81,8 @@ public class ModuleProductAdp extends AbsListAdapter<ModuleProduct> {
                 } else {
                     noStockImage.setVisibility(View.VISIBLE);
                 }
+            } else {
+                noStockImage.setVisibility(View.GONE);
             }
 
 
@@ -130,6 +132,7 @@ public class ModuleProductAdp extends AbsListAdapter<ModuleProduct> {
                         moduleProductItemOldPrice.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
+                    moduleProductItemOldPrice.setVisibility(View.GONE);
                 }
             }
 

@@ -91,6 +91,7 @@ public class ModuleProductBrandAdp extends AbsListAdapter<ModuleProductBrand> {
                     }
                 });
             } else {
+                ImageLoader.getInstance().displayImage(null, moduleProductBrandItemImg);// 取消未完成的加载，清掉上一品牌的logo
                 moduleProductBrandItemImg.setBackgroundColor(getResources().getColor(R.color.white));
             }
             moduleProductBrandItemName.setText(TextUtils.isEmpty(moduleProductBrand.getName()) == false ? moduleProductBrand.getName() : "");

@@ -101,6 +101,7 @@ public class ModuleProductChannelAdp extends AbsListAdapter<MallProductTag> {
                     }
                 });
             } else {
+                ImageLoader.getInstance().displayImage(null, moduleProductTagItemImg);// 取消未完成的加载，清掉上一频道的图片
                 moduleProductTagItemImg.setBackgroundColor(getResources().getColor(R.color.white));
             }
 

@@ -451,6 +451,7 @@ public class GoodsJsonAnaly extends BaseJsonAnaly {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				gd = null;
 			}
 		}
 			

@@ -138,7 +138,7 @@ public class GoodThingsAty extends Activity implements View.OnClickListener, Ada
                     items.addAll(goodsItems);
                     if (  goodsListAdp == null) {
                         goodsListAdp = new GoodsListAdp(context, items, options);
-
+                        headerGridView.setAdapter(goodsListAdp);
                     } else {
                         goodsListAdp.setDataSource(items);
                     }

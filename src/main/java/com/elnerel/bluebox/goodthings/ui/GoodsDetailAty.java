@@ -1280,7 +1280,9 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration newConfig) {}
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
 
 	public interface MClickCallBack {
 		void click();

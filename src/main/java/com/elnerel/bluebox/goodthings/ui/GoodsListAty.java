@@ -130,6 +130,7 @@ public class GoodsListAty extends Activity implements View.OnClickListener, Adap
 			public void onResponse(String response) {
 				Goods goods = GoodsJsonAnaly.analyGoodsList(response);
 				if (goods == null || goods.getItems() == null) {
+					isLast = page == 1;// 下一页失败时，再滑到底可重试
 					handler.obtainMessage(67).sendToTarget();
 				} else {
 					currentPage = page;
@@ -141,6 +142,7 @@ public class GoodsListAty extends Activity implements View.OnClickListener, Adap
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				isLast = page == 1;
 				handler.obtainMessage(68).sendToTarget();
 			}
 		});
@@ -172,7 +174,8 @@ public class GoodsListAty extends Activity implements View.OnClickListener, Adap
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			dialogUtil.cancelDialog();
+			if (msg.what != 81)// 品牌头部先到时，列表仍在加载
+				dialogUtil.cancelDialog();
 			switch (msg.what) {
 			case 65:
 				if (currentPage == 1) {

@@ -132,6 +132,8 @@ public class BrandListAdp extends AbsListAdapter<BrandItem> {
 							}
 						});
 			}else{
+				ImageLoader.getInstance().displayImage(null, brandListItemImg);// 取消本行未完成的加载，清掉上一品牌的灰图
+				brandListItemImg.setAlpha(1f);
 				brandListItemImg.setBackgroundColor(getResources().getColor(R.color.white));
 			}
 		}

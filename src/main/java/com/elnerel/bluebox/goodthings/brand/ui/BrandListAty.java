@@ -268,4 +268,10 @@ public class BrandListAty extends Activity
 		super.onStop();
 		queue.stop();
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		queue.start();// 回到本页：未完成的请求继续
+	}
 }

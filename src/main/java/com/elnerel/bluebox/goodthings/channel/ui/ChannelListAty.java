@@ -180,4 +180,10 @@ public class ChannelListAty extends Activity implements View.OnClickListener,
         super.onStop();
         queue.stop();
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        queue.start();// 回到本页：未完成的请求继续
+    }
 }

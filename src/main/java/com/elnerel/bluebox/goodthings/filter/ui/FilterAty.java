@@ -208,14 +208,15 @@ public class FilterAty extends Activity implements View.OnClickListener, Adapter
         StringRequest request = new StringRequest("https://rest.shop.example/v3/search/refine-sphinx-mall-product-search-criteria.html?" + searchTerms, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                criteria = FilterJsonAnaly.analyCriteria(response.trim());
-                if (criteria == null) {
-                    if (status == STATUS_INIT)
+                Criteria result = FilterJsonAnaly.analyCriteria(response.trim());
+                if (result == null) {//解析失败时保留上次的筛选数据
+                    if (status == STATUS_INIT || brandListAdp == null)
                         handler.obtainMessage(3).sendToTarget();
                     else
                         handler.obtainMessage(19).sendToTarget();
-                } else {//解析成功
-                    if (status == STATUS_INIT)
+                } else {//解析成功；首次加载失败过时，此次刷新即首次加载
+                    criteria = result;
+                    if (status == STATUS_INIT || brandListAdp == null)
                         handler.obtainMessage(1).sendToTarget();
                     else {
                         handler.obtainMessage(17).sendToTarget();
@@ -302,8 +303,6 @@ public class FilterAty extends Activity implements View.OnClickListener, Adapter
         try {
             selectBrandId = filterSharedPreferences.getBrandId();
             selectClassifyId = filterSharedPreferences.getClassId();
-            lowPrice = filterSharedPreferences.getSalePriceLow();
-            highPrice = filterSharedPreferences.getSalePriceHigh();
 
             if (!TextUtils.isEmpty(selectBrandId)) {
                 hasBrand = true;
@@ -315,7 +314,9 @@ public class FilterAty extends Activity implements View.OnClickListener, Adapter
                 isSelect(filterClassify);
                 classifyListAdp.setSelectClass(selectClassifyId);
             }
-            if (highPrice != 0) {
+            if (filterSharedPreferences.getSalePriceHigh() != 0) {//保存过价格时才替换服务器给的价格区间
+                lowPrice = filterSharedPreferences.getSalePriceLow();
+                highPrice = filterSharedPreferences.getSalePriceHigh();
                 hasPrice = true;
                 isSelect(filterPrice);
                 filterPriceLow.setText(String.valueOf(lowPrice));
@@ -533,6 +534,8 @@ public class FilterAty extends Activity implements View.OnClickListener, Adapter
             case R.id.filterPriceReset:
                 hasPrice = false;
                 unSelect(filterPrice);
+                if (criteria == null)//筛选数据还没加载到
+                    break;
                 updatePrice();
                 low = lowPrice / 100 * 100;
                 high = highPrice / 100 * 100;
@@ -635,7 +638,7 @@ public class FilterAty extends Activity implements View.OnClickListener, Adapter
         if (s.length() == 0) {
             hasKeyword = false;
             unSelect(filterKeyword);
-            searchTerms = "";
+            searchTerms = builderTerms();
             network(STATUS_UPDATE);
         } else {
             hasKeyword = true;
@@ -647,7 +650,7 @@ public class FilterAty extends Activity implements View.OnClickListener, Adapter
                 e.printStackTrace();
             }
             keyword = ss;
-            searchTerms = "keyword=" + keyword;
+            searchTerms = builderTerms();//关键词与已选的品牌、分类、价格一起查询
             network(STATUS_UPDATE);
         }
     }
