@@ -132,6 +132,7 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
         ImageView jinJiDetailItemImgImg;
         TextView jinJiDetailItemImgDescribe;
         GifView gifView;
+        MyAsyncTask task;// 正在下载的动图，行被复用时取消
 
         public ImageHolder(View view) {
             jinJiDetailItemImgImg = (ImageView) view.findViewById(R.id.jinJiDetailItemImgImg);
@@ -140,6 +141,9 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
         }
 
         public void update(MallSaleDetail item) {
+            if (task != null) {
+                task.cancel(true);
+            }
             String describe = item.getDescribe();
             Cover img = item.getImage();
             if (img != null) {
@@ -167,11 +171,13 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
                 } else {
                     gifView.setVisibility(View.VISIBLE);
                     jinJiDetailItemImgImg.setVisibility(View.GONE);
-                    new MyAsyncTask(gifView).execute(img.getAbsoluteMediaUrl());
+                    task = new MyAsyncTask(gifView);
+                    task.execute(img.getAbsoluteMediaUrl());
 
                 }
             } else {
                 jinJiDetailItemImgImg.setVisibility(View.GONE);
+                gifView.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(describe)) {
@@ -221,6 +227,7 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
                 }
             }
 
+            oldPrice.setVisibility(View.GONE);// 复用的行：没有原价时不留上一件商品的原价
             if(detail.getMallProduct().getOriginalPrice()!=null)
             try {
                 double xianPrice =detail. getMallProduct().getSalePrice();
@@ -261,7 +268,7 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
                 imagurl = imagurl.replace("image.dev.elnerel",
                         "image.prd.elnerel");
                 ImageLoader.getInstance().displayImage(
-                        img.getAbsoluteMediaUrl(), jinJiDetailItemProductImg, options, new ImageLoadingListener() {
+                        imagurl, jinJiDetailItemProductImg, options, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 jinJiDetailItemProductBar.setVisibility(View.VISIBLE);
@@ -286,6 +293,7 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
                             }
                         });
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(jinJiDetailItemProductImg);// 复用的行：不让上一件商品的图晚到
                 jinJiDetailItemProductImg.setImageResource(R.mipmap.failed);
             }
 

@@ -163,6 +163,7 @@ public class JinJiListAdp extends AbsListAdapter<StoryItem> {
 
                         });
             } else {
+                imageloader.displayImage(null, jinJiListItemImg, options);// 没有封面：取消复用行未完成的加载，清掉旧图
                 jinJiListItemImg.setBackgroundColor(getResources().getColor(R.color.white));
             }
         }

@@ -84,13 +84,15 @@ public class JinJiJsonAnaly extends BaseJsonAnaly {
 					CrmUser user = new CrmUser();
 					user.setName(crmUser.getString("name"));
 					user.setId(crmUser.getString("id"));
-					JSONObject avatar = crmUser.getJSONObject("avatar");
-					Avatar avatar1 = new Avatar();
-					avatar1.setAbsoluteMediaUrl(avatar.getString("absoluteMediaUrl"));
-					avatar1.setMediaHeight(avatar.getString("mediaHeight"));
-					avatar1.setMediaWidth(avatar.getString("mediaWidth"));
-					avatar1.setType(avatar.getString("type"));
-					user.setAvatar(avatar1);
+					if (!DataUtil.netDataIsEmpty(crmUser.getString("avatar"))) {//没有头像时 avatar 为 null
+						JSONObject avatar = crmUser.getJSONObject("avatar");
+						Avatar avatar1 = new Avatar();
+						avatar1.setAbsoluteMediaUrl(avatar.getString("absoluteMediaUrl"));
+						avatar1.setMediaHeight(avatar.getString("mediaHeight"));
+						avatar1.setMediaWidth(avatar.getString("mediaWidth"));
+						avatar1.setType(avatar.getString("type"));
+						user.setAvatar(avatar1);
+					}
 
 					jinJiDetail.setCrmUser(user);//设置crmUser
 				}else{

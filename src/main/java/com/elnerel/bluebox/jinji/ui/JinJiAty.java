@@ -227,10 +227,14 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 										.sendToTarget();
 							}
 						} else {
+							isLast = false;//加载更多失败：退回页数，可再上拉重试
+							currentPage--;
 							handler.obtainMessage(35)
 									.sendToTarget();
 						}
 					} else {
+						isLast = false;
+						currentPage--;
 						handler.obtainMessage(35)
 								.sendToTarget();
 					}
@@ -248,6 +252,8 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 					handler.obtainMessage(20).sendToTarget();
 					break;
 				case 3:
+					isLast = false;
+					currentPage--;
 					handler.obtainMessage(36).sendToTarget();
 					break;
 				}
@@ -300,7 +306,6 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 				updateList();
 				break;
 			case 18:
-			case 34:
 				jinJiNone.setVisibility(View.VISIBLE);
 				jinJiList.setVisibility(View.GONE);
 				break;
@@ -316,6 +321,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 				isLast = false;
 				updateList();
 				break;
+			case 34:
 			case 64://滑动到最底部
 				jinJiList.onRefreshComplete();
 				ToastUtil.showShort(context, R.string.all_data_has_been_loaded);

@@ -390,8 +390,12 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 					.findViewById(R.id.coverimage);
 
 			int widht = this.getWindowManager().getDefaultDisplay().getWidth();
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widht,Integer.parseInt(jinJiDetail
-                    .getCover().getMediaHeight())*widht/Integer.parseInt(jinJiDetail.getCover().getMediaWidth()));
+			int height = jinJiDetail.getCover() == null ? 0 : widht;// 没有封面不占高度，封面没有尺寸时为方图
+			try {
+				height = Integer.parseInt(jinJiDetail.getCover().getMediaHeight()) * widht / Integer.parseInt(jinJiDetail.getCover().getMediaWidth());
+			} catch (Exception e) {
+			}
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widht, height);
 			coverView.setLayoutParams(params);
 			CircleImageView crmUserView = (CircleImageView) headView
 					.findViewById(R.id.crmUserImage);
@@ -399,9 +403,10 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 			titleView.setText(jinJiDetail.getName());
 
 			ImageLoader.getInstance().displayImage(
-					jinJiDetail.getCover().getAbsoluteMediaUrl(), coverView);
+					imgUrl, coverView);
+			Avatar avatar = jinJiDetail.getCrmUser().getAvatar();
 			ImageLoader.getInstance().displayImage(
-					jinJiDetail.getCrmUser().getAvatar().getAbsoluteMediaUrl(),
+					avatar == null ? null : avatar.getAbsoluteMediaUrl(),
 					crmUserView);
 			jinJiDetailList.addHeaderView(headView);
 		}
@@ -414,8 +419,12 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 			ImageView coverView = (ImageView) headView
 					.findViewById(R.id.coverimage);
 			int widht = this.getWindowManager().getDefaultDisplay().getWidth();
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widht,Integer.parseInt(jinJiDetail
-					.getCover().getMediaHeight())*widht/Integer.parseInt(jinJiDetail.getCover().getMediaWidth()));
+			int height = jinJiDetail.getCover() == null ? 0 : widht;
+			try {
+				height = Integer.parseInt(jinJiDetail.getCover().getMediaHeight()) * widht / Integer.parseInt(jinJiDetail.getCover().getMediaWidth());
+			} catch (Exception e) {
+			}
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widht, height);
 			coverView.setLayoutParams(params);
 			TextView titleView = (TextView) headView.findViewById(R.id.title);
 			titleView.setText(jinJiDetail.getName());
@@ -423,7 +432,7 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 			ImageLoader
 					.getInstance()
 					.displayImage(
-							jinJiDetail.getCover().getAbsoluteMediaUrl()
+							imgUrl
 									.replace("image.dev.shopsite","image.prd.shopsite"), coverView);
 
 			jinJiDetailList.addHeaderView(headView);
@@ -776,8 +785,10 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 
 				case COMMENTOK:
 					if (commentListAdp == null) {
-						commentListAdp = new CommentListAdp(commentDetails,
-								context, queue);
+						commentListAdp = new CommentListAdp(new ArrayList<CommentDetails>(),
+								context, queue);// 评论列表没取到：新建并显示
+						commentList.setAdapter(commentListAdp);
+						jinJiDetailList.addFooterView(commentList);
 					}
 					CommentDetails mDetails = new CommentDetails();
 					mDetails.setLikeCount("0");

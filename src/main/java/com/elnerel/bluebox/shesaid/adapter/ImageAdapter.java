@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elnerel.bluebox.R;
+import com.elnerel.bluebox.common.bean.Cover;
 import com.elnerel.bluebox.shesaid.bean.StoryDetail;
 import com.elnerel.bluebox.shesaid.bean.StoryMallSaleDetail;
 import com.elnerel.bluebox.shesaid.ui.StoryDetailAty;
@@ -123,7 +124,8 @@ public class ImageAdapter extends PagerAdapter {
                 detailText.setText(storyDetail.getDetails().get(position - 1).getDescribe());
 
                 final ProgressBar storyDtlBar = (ProgressBar) view.findViewById(R.id.storyDtlBar);
-                ImageLoader.getInstance().displayImage(storyDetail.getDetails().get(position - 1).getImage().getAbsoluteMediaUrl(), storyDtlImg, options, new ImageLoadingListener() {
+                Cover image = storyDetail.getDetails().get(position - 1).getImage();// 只有文字的段落没有图
+                ImageLoader.getInstance().displayImage(image == null ? null : image.getAbsoluteMediaUrl(), storyDtlImg, options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         storyDtlBar.setVisibility(View.VISIBLE);

@@ -142,7 +142,7 @@ public class StoryListAdp extends AbsListAdapter<StoryItem> {
             storyListItemImgLayout.setLayoutParams(storyParams);
             storyItemLayout.setLayoutParams(storyParams);
 
-            String imgurl = story.getCover().getAbsoluteMediaUrl();
+            String imgurl = story.getCover() == null ? "" : story.getCover().getAbsoluteMediaUrl();
             imageloader.displayImage(imgurl.replace("dev", "prd"), storyListItemImage, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -211,6 +211,7 @@ public class StoryListAdp extends AbsListAdapter<StoryItem> {
                 imageloader.displayImage(imgUrl.replace("dev", "prd"), articleItemImg, options);
 
             } else {
+                imageloader.cancelDisplayTask(articleItemImg);// 复用的行：不让上一篇文章的图晚到
                 articleItemImg.setImageResource(R.mipmap.failed);
 
             }

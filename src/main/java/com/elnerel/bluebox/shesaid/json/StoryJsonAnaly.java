@@ -126,10 +126,12 @@ public class StoryJsonAnaly extends BaseJsonAnaly {
 			//baseWeather
 			story.setBaseWeather(dataObject.getString("baseWeather"));
 
-			JSONObject coverObject = dataObject
-					.getJSONObject("cover");
-			Cover cover = analyCover(coverObject);
-			story.setCover(cover);
+			if (!DataUtil.netDataIsEmpty(dataObject.getString("cover"))) {//没有封面时 cover 为 null
+				JSONObject coverObject = dataObject
+						.getJSONObject("cover");
+				Cover cover = analyCover(coverObject);
+				story.setCover(cover);
+			}
 			if (dataObject.has("mallSaleDetail")) {
 				JSONArray mallSaleDetailArray = dataObject
 				.getJSONArray("mallSaleDetail");

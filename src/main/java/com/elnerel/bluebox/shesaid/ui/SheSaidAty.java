@@ -295,9 +295,13 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
                                             handler.obtainMessage(STATUS_LOAD_MORE + 31).sendToTarget();
                                         }
                                     } else {
+                                        isLast = false;// 加载更多失败：退回页数，可再上拉重试
+                                        currentPage--;
                                         handler.obtainMessage(STATUS_LOAD_MORE + 31 + 1).sendToTarget();
                                     }
                                 } else {
+                                    isLast = false;
+                                    currentPage--;
                                     handler.obtainMessage(STATUS_LOAD_MORE + 31 + 1).sendToTarget();
                                 }
                                 break;
@@ -314,6 +318,8 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
                         handler.obtainMessage(STATUS_REFRESH + 18).sendToTarget();
                         break;
                     case STATUS_LOAD_MORE:
+                        isLast = false;
+                        currentPage--;
                         handler.obtainMessage(STATUS_LOAD_MORE + 33).sendToTarget();
                         break;
                 }

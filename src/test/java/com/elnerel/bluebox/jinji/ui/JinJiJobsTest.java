@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +31,9 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +64,12 @@ public class JinJiJobsTest extends AppTest {
 		waitUntil(() -> a.adapter != null);
 		assertEquals(20, a.adapter.getCount());
 		assertEquals("春日通勤", a.storyItems.get(0).getStory().getName());
+		// 断网时上拉失败；网络恢复后再上拉，仍加载下一页
+		StubServer.stop();
+		pull(a.jinJiList, -400);
+		waitToast(R.string.network_request_failure);
+		StubServer.start();
+		for (int i = 0; i < 20; i++) table("homeJinJi").put(new JSONObject("{id:1" + i + ",saleId:2}"));
 		pull(a.jinJiList, -400);
 		waitUntil(() -> a.adapter.getCount() == 24);
 		pull(a.jinJiList, -400);
@@ -92,6 +101,20 @@ public class JinJiJobsTest extends AppTest {
 	}
 
 	@Test
+	public void feedRowsWithoutCoverShowNoEarlierCover() throws Exception {
+		for (int i = 0; i < 6; i++) table("homeJinJi").put(new JSONObject("{id:2" + i + ",saleId:4}"));
+		JinJiAty a = start(JinJiAty.class, new Intent(app, JinJiAty.class));
+		waitUntil(() -> a.adapter != null);
+		ListView list = a.jinJiList.findViewById(android.R.id.list);
+		for (int p = 0; p < 10; p++) { // 前三条有封面，等它显示出来；其后都没有封面（类型 40），复用的行不留别条的封面
+			shownRow(list, p);
+			ImageView img = list.getChildAt(p - list.getFirstVisiblePosition()).findViewById(R.id.jinJiListItemImg);
+			if (p < 3) waitUntil(() -> img.getDrawable() != null);
+			else assertNull(img.getDrawable());
+		}
+	}
+
+	@Test
 	public void saleDetailShowsTheHeaderByTypeProductRowsAndStock() {
 		View header = header(sale("3", "3"));
 		assertEquals("造型师的衣橱", text(header, R.id.title));
@@ -114,6 +137,56 @@ public class JinJiJobsTest extends AppTest {
 		JinJiDetailAty noStock = sale("3", "3");
 		waitUntil(() -> "0".equals(noStock.details.get(0).getMallProduct().getMallProductSkuStock()));
 		assertEquals(View.VISIBLE, row(noStock, 0).findViewById(R.id.noStockImage).getVisibility());
+	}
+
+	@Test
+	public void salesWithoutCoverOrAuthorAvatarOpen() throws Exception {
+		// 没有封面的锦集（类型 20、30），作者没有头像
+		table("sales").getJSONObject(1).put("cover", JSONObject.NULL);
+		table("sales").getJSONObject(2).put("cover", JSONObject.NULL);
+		table("users").getJSONObject(1).remove("avatar");
+		assertEquals("周末出游", text(header(sale("2", "2")), R.id.title));
+		assertEquals("造型师的衣橱", text(header(sale("3", "3")), R.id.title));
+	}
+
+	@Test
+	public void gifRowScrolledAwayLeavesNoGifOnTextRows() throws Exception {
+		JSONArray details = new JSONArray("[{image:'g.gif:750x900'}]");
+		for (int i = 0; i < 30; i++) details.put(new JSONObject("{describe:'第" + i + "段'}"));
+		table("sales").getJSONObject(0).put("details", details).put("canComment", "0");
+		ListView list = sale("1", "1").jinJiDetailList;
+		for (int p = 0; p <= 30; p++) { // 往下滑：动图行滑出后被文字行复用
+			shownRow(list, p);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View gif = list.getChildAt(i).findViewById(R.id.gifview);
+				assertTrue(list.getFirstVisiblePosition() + i == 0 || !gif.isShown() || gif.getHeight() == 0);
+			}
+		}
+	}
+
+	@Test
+	public void commentPostedAfterTheCommentListFailedIsShown() throws Exception {
+		ActivityController<JinJiDetailAty> c = Robolectric.buildActivity(JinJiDetailAty.class,
+				new Intent(app, JinJiDetailAty.class).putExtra("saleId", "3").putExtra("id", "3")).create();
+		// 详情刚到、评论还没取时断网
+		for (long end = System.currentTimeMillis() + 15000; c.get().jinJiDetail == null && System.currentTimeMillis() < end; )
+			if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+			else shadowOf(Looper.getMainLooper()).runOneTask();
+		StubServer.stop();
+		JinJiDetailAty a = c.start().resume().visible().get();
+		waitUntil(() -> {
+			int[] n = {0};
+			a.queue.cancelAll(r -> ++n[0] < 0); // 只数不取消：评论、库存请求都已失败结束
+			return a.adapter != null && n[0] == 0;
+		});
+		StubServer.start();
+		login();
+		scrollToComments(a);
+		((TextView) a.findViewById(R.id.commentEditText)).setText("好看");
+		tap(a.findViewById(R.id.zhan));
+		waitUntil(() -> a.commentListAdp != null && a.commentListAdp.getCount() == 1);
+		scrollToComments(a);
+		assertEquals("好看", text(shownRow(a.commentList, 1), R.id.commentDetails));
 	}
 
 	@Test

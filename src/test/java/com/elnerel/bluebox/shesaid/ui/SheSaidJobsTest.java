@@ -41,6 +41,12 @@ public class SheSaidJobsTest extends AppTest {
 		assertEquals(20, a.adapter.getCount());
 		assertEquals("如何挑一件衬衫 | 2024-04-02 | 从面料到版型 | ", texts(row(a, 0)));
 		assertEquals("她的衣橱故事 | 2024-04-08 | 64人阅读 | ", texts(row(a, 1)));
+		// 断网时上拉失败；网络恢复后再上拉，仍加载下一页
+		StubServer.stop();
+		pull(a.storyList, -400);
+		waitToast(R.string.network_request_failure);
+		StubServer.start();
+		for (int i = 0; i < 20; i++) table("homeTaShuo").put(new JSONObject("{id:1" + i + ",articleId:101}"));
 		pull(a.storyList, -400);
 		waitUntil(() -> a.adapter.getCount() == 23);
 		// 文章图（载入后才看得见）打开网页
