@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.elnerel.bluebox.AppTest;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.sqlite.dao.MeiWUCollectDao;
@@ -25,6 +27,7 @@ import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** 购物车：列表、选择与合计、编辑与离开时保存、改颜色尺码、长按收藏、打开商品；未登录与缺货 */
 public class ShopCartJobsTest extends AppTest {
@@ -71,10 +76,16 @@ public class ShopCartJobsTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** 还在运行的 Volley 网络线程 */
+	static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+	}
+
 	@Test
 	public void cartListsSelectsEditsAndSavesOnLeaving() {
 		String t = login();
 		http("/v3/cart/delete-cart-batch.html?access-token=" + t);
+		long threads = volleyThreads();
 		ActivityController<ShopCartAty> c = cart();
 		ShopCartAty a = c.get();
 		waitUntil(() -> a.findViewById(R.id.shopCartEmptyImage).getVisibility() == View.VISIBLE);
@@ -99,6 +110,9 @@ public class ShopCartJobsTest extends AppTest {
 		waitUntil(() -> http("/v3/cart/list-cart.html?access-token=" + t).contains("\"quantity\":4"));
 		String saved = http("/v3/cart/list-cart.html?access-token=" + t);
 		assertTrue(saved, saved.contains("\"id\":\"41\"") && !saved.contains("\"id\":\"21\""));
+		// 关闭购物车：它的网络线程全部结束
+		c.stop().destroy();
+		waitUntil(() -> volleyThreads() <= threads);
 	}
 
 	@Test
@@ -145,13 +159,17 @@ public class ShopCartJobsTest extends AppTest {
 
 	@Test
 	public void cartAsksLoginGoesHomeAndLeavesOutOfStockLines() {
-		// 未登录：先登录；取消则回首页
-		ShopCartAty a = cart().get();
+		// 未登录：先登录；取消则回首页，不再打开登录页
+		ActivityController<ShopCartAty> c = cart();
+		ShopCartAty a = c.get();
 		IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		c.pause().stop().restart().start();
 		shadowOf(a).receiveResult(login.intent, Activity.RESULT_CANCELED, new Intent().putExtra("goHome", true));
 		assertEquals(JinJiAty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		for (IntentForResult r; (r = shadowOf(a).getNextStartedActivityForResult()) != null; )
+			assertNotEquals(LoginActivity.class.getName(), r.intent.getComponent().getClassName());
 
 		// 令牌失效：提示并重新登录
 		UserInfo expired = new UserInfo();
@@ -177,5 +195,39 @@ public class ShopCartJobsTest extends AppTest {
 		click(b.findViewById(R.id.shopCartSettlement));
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 		assertNull(started());
+
+		// 从商品页进来：只有返回键关闭购物车
+		ShopCartAty d = Robolectric.buildActivity(ShopCartAty.class, new Intent(RuntimeEnvironment.getApplication(), ShopCartAty.class).putExtra("from", "detail")).setup().get();
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(d.isFinishing());
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void cartLineWithoutCoverIsSelectableGrowsAndChecksOut() throws Exception {
+		String t = login();
+		http("/v3/cart/set-cart.html?access-token=" + t + "&mallProductSkuId=21&quantity=1");
+		JSONArray products = StubServer.data().getJSONArray("products");
+		products.getJSONObject(1).put("cover", "");// 碎花连衣裙没有封面
+		products.getJSONObject(3).getJSONArray("skus").getJSONObject(0).put("stock", 0);// 牛仔外套 M 卖完了
+		ShopCartAty a = cart().get();
+		waitUntil(() -> texts(a.findViewById(R.id.shopCartList)).contains("碎花连衣裙"));
+		// 删去上面缺货的一行，没有封面的一行移上来：可选，能加数量
+		click(a.findViewById(R.id.shopCartRight));
+		click(row(a, "蓝色").findViewById(R.id.shopCartListItemDelete));
+		click(row(a, "红色").findViewById(R.id.shopCartListItemAdd));
+		assertEquals("2件", ((TextView) row(a, "红色").findViewById(R.id.shopCartListItemEditNumber)).getText().toString());
+		click(a.findViewById(R.id.shopCartRight));
+		assertEquals(View.GONE, row(a, "碎花连衣裙").findViewById(R.id.noStockImage).getVisibility());
+		assertEquals(View.VISIBLE, row(a, "碎花连衣裙").findViewById(R.id.isSelectRL).getVisibility());
+		assertEquals("¥718.00", total(a));
+
+		// 结算时它也卖完了：缺货清单列出它
+		products.getJSONObject(1).getJSONArray("skus").getJSONObject(0).put("stock", 0);
+		click(a.findViewById(R.id.shopCartSettlement));
+		PopupWindow[] pop = new PopupWindow[1];
+		waitUntil(() -> (pop[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+				&& texts(pop[0].getContentView()).contains("碎花连衣裙"));
 	}
 }

@@ -96,6 +96,8 @@ public class RecyCollectAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     });
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.moduleProductItemImg);
+            vh.moduleProductItemImg.setImageDrawable(null);
             vh.moduleProductItemImg.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
         vh.moduleProductItemName.setText(!TextUtils.isEmpty(dataSource.get(position).getGood().getName()) ? dataSource

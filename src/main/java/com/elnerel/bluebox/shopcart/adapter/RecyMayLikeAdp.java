@@ -97,6 +97,8 @@ public class RecyMayLikeAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     });
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.moduleProductItemImg);
+            vh.moduleProductItemImg.setImageDrawable(null);
             vh.moduleProductItemImg.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
         vh.moduleProductItemName.setText(!TextUtils.isEmpty(products.get(position).getName()) ? products.get(position)
@@ -112,6 +114,8 @@ public class RecyMayLikeAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 vh.noStockImage.setVisibility(View.VISIBLE);
             }
+        } else {
+            vh.noStockImage.setVisibility(View.GONE);
         }
     }
 

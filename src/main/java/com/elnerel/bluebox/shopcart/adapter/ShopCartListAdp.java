@@ -220,55 +220,58 @@ public class ShopCartListAdp extends AbsListAdapter<OrderDetail> {
 
             Cover cover = item.getProductSku().getProduct().getCover();
 
-            if (cover != null) {
-                JSONObject wmsSellableInventory = item.getProductSku().getWmsSellableInventory();
-                if(wmsSellableInventory!=null) {
-                    //有库存数据的时候才会有显示暂缺的图片
-                    int count = 0;
-                    try {
-                        String sellableQty = wmsSellableInventory.getString("sellableQty");
-                        Log.i("-------count", sellableQty+"--");
-                        count = Integer.parseInt(sellableQty);
-                        if (count <= 0) {
-                            //没有库存
-                            noStockImage.setVisibility(View.VISIBLE);
-                            //隐藏选择按钮
-                            isselectRL.setVisibility(View.GONE);
-                            //如果是缺货就不能提交
-                            if(select.contains(item.getProductSku().getId())){
-                               select.remove(item.getProductSku().getId());
-                            }
-                      }else{
-                            noStockImage.setVisibility(View.GONE);
-                            isselectRL.setVisibility(View.VISIBLE);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        isselectRL.setVisibility(View.VISIBLE);
-
-                    }
-                }else{
-                    isselectRL.setVisibility(View.VISIBLE);
-                }
-
-                //无库存返回的库存是0；但是为空说明有库存
-                if(!TextUtils.isEmpty(item.getProductSku().getStock())){
-                    if(Integer.parseInt(item.getProductSku().getStock())<=0){
+            JSONObject wmsSellableInventory = item.getProductSku().getWmsSellableInventory();
+            if(wmsSellableInventory!=null) {
+                //有库存数据的时候才会有显示暂缺的图片
+                int count = 0;
+                try {
+                    String sellableQty = wmsSellableInventory.getString("sellableQty");
+                    Log.i("-------count", sellableQty+"--");
+                    count = Integer.parseInt(sellableQty);
+                    if (count <= 0) {
                         //没有库存
                         noStockImage.setVisibility(View.VISIBLE);
                         //隐藏选择按钮
                         isselectRL.setVisibility(View.GONE);
                         //如果是缺货就不能提交
                         if(select.contains(item.getProductSku().getId())){
-                            select.remove(item.getProductSku().getId());
+                           select.remove(item.getProductSku().getId());
                         }
+                  }else{
+                        noStockImage.setVisibility(View.GONE);
+                        isselectRL.setVisibility(View.VISIBLE);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    noStockImage.setVisibility(View.GONE);
+                    isselectRL.setVisibility(View.VISIBLE);
+
+                }
+            }else{
+                noStockImage.setVisibility(View.GONE);
+                isselectRL.setVisibility(View.VISIBLE);
+            }
+
+            //无库存返回的库存是0；但是为空说明有库存
+            if(!TextUtils.isEmpty(item.getProductSku().getStock())){
+                if(Integer.parseInt(item.getProductSku().getStock())<=0){
+                    //没有库存
+                    noStockImage.setVisibility(View.VISIBLE);
+                    //隐藏选择按钮
+                    isselectRL.setVisibility(View.GONE);
+                    //如果是缺货就不能提交
+                    if(select.contains(item.getProductSku().getId())){
+                        select.remove(item.getProductSku().getId());
                     }
                 }
+            }
 
 
+            if (cover != null) {
                 String url = cover.getAbsoluteMediaUrl();
                 imageLoader.displayImage(url.replace("dev", "prd"), shopCartListItemImage, options);
             } else {
+                imageLoader.cancelDisplayTask(shopCartListItemImage);
                 shopCartListItemImage.setImageResource(R.mipmap.failed);
             }
           //点击选择框
@@ -363,25 +366,25 @@ public class ShopCartListAdp extends AbsListAdapter<OrderDetail> {
 
                     @Override
                     public void onClick(View v) {
-                        if (cover != null) {
-
-                            JSONObject wmsSellableInventory = item.getProductSku().getWmsSellableInventory();
-                            if(wmsSellableInventory!=null){
-                                int count = 0;
-                                try {
-                                    String sellableQty = wmsSellableInventory.getString("sellableQty");
-                                    Log.i("-------count", sellableQty+"--");
-                                    count= Integer.parseInt(sellableQty);
-                                    if(count>quantity){
-                                        quantity++;
-                                    }else{
-                                       ToastUtil.showShort(getContext(),getContext().getString(R.string.nostock));
-                                    }
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
+                        JSONObject wmsSellableInventory = item.getProductSku().getWmsSellableInventory();
+                        if(wmsSellableInventory==null){
+                            //没有库存数据视为有库存
+                            quantity++;
+                        }else{
+                            int count = 0;
+                            try {
+                                String sellableQty = wmsSellableInventory.getString("sellableQty");
+                                Log.i("-------count", sellableQty+"--");
+                                count= Integer.parseInt(sellableQty);
+                                if(count>quantity){
+                                    quantity++;
+                                }else{
+                                   ToastUtil.showShort(getContext(),getContext().getString(R.string.nostock));
                                 }
-                             }
-                        }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                         }
 
 
                          shopCartListItemEditNumber.setText(quantity + getResources().getString(R.string.piece));

@@ -40,7 +40,7 @@ public class ShopCartJsonAnaly extends BaseJsonAnaly {
                         sku1.setSku(sku.getString("sku"));
                         sku1.setSize(sku.getString("size"));
                         sku1.setBaseColor(sku.getString("baseColor"));
-                        if (sku.getJSONObject("wmsSellableInventory") != null){
+                        if (sku.optJSONObject("wmsSellableInventory") != null){
                             JSONObject inventory = sku.getJSONObject("wmsSellableInventory");
                             if (inventory != null){
                                 sku1.setWmsSellableInventory(inventory);

@@ -96,6 +96,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
     String token;
     /********************回调**********************************/
     final int GO_LOGIN = 1;/**去登录**/
+    boolean goLogin;/**去登录了，回来时由 onActivityResult 处理**/
     /********************view**********************************/
     TextView shopCartTitle;
     TextView shopCartRight;
@@ -166,7 +167,11 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
     @Override
     protected void onRestart() {
         super.onRestart();
-        init();
+        if (goLogin) {
+            goLogin = false;
+        } else {
+            init();
+        }
     }
 
     /*初始化收藏的*/
@@ -291,7 +296,9 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
         shopCartShowUtil = new ShopCartShowUtil(context);
         commonBottom.config(this, 3);
         dialogUtil = new DialogUtil(context);
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         isEdit = false;
         userInfoDao = new UserInfoDao(context);
         getToken();
@@ -300,6 +307,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
         } else {
             Intent intent = new Intent(context, LoginActivity.class);
             startActivityForResult(intent, GO_LOGIN);
+            goLogin = true;
         }
         loadCollectData();
         loadMayLikeData();
@@ -448,8 +456,8 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
 
                     @Override
                     public void onResponse(String response) {
+                        dialogUtil.cancelDialog();
                         if (BaseJsonAnaly.analyOK(response)) {
-                            dialogUtil.cancelDialog();
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 JSONObject data = jsonObject.getJSONObject("data");
@@ -531,7 +539,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
                 TextView size = (TextView) item.findViewById(R.id.size);
 
                 OrderDetail bean = beans.get(i);
-                ImageLoader.getInstance().displayImage(bean.getProductSku().getProduct().getCover().getAbsoluteMediaUrl(), image);
+                ImageLoader.getInstance().displayImage(bean.getProductSku().getProduct().getCover() != null ? bean.getProductSku().getProduct().getCover().getAbsoluteMediaUrl() : null, image);
                 name.setText(bean.getProductSku().getProduct().getName());
                 price.setText(getString(R.string.rmb) + (int) bean.getPrice());
                 color.setText(bean.getProductSku().getBaseColor());
@@ -656,6 +664,9 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.shopCartRight:
+                if (adapter == null) {
+                    break;
+                }
                 isEdit = !isEdit;
                 if (isEdit) {
                     shopCartRight.setText(R.string.complete);
@@ -762,7 +773,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
                     return true;
                 }
             }
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
 
@@ -803,6 +814,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
                     ToastUtil.showShort(context, R.string.login_again);
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivityForResult(intent, GO_LOGIN);
+                    goLogin = true;
                     break;
                 case 68:
                 case 4:

@@ -8,6 +8,10 @@ import com.elnerel.bluebox.jinji.json.JinJiJsonAnaly;
 import com.elnerel.bluebox.login.json.LoginJsonAnaly;
 import com.elnerel.bluebox.shesaid.bean.Story;
 import com.elnerel.bluebox.shesaid.bean.StoryData;
+import com.elnerel.bluebox.shopcart.json.ShopCartJsonAnaly;
+import com.elnerel.bluebox.user.order.bean.OrderDetail;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,19 @@ public class ParserTest {
 		assertEquals("t1", LoginJsonAnaly.analyToken("{\"success\":true,\"data\":\"t1\"}"));
 		// 缺少必需的键时整个列表作废
 		assertNull(JinJiJsonAnaly.analyJinJiList("{\"success\":true,\"data\":{\"items\":[{\"id\":\"1\"}]," + META + "}}"));
+	}
+
+	@Test
+	public void cartKeepsItemsWithoutInventory() {
+		String item = "{\"quantity\":1,\"price\":499,\"mallProductSku\":{\"id\":\"%s\",\"sku\":\"4-%1$s\",\"size\":\"M\",\"baseColor\":\"蓝色\",%s"
+				+ "\"mallProduct\":{\"id\":\"4\",\"name\":\"牛仔外套\",\"salePrice\":499,\"cover\":" + COVER
+				+ ",\"mallProductClass\":{\"id\":\"1\",\"name\":\"外套\",\"mallProductCategory\":{\"id\":\"1\",\"name\":\"女装\"}}}}}";
+		ArrayList<OrderDetail> cart = ShopCartJsonAnaly.analyShopCartList("{\"success\":true,\"data\":{\"items\":[" + String.format(item, "41", "")
+				+ "," + String.format(item, "42", "\"wmsSellableInventory\":null,") + "," + String.format(item, "43", "\"wmsSellableInventory\":{\"sellableQty\":2},") + "]}}");
+		assertEquals(3, cart.size());
+		assertNull(cart.get(0).getProductSku().getWmsSellableInventory());
+		assertNull(cart.get(1).getProductSku().getWmsSellableInventory());
+		assertEquals(2, cart.get(2).getProductSku().getWmsSellableInventory().optInt("sellableQty"));
 	}
 
 	@Test
