@@ -73,7 +73,6 @@ public class AdrMgrListAdp extends AbsListAdapter<Address> {
 		void setData(ArrayList<Address> addresses, int index) {
 			this.addresses = addresses;
 			this.index = index;
-			notifyDataSetChanged();
 		}
 
 		void update() {

@@ -113,7 +113,7 @@ public class AddressChooseList extends Activity implements
 								AddressDetailAty.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("address",
-								dataSource.get(position));
+								(Address) addressListAdp.getItem(position));
 						bundle.putString("type", "update");
 						intent.putExtras(bundle);
 						startActivityForResult(intent, Req_Update);
@@ -131,6 +131,7 @@ public class AddressChooseList extends Activity implements
 			dialogUtil.cancelDialog();
 			switch (msg.what) {
 				case 65:
+				case 66:
 					initList();
 					break;
 			}
@@ -142,7 +143,7 @@ public class AddressChooseList extends Activity implements
 			long id) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("address", dataSource.get(position));
+		bundle.putSerializable("address", (Address) addressListAdp.getItem(position));
 		intent.putExtras(bundle);
 		setResult(RESULT_OK, intent);
 		finish();

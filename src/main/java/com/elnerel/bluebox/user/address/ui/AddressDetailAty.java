@@ -119,6 +119,8 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
 								while ((len = is.read(b)) > 0) {
 									os.write(b, 0, len);
 								}
+								os.close();
+								is.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -180,6 +182,8 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
 					while ((len = is.read(b)) > 0) {
 						os.write(b, 0, len);
 					}
+					os.close();
+					is.close();
 					showCity();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -408,7 +412,6 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		back();
 	}
 

@@ -124,6 +124,7 @@ public class AddressMgrAty extends Activity implements View.OnClickListener,
                         if (dataSource != null)
                         {
                             dataSource.clear();
+                            if (adapter != null) adapter.notifyDataSetChanged();// 列表与适配器共用，清空后须告知
                         }
                         dataSource = AddressJsonAnaly
                                 .analyAddressList(response);

@@ -117,7 +117,8 @@ public class BlueBoxChooseAtyCollectListAdp extends BaseAdapter {
 								bar.setVisibility(View.GONE);
 							}
 						});
-			}
+			}else
+				ImageLoader.getInstance().displayImage(null, goodListItemImage, options);// 撤下复用行上一件的图
 		}
 		
 	}

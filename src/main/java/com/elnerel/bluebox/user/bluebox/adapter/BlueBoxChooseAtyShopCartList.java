@@ -73,7 +73,7 @@ public class BlueBoxChooseAtyShopCartList extends BaseAdapter {
 
 		ImageLoader.getInstance()
 				.displayImage(
-						orderDetails
+						orderDetails.get(position).getProductSku().getProduct().getCover() == null ? null : orderDetails
 								.get(position).getProductSku().getProduct()
 								.getCover().getAbsoluteMediaUrl(),
 						itemImage, options, new ImageLoadingListener() {

@@ -74,7 +74,7 @@ public class BlueBoxExpandListChildAdp extends BaseAdapter{
         if (status==1)
         {
             chooseImage.setVisibility(View.VISIBLE);
-            chooseImage.setSelected(true);
+            chooseImage.setSelected(selectList.contains(position));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -100,6 +100,8 @@ public class BlueBoxListAdp extends BaseAdapter{
             if (!TextUtils.isEmpty(blueBoxListBean.getName())&&!"null".equals(blueBoxListBean.getName()))
             {
                 name.setText(blueBoxListBean.getName());
+            }else {
+                name.setText("");
             }
         }
 

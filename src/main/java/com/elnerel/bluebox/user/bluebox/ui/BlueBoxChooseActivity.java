@@ -72,6 +72,13 @@ public class BlueBoxChooseActivity extends Activity implements View.OnClickListe
 			case 1:
 				showGoodDetail();
 				break;
+			case 67:
+				ToastUtil.showShort(context, getString(R.string.rc_notice_load_data_fail));
+				break;
+			case 68:
+			case 131:
+				ToastUtil.showShort(context, getString(R.string.network_request_failure));
+				break;
 			}
 			
 		}
@@ -301,6 +308,7 @@ public class BlueBoxChooseActivity extends Activity implements View.OnClickListe
 				ToastUtil.showShort(context, getString(R.string.network_request_failure));
 			}
 		});
+		sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));// 新增不可重发
 		queue.add(sr);
 	}
 	void changeColor(){

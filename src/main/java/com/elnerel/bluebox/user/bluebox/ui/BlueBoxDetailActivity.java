@@ -34,6 +34,7 @@ import com.android.volley.toolbox.Volley;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.json.BaseJsonAnaly;
 import com.elnerel.bluebox.common.util.AppUtil;
+import com.elnerel.bluebox.common.util.DataUtil;
 import com.elnerel.bluebox.common.util.DialogUtil;
 import com.elnerel.bluebox.common.util.ToastUtil;
 import com.elnerel.bluebox.common.view.CustomGridView;
@@ -129,7 +130,7 @@ public class BlueBoxDetailActivity extends Activity implements View.OnClickListe
     }
 
     private void init() {
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);// 重新加载后再 init 时沿用原队列
         blueBoxListBean = blueBoxListBeans.get(position);
         title.setText(blueBoxListBean.getName());
         mallBlueBoxHeaderStatusKey = blueBoxListBean.getMallBlueBoxHeaderStatusKey();
@@ -453,21 +454,21 @@ public class BlueBoxDetailActivity extends Activity implements View.OnClickListe
     }
 
     void setTotalPrice(ArrayList<Integer> select) {
-        int total = 0;
+        double total = 0;
         if (select == null) {
             for (int i=0; i<blueBoxListBean.getMallBlueBoxDetail().size(); i++) {
                 BlueBoxDetail blueBoxDetail = blueBoxListBean.getMallBlueBoxDetail().get(i);
-                total = (int) (total + blueBoxDetail.getMallProductSku().getProduct().getSalePrice());
+                total = total + blueBoxDetail.getMallProductSku().getProduct().getSalePrice();
             }
         } else {
             this.select = select;
             for (int i=0; i<select.size(); i++) {
                 BlueBoxDetail blueBoxDetail = blueBoxListBean.getMallBlueBoxDetail().get(select.get(i));
-                total = (int) (total + blueBoxDetail.getMallProductSku().getProduct().getSalePrice());
+                total = total + blueBoxDetail.getMallProductSku().getProduct().getSalePrice();
             }
         }
         if (priceKeys == null || priceKeys.size() == 0) {
-            totalPrice.setText(getString(R.string.rmb) + total);
+            totalPrice.setText(getString(R.string.rmb) + DataUtil.formatDouble(total).replace(".00", ""));
             return;
         }
         int useRate = -1;
@@ -492,13 +493,13 @@ public class BlueBoxDetailActivity extends Activity implements View.OnClickListe
                 }
             }
             totalPrice.setText(getString(R.string.rmb) + nowTotal);
-            oldPrice.setText(getString(R.string.rmb) + total);
+            oldPrice.setText(getString(R.string.rmb) + DataUtil.formatDouble(total).replace(".00", ""));
             discount.setVisibility(View.VISIBLE);
             discount.setText(String.valueOf(priceValues.get(useRate) * 10).replace(".0", "") + "折");
         } else {
             discount.setVisibility(View.GONE);
             oldPrice.setVisibility(View.GONE);
-            totalPrice.setText(getString(R.string.rmb) + total);
+            totalPrice.setText(getString(R.string.rmb) + DataUtil.formatDouble(total).replace(".00", ""));
         }
     }
 

@@ -95,6 +95,8 @@ public class CollectGoodListAdp extends AbsListAdapter<CollectGood> {
                 } else {
                     isHasStockImage.setVisibility(View.VISIBLE);
                 }
+            } else {
+                isHasStockImage.setVisibility(View.GONE);
             }
 
 
@@ -127,8 +129,10 @@ public class CollectGoodListAdp extends AbsListAdapter<CollectGood> {
 								goodListItemBar.setVisibility(View.GONE);
 							}
 						});
-			else
+			else {
+				ImageLoader.getInstance().displayImage(null, goodListItemImage, options);// 撤下复用行上一件的图
 				goodListItemImage.setBackgroundColor(getResources().getColor(R.color.white));
+			}
 		}
 	}
 

@@ -324,8 +324,7 @@ public class CollectFrm extends Fragment implements AdapterView.OnItemClickListe
     void initListSheSaid() {
         collectGrid.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        int screenWidth = AppUtil.getWindowHeight(activity);
-        AppUtil.getWindowWidth(activity);
+        int screenWidth = AppUtil.getWindowWidth(activity);
         if (activity != null) {
             sheSaidAdapter = new StoryListAdp(activity, storyItems, new RelativeLayout.LayoutParams(screenWidth, screenWidth), new
                     RelativeLayout.LayoutParams(screenWidth, screenWidth), new VideoPlayListener() {

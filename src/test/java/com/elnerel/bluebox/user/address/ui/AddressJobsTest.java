@@ -15,9 +15,14 @@ import com.elnerel.bluebox.user.address.bean.Address;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
+
+import server.StubServer;
 
 public class AddressJobsTest extends UserTest {
 	static final String MINE = "mall/list-wms-shipping-address.html";
@@ -109,6 +114,15 @@ public class AddressJobsTest extends UserTest {
 		assertTrue(aty.isFinishing());
 		Address a = (Address) shadowOf(aty).getResultIntent().getSerializableExtra("address");
 		assertEquals("y 北京市 北京市 朝阳区 x", a.getName() + " " + a.getSysHatDistrict() + " " + a.getAddress());
+
+		// 地址在别处删光后回到本页：旧行撤下
+		ActivityController<AddressChooseList> c = Robolectric.buildActivity(AddressChooseList.class, new Intent().putExtras(b)).setup();
+		ListView again = c.get().findViewById(R.id.adderessList);
+		assertEquals("y;小蓝", names(again));
+		JSONArray all = items(MINE);
+		for (int i = 0; i < all.length(); i++) api("mall/delete-wms-shipping-address.html?wmsShippingAddressId=" + all.getJSONObject(i).getString("id"));
+		c.pause().stop().restart().start().resume();
+		waitUntil(() -> names(again).isEmpty());
 	}
 
 	@Test
@@ -122,11 +136,24 @@ public class AddressJobsTest extends UserTest {
 			tap(dtl.findViewById(R.id.adrDtlDtlSave));
 			assertEquals(told[i], ShadowToast.getTextOfLatestToast());
 		}
+		tap(dtl.findViewById(R.id.adrDtlProCity));
+		dtl.onBackPressed(); // 返回键先收起地区表
+		assertEquals(View.GONE, dtl.findViewById(R.id.adrDtlList).getVisibility());
 		assertFalse(dtl.isFinishing());
 
 		staleLogin();
 		AddressMgrAty bad = start(AddressMgrAty.class, new Intent());
 		waitUntil(() -> ShadowToast.showedToast(bad.getString(R.string.to_get_data_failure)));
+
+		// 改地址回来时令牌已作废：刷新失败，旧行随之撤下
+		login();
+		AddressMgrAty old = start(AddressMgrAty.class, new Intent());
+		ListView rows = old.findViewById(R.id.adrMgrList);
+		waitUntil(() -> rows.getChildCount() == 1);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		StubServer.reset();
+		shadowOf(old).receiveResult(shadowOf(old).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		waitUntil(() -> rows.getChildCount() == 0);
 
 		token = login();
 		api("mall/delete-wms-shipping-address.html?wmsShippingAddressId=1");

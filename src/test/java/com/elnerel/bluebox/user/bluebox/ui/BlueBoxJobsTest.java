@@ -96,6 +96,13 @@ public class BlueBoxJobsTest extends UserTest {
 
 		c.pause().stop().restart().start().resume();
 		waitUntil(() -> rows(slots).equals("牛仔外套 | ¥499 | 删除 | ;蓝色衬衫 | ¥199 | 删除 | "));
+
+		// 往期里没起名的盒子：显示的行不带别的盒子的名字
+		JSONArray all = StubServer.data().getJSONArray("blueBoxes");
+		all.put(new JSONObject(all.getJSONObject(0).toString()).put("id", "9").put("name", ""));
+		tap(aty.findViewById(R.id.oldTime));
+		waitUntil(() -> boxes.getAdapter() != null && boxes.getChildCount() == 2);
+		assertEquals("已完成 | ;三月蓝盒子 | 已完成 | ", texts(boxes.getChildAt(0)) + ";" + texts(boxes.getChildAt(1)));
 	}
 
 	@Test
@@ -108,6 +115,7 @@ public class BlueBoxJobsTest extends UserTest {
 		waitUntil(() -> "9折".equals(discount.getText().toString()));
 		assertEquals("¥951 ¥1057", total.getText() + " " + old.getText());
 		tap(kept.getChildAt(2));
+		assertFalse(kept.getAdapter().getView(2, null, kept).findViewById(R.id.chooseImage).isSelected()); // 重画的行仍是未选
 		assertEquals("¥530 ¥558 9.5折 支付(2)", total.getText() + " " + old.getText() + " " + discount.getText() + " " + ((TextView) dtl.findViewById(R.id.payButton)).getText());
 		waitUntil(() -> { tap(discount); return popup() != null; }); // 折扣说明到了才弹出
 		assertEquals("满500元享9.5折;满1000元享9折;满1500元享8折", names(popup().getContentView().findViewById(R.id.listView)));
@@ -118,6 +126,15 @@ public class BlueBoxJobsTest extends UserTest {
 				+ pay.getStringExtra("blueboxid") + " " + pay.getStringExtra("totalPrice"));
 		ArrayList<OrderDetail> details = pay.getParcelableArrayListExtra("details");
 		assertEquals(Arrays.asList("14", "21"), Arrays.asList(details.get(0).getProductSku().getId(), details.get(1).getProductSku().getId()));
+
+		// 售价带角：合计不逐件抹零
+		JSONArray products = StubServer.data().getJSONArray("products");
+		for (int i = 0; i < products.length(); i++) products.getJSONObject(i).put("salePrice", products.getJSONObject(i).getInt("salePrice") + 0.5);
+		list = new JSONObject().put("success", true).put("data", api(BOXES)).toString();
+		BlueBoxDetailActivity cents = start(BlueBoxDetailActivity.class, new Intent().putExtra("listString", list).putExtra("position", 1));
+		TextView sum = cents.findViewById(R.id.totalPrice), was = cents.findViewById(R.id.oldPrice);
+		waitUntil(() -> was.getText().length() > 0);
+		assertEquals("¥951 ¥1058.50", sum.getText() + " " + was.getText());
 	}
 
 	@Test

@@ -53,10 +53,13 @@ public class CollectJobsTest extends UserTest {
 		// 收藏满一页（20 件）以上：滚到底时取下一页
 		JSONArray likes = StubServer.data().getJSONArray("likes");
 		for (int n = 0; n < 21; n++) likes.put(new JSONObject().put("id", "9" + n).put("userId", "1").put("kind", "product").put("targetId", "4"));
+		StubServer.data().getJSONArray("products").getJSONObject(1).put("cover", JSONObject.NULL); // 碎花连衣裙没有封面
 		tap(aty.findViewById(R.id.meiwu));
 		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
 		grid.setSelection(19);
 		waitUntil(() -> grid.getAdapter().getCount() == 22);
 		assertTrue(rows(grid).endsWith("牛仔外套 | 499 | ;碎花连衣裙 | 359 | "));
+		// 没有封面的商品落在复用的格子里：不显示上一件的图
+		assertNull(((ImageView) shownRow(grid, 21).findViewById(R.id.goodListItemImage)).getDrawable());
 	}
 }
