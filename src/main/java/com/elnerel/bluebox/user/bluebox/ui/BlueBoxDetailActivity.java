@@ -479,20 +479,20 @@ public class BlueBoxDetailActivity extends Activity implements View.OnClickListe
         }
         if (useRate != -1) {
             oldPrice.setVisibility(View.VISIBLE);
-            int nowTotal = 0;
+            double nowTotal = 0;
 
             if (select == null) {
                 for (int i=0; i<blueBoxListBean.getMallBlueBoxDetail().size(); i++) {
                     BlueBoxDetail blueBoxDetail = blueBoxListBean.getMallBlueBoxDetail().get(i);
-                    nowTotal = nowTotal + (int) (blueBoxDetail.getMallProductSku().getProduct().getSalePrice() * (priceValues.get(useRate)));
+                    nowTotal = nowTotal + blueBoxDetail.getMallProductSku().getProduct().getSalePrice() * (priceValues.get(useRate));
                 }
             } else {
                 for (int i=0; i<select.size(); i++) {
                     BlueBoxDetail blueBoxDetail = blueBoxListBean.getMallBlueBoxDetail().get(select.get(i));
-                    nowTotal = nowTotal + (int) (blueBoxDetail.getMallProductSku().getProduct().getSalePrice() * (priceValues.get(useRate)));
+                    nowTotal = nowTotal + blueBoxDetail.getMallProductSku().getProduct().getSalePrice() * (priceValues.get(useRate));
                 }
             }
-            totalPrice.setText(getString(R.string.rmb) + nowTotal);
+            totalPrice.setText(getString(R.string.rmb) + DataUtil.formatDouble(nowTotal).replace(".00", ""));
             oldPrice.setText(getString(R.string.rmb) + DataUtil.formatDouble(total).replace(".00", ""));
             discount.setVisibility(View.VISIBLE);
             discount.setText(String.valueOf(priceValues.get(useRate) * 10).replace(".0", "") + "折");

@@ -159,7 +159,7 @@ public class CouponAty extends Activity implements View.OnClickListener, Adapter
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        queue.stop();
+        if (queue != null) queue.stop();
     }
 
     @Override

@@ -113,28 +113,28 @@ public class BlueBoxJobsTest extends UserTest {
 		assertEquals("蓝色衬衫;碎花连衣裙;牛仔外套", names(kept));
 		TextView total = dtl.findViewById(R.id.totalPrice), old = dtl.findViewById(R.id.oldPrice), discount = dtl.findViewById(R.id.discount);
 		waitUntil(() -> "9折".equals(discount.getText().toString()));
-		assertEquals("¥951 ¥1057", total.getText() + " " + old.getText());
+		assertEquals("¥951.30 ¥1057", total.getText() + " " + old.getText());
 		tap(kept.getChildAt(2));
 		assertFalse(kept.getAdapter().getView(2, null, kept).findViewById(R.id.chooseImage).isSelected()); // 重画的行仍是未选
-		assertEquals("¥530 ¥558 9.5折 支付(2)", total.getText() + " " + old.getText() + " " + discount.getText() + " " + ((TextView) dtl.findViewById(R.id.payButton)).getText());
+		assertEquals("¥530.10 ¥558 9.5折 支付(2)", total.getText() + " " + old.getText() + " " + discount.getText() + " " + ((TextView) dtl.findViewById(R.id.payButton)).getText());
 		waitUntil(() -> { tap(discount); return popup() != null; }); // 折扣说明到了才弹出
 		assertEquals("满500元享9.5折;满1000元享9折;满1500元享8折", names(popup().getContentView().findViewById(R.id.listView)));
 
 		tap(dtl.findViewById(R.id.payButton));
 		Intent pay = next();
-		assertEquals("OrderDetailAty create bluebox 2 ¥530", screen(pay) + " " + pay.getStringExtra("action") + " " + pay.getStringExtra("from") + " "
+		assertEquals("OrderDetailAty create bluebox 2 ¥530.10", screen(pay) + " " + pay.getStringExtra("action") + " " + pay.getStringExtra("from") + " "
 				+ pay.getStringExtra("blueboxid") + " " + pay.getStringExtra("totalPrice"));
 		ArrayList<OrderDetail> details = pay.getParcelableArrayListExtra("details");
 		assertEquals(Arrays.asList("14", "21"), Arrays.asList(details.get(0).getProductSku().getId(), details.get(1).getProductSku().getId()));
 
-		// 售价带角：合计不逐件抹零
+		// 售价带角：合计与折后价都不逐件抹零
 		JSONArray products = StubServer.data().getJSONArray("products");
 		for (int i = 0; i < products.length(); i++) products.getJSONObject(i).put("salePrice", products.getJSONObject(i).getInt("salePrice") + 0.5);
 		list = new JSONObject().put("success", true).put("data", api(BOXES)).toString();
 		BlueBoxDetailActivity cents = start(BlueBoxDetailActivity.class, new Intent().putExtra("listString", list).putExtra("position", 1));
 		TextView sum = cents.findViewById(R.id.totalPrice), was = cents.findViewById(R.id.oldPrice);
 		waitUntil(() -> was.getText().length() > 0);
-		assertEquals("¥951 ¥1058.50", sum.getText() + " " + was.getText());
+		assertEquals("¥952.65 ¥1058.50", sum.getText() + " " + was.getText());
 	}
 
 	@Test
