@@ -12,9 +12,13 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.elnerel.bluebox.login.bean.UserInfo;
 import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -94,6 +98,14 @@ public abstract class AppTest {
 		list.setSelection(position);
 		waitUntil(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** 队列里唯一一个还没处理完的请求（只看，不取消），看它怎样发出 */
+	public static Request<?> onlyRequest(RequestQueue queue) {
+		List<Request<?>> sent = new ArrayList<>();
+		queue.cancelAll(r -> !sent.add(r));
+		if (sent.size() != 1) throw new AssertionError("requests: " + sent);
+		return sent.get(0);
 	}
 
 	/** 界面上显示着的全部文字 */

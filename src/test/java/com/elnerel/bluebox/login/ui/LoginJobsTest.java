@@ -22,8 +22,6 @@ import com.elnerel.bluebox.user.sqlite.dao.UserInfoDao;
 import com.elnerel.bluebox.wxapi.WXEntryActivity;
 
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -111,12 +109,10 @@ public class LoginJobsTest extends AppTest {
 		type(aty, R.id.registerPassword, "abcdef");
 		tap(aty.findViewById(R.id.registerRegister));
 		// 验证码与密码在 POST 表单里，不在 URL 里
-		List<Request<?>> sent = new ArrayList<>();
-		aty.queue.cancelAll(r -> !sent.add(r));
-		assertEquals(1, sent.size());
-		assertEquals(Request.Method.POST, sent.get(0).getMethod());
-		assertEquals("https://rest.shop.example/v3/profile/register.html", sent.get(0).getUrl());
-		assertTrue(new String(sent.get(0).getBody(), "UTF-8").contains("password=abcdef"));
+		Request<?> sent = onlyRequest(aty.queue);
+		assertEquals(Request.Method.POST, sent.getMethod());
+		assertEquals("https://rest.shop.example/v3/profile/register.html", sent.getUrl());
+		assertTrue(new String(sent.getBody(), "UTF-8").contains("password=abcdef"));
 		waitUntil(aty::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(aty).getResultCode());
 

@@ -13,9 +13,6 @@ import com.elnerel.bluebox.AppTest;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.login.ui.JXLoginAty;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,12 +39,10 @@ public class ResetPasswordJobsTest extends AppTest {
 		fill(aty, MOBILE, StubServer.smsCode(MOBILE), "654321", "654321");
 		tap(aty.findViewById(R.id.rePwReset));
 		// 验证码与新密码在 POST 表单里，不在 URL 里
-		List<Request<?>> sent = new ArrayList<>();
-		aty.queue.cancelAll(r -> !sent.add(r));
-		assertEquals(1, sent.size());
-		assertEquals(Request.Method.POST, sent.get(0).getMethod());
-		assertEquals("https://rest.shop.example/v3/profile/reset-password.html", sent.get(0).getUrl());
-		assertTrue(new String(sent.get(0).getBody(), "UTF-8").contains("newPassword=654321"));
+		Request<?> sent = onlyRequest(aty.queue);
+		assertEquals(Request.Method.POST, sent.getMethod());
+		assertEquals("https://rest.shop.example/v3/profile/reset-password.html", sent.getUrl());
+		assertTrue(new String(sent.getBody(), "UTF-8").contains("newPassword=654321"));
 		waitUntil(aty::isFinishing);
 
 		login(jx, "123456");
