@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -38,7 +39,9 @@ import java.net.URL;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -240,10 +243,9 @@ public class GoodsDetailJobsTest extends AppTest {
 	/** 不重建界面的配置变化（如窗口大小）交给 onConfigurationChanged：须调父类，否则系统抛 SuperNotCalledException */
 	@Test
 	public void aHandledConfigurationChangeCallsThrough() {
-		org.robolectric.android.controller.ActivityController<GoodsDetailAty> c =
-				org.robolectric.Robolectric.buildActivity(GoodsDetailAty.class, new Intent().putExtra("productId", "1")).setup();
+		ActivityController<GoodsDetailAty> c = Robolectric.buildActivity(GoodsDetailAty.class, new Intent().putExtra("productId", "1")).setup();
 		ReflectionHelpers.setField(Activity.class, c.get(), "mCalled", false);
-		c.configurationChange(new android.content.res.Configuration(c.get().getResources().getConfiguration()));
+		c.configurationChange(new Configuration(c.get().getResources().getConfiguration()));
 		assertTrue((Boolean) ReflectionHelpers.getField(c.get(), "mCalled"));
 	}
 }

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -157,7 +158,7 @@ public class ShopCartJobsTest extends AppTest {
 	public void aColourAndSizeWithoutStockAreNotTakenIntoTheLine() throws Exception {
 		String t = login();
 		http("/v3/cart/set-cart.html?access-token=" + t + "&mallProductSkuId=41&quantity=2");// 蓝色 M 共 3 件
-		org.json.JSONObject coat = server.StubServer.data().getJSONArray("products").getJSONObject(3);
+		JSONObject coat = StubServer.data().getJSONArray("products").getJSONObject(3);
 		coat.getJSONArray("colors").put("黑色");// 黑色没有货
 		coat.getJSONArray("skus").getJSONObject(1).put("stock", 2);// 蓝色 L 只剩 2 件
 		ShopCartAty a = cart().get();

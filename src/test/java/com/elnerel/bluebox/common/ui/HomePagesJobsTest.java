@@ -9,6 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 
 import com.elnerel.bluebox.AppTest;
 import com.elnerel.bluebox.R;
@@ -29,6 +33,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import server.StubServer;
@@ -54,7 +59,7 @@ public class HomePagesJobsTest extends AppTest {
 
 	@Test
 	public void backOnTheSplashOpensNoScreenLater() {
-		org.robolectric.android.controller.ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class, new Intent(app, StartActivity.class)).setup();
+		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class, new Intent(app, StartActivity.class)).setup();
 		c.get().onBackPressed();
 		c.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
@@ -123,13 +128,13 @@ public class HomePagesJobsTest extends AppTest {
 	public void leavingAFullScreenVideoGivesTheArticleBackItsScreen() {
 		WebViewActivity w = start(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("title", "穿搭视频")
 				.putExtra("url", "http://prd.storefront.example/embed/crm-article/view.html?id=101"));
-		android.webkit.WebChromeClient chrome = shadowOf(w.webView).getWebChromeClient();
-		chrome.onShowCustomView(new android.view.View(w), null);// 网页里的视频全屏播放
-		int fullScreen = android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
+		WebChromeClient chrome = shadowOf(w.webView).getWebChromeClient();
+		chrome.onShowCustomView(new View(w), null);// 网页里的视频全屏播放
+		int fullScreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		assertEquals(fullScreen, w.getWindow().getAttributes().flags & fullScreen);
 		chrome.onHideCustomView();
 		assertEquals(0, w.getWindow().getAttributes().flags & fullScreen);
-		assertEquals(0, ((android.view.ViewGroup) w.findViewById(R.id.fragmet)).getChildCount());
+		assertEquals(0, ((ViewGroup) w.findViewById(R.id.fragmet)).getChildCount());
 		assertTrue(w.webView.isShown());
 	}
 
