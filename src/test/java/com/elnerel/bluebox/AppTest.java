@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.elnerel.bluebox.login.bean.UserInfo;
@@ -106,6 +107,11 @@ public abstract class AppTest {
 		queue.cancelAll(r -> !sent.add(r));
 		if (sent.size() != 1) throw new AssertionError("requests: " + sent);
 		return sent.get(0);
+	}
+
+	/** 还在运行的 Volley 网络线程：界面销毁后，它的请求队列的线程应随之结束 */
+	public static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
 	}
 
 	/** 界面上显示着的全部文字 */

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.elnerel.bluebox.AppTest;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.sqlite.dao.MeiWUCollectDao;
@@ -75,11 +74,6 @@ public class ShopCartJobsTest extends AppTest {
 
 	public static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** 还在运行的 Volley 网络线程 */
-	static long volleyThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
 	}
 
 	@Test

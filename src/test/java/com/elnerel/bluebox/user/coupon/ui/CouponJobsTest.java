@@ -7,14 +7,9 @@ import android.app.Activity;
 import android.content.*;
 import android.widget.*;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.user.UserTest;
 import com.elnerel.bluebox.user.ui.UserAty;
-
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,7 +56,7 @@ public class CouponJobsTest extends UserTest {
 	@Test
 	public void pickACouponForAnOrderReturnsItsIdAndDiscount() {
 		login();
-		Set<Thread> before = dispatchers();
+		long before = volleyThreads();
 		ActivityController<CouponAty> c = Robolectric.buildActivity(CouponAty.class, new Intent()).setup();
 		CouponAty aty = c.get();
 		ListView list = aty.findViewById(R.id.couponList);
@@ -73,18 +68,8 @@ public class CouponJobsTest extends UserTest {
 		assertEquals("30", shadowOf(aty).getResultIntent().getStringExtra("discount"));
 
 		// 界面销毁后，它的请求队列的线程随之结束
-		Set<Thread> mine = dispatchers();
-		mine.removeAll(before);
-		assertFalse(mine.isEmpty());
+		assertTrue(volleyThreads() > before);
 		c.destroy();
-		waitUntil(() -> mine.stream().noneMatch(Thread::isAlive));
-	}
-
-	/** 活着的 Volley 分发线程 */
-	static Set<Thread> dispatchers() {
-		Set<Thread> s = new HashSet<>();
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof NetworkDispatcher || t instanceof CacheDispatcher) s.add(t);
-		return s;
+		waitUntil(() -> volleyThreads() <= before);
 	}
 }
