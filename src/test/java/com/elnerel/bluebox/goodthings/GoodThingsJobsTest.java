@@ -221,7 +221,7 @@ public class GoodThingsJobsTest extends AppTest {
 		waitUntil(() -> texts(channel).contains("牛仔外套"));
 		assertTrue(texts(channel).startsWith("好物 | 蓝色衬衫 | ￥199 | ¥299 | 牛仔外套"));
 		GoodsListChannelAty brand = start(GoodsListChannelAty.class, list("&mallProductBrandId=2", true));
-		waitUntil(() -> texts(brand).contains("法式日常"));
+		waitUntil(() -> texts(brand).contains("法式日常") && texts(brand).contains("碎花连衣裙")); // 品牌头部与商品列表各自到达
 		assertEquals("好物 | Acme | 法式日常 | 碎花连衣裙 | ￥359 | ¥459 | BlueBox | ", texts(brand));
 
 		GoodsListAty all = start(GoodsListAty.class, list("", false));
