@@ -110,17 +110,13 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
 						if (isEmpty) {
 							new ResourceMgr(context).loadResource();// 地区表空时先从 assets 装入，否则取不到原地区的 id
 							dialogUtil.showDialog("加载中"); 
-							try {
-								InputStream is = getAssets().open("ADDRESS");
-								File file = new File("data/data/com.elnerel.jinxiang/databases/ADDRESS");
-								FileOutputStream os = new FileOutputStream(file);
+							try (InputStream is = getAssets().open("ADDRESS");
+										FileOutputStream os = new FileOutputStream(new File("data/data/com.elnerel.jinxiang/databases/ADDRESS"))) {
 								byte[] b = new byte[1024];
 								int len;
 								while ((len = is.read(b)) > 0) {
 									os.write(b, 0, len);
 								}
-								os.close();
-								is.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -173,17 +169,13 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
 				showCity();	
 			} else {
 				dialogUtil.showDialog("加载中");
-				try {
-					InputStream is = getAssets().open("ADDRESS");
-					File file = new File("data/data/com.elnerel.jinxiang/databases/ADDRESS");
-					FileOutputStream os = new FileOutputStream(file);
+				try (InputStream is = getAssets().open("ADDRESS");
+							FileOutputStream os = new FileOutputStream(new File("data/data/com.elnerel.jinxiang/databases/ADDRESS"))) {
 					byte[] b = new byte[1024];
 					int len;
 					while ((len = is.read(b)) > 0) {
 						os.write(b, 0, len);
 					}
-					os.close();
-					is.close();
 					showCity();
 				} catch (IOException e) {
 					e.printStackTrace();
