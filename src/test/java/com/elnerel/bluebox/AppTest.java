@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.NetworkDispatcher;
@@ -112,6 +113,11 @@ public abstract class AppTest {
 	/** 还在运行的 Volley 网络线程：界面销毁后，它的请求队列的线程应随之结束 */
 	public static long volleyThreads() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+	}
+
+	/** 最近弹出的窗口 */
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** 界面上显示着的全部文字 */

@@ -61,10 +61,6 @@ public class GoodsDetailJobsTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	static PopupWindow pop() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	static void click(AdapterView<?> v, int position) {
 		v.performItemClick(null, position, v.getAdapter().getItemId(position));
 	}
@@ -118,8 +114,8 @@ public class GoodsDetailJobsTest extends AppTest {
 		ViewGroup describes = a.findViewById(R.id.goodDtlDescribeParent);
 		waitUntil(() -> ((ImageView) describes.getChildAt(1).findViewById(R.id.goodDtlDescribeImage)).getDrawable() != null);
 		tap(describes.getChildAt(1));// 描述里的图片：全屏查看
-		ViewPager big = (ViewPager) pop().getContentView();
-		assertTrue(pop().isShowing());
+		ViewPager big = (ViewPager) popup().getContentView();
+		assertTrue(popup().isShowing());
 		assertEquals(1, big.getAdapter().getCount());
 
 		tap(a.findViewById(R.id.goodDtlBrandLayout));
@@ -135,7 +131,7 @@ public class GoodsDetailJobsTest extends AppTest {
 		ShadowActivity.IntentForResult req = loginFirst(a, R.id.addtoshopcart_button);
 		String token = login();
 		shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
-		View picker = pop().getContentView();
+		View picker = popup().getContentView();
 		click(picker.findViewById(R.id.chooseSizeGrid), 1);// 蓝色 M，库存 3
 		for (int k = 0; k < 3; k++) tap(picker.findViewById(R.id.windowAdd));
 		tap(picker.findViewById(R.id.windowConfirm));
@@ -146,7 +142,7 @@ public class GoodsDetailJobsTest extends AppTest {
 		assertEquals(3, cart.getJSONObject(0).getInt("quantity"));
 
 		tap(a.findViewById(R.id.paynow_button));
-		picker = pop().getContentView();
+		picker = popup().getContentView();
 		click(picker.findViewById(R.id.chooseColorGrid), 1);// 白色 M
 		click(picker.findViewById(R.id.chooseSizeGrid), 1);
 		tap(picker.findViewById(R.id.windowConfirm));
@@ -226,8 +222,8 @@ public class GoodsDetailJobsTest extends AppTest {
 	public void shareShowsThePopupAndHandsTheProductToWeChat() {
 		GoodsDetailAty a = detail("1");
 		tap(a.findViewById(R.id.goodDtlShare));
-		waitUntil(() -> pop() != null && pop().getContentView() instanceof ShareView);
-		PopupWindow share = pop();
+		waitUntil(() -> popup() != null && popup().getContentView() instanceof ShareView);
+		PopupWindow share = popup();
 		assertTrue(share.isShowing());
 		ShareObj shared = ReflectionHelpers.getField(a, "shareObj");// 交给微信的分享内容
 		assertEquals("蓝色衬衫", shared.getTitle());

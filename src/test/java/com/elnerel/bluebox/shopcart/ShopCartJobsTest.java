@@ -128,7 +128,7 @@ public class ShopCartJobsTest extends AppTest {
 		click(a.findViewById(R.id.shopCartRight));
 		click(row(a, "蓝色 | M").findViewById(R.id.shopCartListItemModify));
 		PopupWindow[] pop = new PopupWindow[1];
-		waitUntil(() -> (pop[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
+		waitUntil(() -> (pop[0] = popup()) != null);
 		GridView sizes = pop[0].getContentView().findViewById(R.id.windowSizeGrid);
 		sizes.performItemClick(sizes.getAdapter().getView(1, null, sizes), 1, 1);
 		click(pop[0].getContentView().findViewById(R.id.windowConfirm));
@@ -160,7 +160,7 @@ public class ShopCartJobsTest extends AppTest {
 		click(a.findViewById(R.id.shopCartRight));
 		click(row(a, "蓝色 | M").findViewById(R.id.shopCartListItemModify));
 		PopupWindow[] pop = new PopupWindow[1];
-		waitUntil(() -> (pop[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
+		waitUntil(() -> (pop[0] = popup()) != null);
 		View v = pop[0].getContentView();
 		GridView colors = v.findViewById(R.id.windowColorGrid), sizes = v.findViewById(R.id.windowSizeGrid);
 		colors.performItemClick(colors.getAdapter().getView(1, null, colors), 1, 1);
@@ -252,7 +252,7 @@ public class ShopCartJobsTest extends AppTest {
 		products.getJSONObject(1).getJSONArray("skus").getJSONObject(0).put("stock", 0);
 		click(a.findViewById(R.id.shopCartSettlement));
 		PopupWindow[] pop = new PopupWindow[1];
-		waitUntil(() -> (pop[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+		waitUntil(() -> (pop[0] = popup()) != null
 				&& texts(pop[0].getContentView()).contains("碎花连衣裙"));
 	}
 }

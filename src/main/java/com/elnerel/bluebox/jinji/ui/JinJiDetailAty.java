@@ -382,6 +382,16 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 		}
 	}
 
+	// 封面按屏宽等比的高度：没有封面不占高度，封面没有尺寸时为方图
+	int coverHeight(int widht) {
+		int height = jinJiDetail.getCover() == null ? 0 : widht;
+		try {
+			height = Integer.parseInt(jinJiDetail.getCover().getMediaHeight()) * widht / Integer.parseInt(jinJiDetail.getCover().getMediaWidth());
+		} catch (Exception e) {
+		}
+		return height;
+	}
+
 	void initListHead() {
 		if (jinJiDetail.getType().equals("30")) {
 			View headView = LayoutInflater.from(context).inflate(
@@ -390,12 +400,7 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 					.findViewById(R.id.coverimage);
 
 			int widht = this.getWindowManager().getDefaultDisplay().getWidth();
-			int height = jinJiDetail.getCover() == null ? 0 : widht;// 没有封面不占高度，封面没有尺寸时为方图
-			try {
-				height = Integer.parseInt(jinJiDetail.getCover().getMediaHeight()) * widht / Integer.parseInt(jinJiDetail.getCover().getMediaWidth());
-			} catch (Exception e) {
-			}
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widht, height);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widht, coverHeight(widht));
 			coverView.setLayoutParams(params);
 			CircleImageView crmUserView = (CircleImageView) headView
 					.findViewById(R.id.crmUserImage);
@@ -419,12 +424,7 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 			ImageView coverView = (ImageView) headView
 					.findViewById(R.id.coverimage);
 			int widht = this.getWindowManager().getDefaultDisplay().getWidth();
-			int height = jinJiDetail.getCover() == null ? 0 : widht;
-			try {
-				height = Integer.parseInt(jinJiDetail.getCover().getMediaHeight()) * widht / Integer.parseInt(jinJiDetail.getCover().getMediaWidth());
-			} catch (Exception e) {
-			}
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widht, height);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widht, coverHeight(widht));
 			coverView.setLayoutParams(params);
 			TextView titleView = (TextView) headView.findViewById(R.id.title);
 			titleView.setText(jinJiDetail.getName());

@@ -3,6 +3,7 @@ package com.elnerel.bluebox.user.json;
 import android.text.TextUtils;
 
 import com.elnerel.bluebox.common.json.BaseJsonAnaly;
+import com.elnerel.bluebox.common.util.DataUtil;
 import com.elnerel.bluebox.login.bean.UserInfo;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class UserJsonAnaly extends BaseJsonAnaly {
                 info.setMobile(object.getString("mobile"));
                 info.setBirthday(object.getString("birthday"));
                 if(object.has("avatar")){
-                    if(TextUtils.isEmpty(object.getString("avatar"))||"null".equals(object.getString("avatar"))){
+                    if(DataUtil.netDataIsEmpty(object.getString("avatar"))){
                         info.setAvatar_width(null);
                         info.setAvatar_height(null);
                         info.setAvatar_url(null);

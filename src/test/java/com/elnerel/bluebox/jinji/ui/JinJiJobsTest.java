@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnerel.bluebox.AppTest;
@@ -369,10 +368,6 @@ public class JinJiJobsTest extends AppTest {
 
 	public static void waitToast(int res) {
 		waitUntil(() -> RuntimeEnvironment.getApplication().getString(res).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	public static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** 手指在列表上拉动 dy（正为下拉刷新，负为上拉加载）后松开；上拉前先滚到底 */

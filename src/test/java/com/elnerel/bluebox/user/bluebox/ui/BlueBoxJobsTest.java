@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
@@ -27,10 +26,6 @@ import server.StubServer;
 
 public class BlueBoxJobsTest extends UserTest {
 	static final String BOXES = "mall/list-mall-blue-box.html?expand=mallBlueBoxHeaderStatus,mallBlueBoxDetail";
-
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
 	/** 服务器上当前（五月）蓝盒子里的 sku */
 	String skus() throws Exception {

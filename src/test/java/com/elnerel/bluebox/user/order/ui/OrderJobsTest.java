@@ -113,7 +113,7 @@ public class OrderJobsTest extends AppTest {
 		http("/v3/mall/delete-wms-shipping-address.html?access-token=" + t + "&wmsShippingAddressId=1");
 		click(c.get().findViewById(R.id.shopCartSettlement));
 		PopupWindow[] pop = new PopupWindow[1];
-		waitUntil(() -> (pop[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
+		waitUntil(() -> (pop[0] = popup()) != null);
 		assertTrue(texts(pop[0].getContentView()).startsWith("碎花连衣裙 | ¥359 | 红色 | S"));
 		click(pop[0].getContentView().findViewById(R.id.confirm));
 		OrderDetailAty o = start(OrderDetailAty.class, next(c.get(), OrderDetailAty.class).intent);
