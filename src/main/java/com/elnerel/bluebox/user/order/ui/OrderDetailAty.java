@@ -334,7 +334,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 	void showGoods(){
 		for(int i=0;i<details.size();i++){
 			OrderGoodView view = new OrderGoodView(context);
-			OrderDetail detail=(OrderDetail) details.get(i);
+			OrderDetail detail=details.get(i);
 			Cover cover= detail.getProductSku().getProduct().getCover();
 			if(cover!=null){
 				String imgUrl = cover.getAbsoluteMediaUrl();
