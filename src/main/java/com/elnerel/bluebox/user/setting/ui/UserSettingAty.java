@@ -193,7 +193,7 @@ public class UserSettingAty extends Activity implements View.OnClickListener,
 		Intent intent = new Intent();
 
 		// Pick the action by platform version
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent.setAction(Intent.ACTION_PICK);
 		} else {
 			intent.setAction(Intent.ACTION_GET_CONTENT);
