@@ -143,7 +143,7 @@ public class OrderListAdp extends AbsListAdapter<Order> {
                     orderGoodView.setTerms(true, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            showTrem(orderDetail.getId());
+                            showLogistics(orderDetail.getId());
                         }
                     }, orderDetail.getShowShipmentButton());
                 }else{
@@ -186,7 +186,7 @@ public class OrderListAdp extends AbsListAdapter<Order> {
             }
         }
     }
-    void showTrem(String id){
+    void showLogistics(String id){
         final AlertDialog dialog=new AlertDialog.Builder(getContext()).create();
         final View view =LayoutInflater.from(getContext()).inflate(R.layout.orderdetail_dialogview, null);
 

@@ -499,7 +499,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 				view.setTerms(true, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showTrem(detail.getId());
+						showLogistics(detail.getId());
 					}
 				}, detail.getShowShipmentButton());
 			}
@@ -937,7 +937,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 			}
 	}
 	
-	void showTrem(String id){
+	void showLogistics(String id){
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		View view = LayoutInflater.from(context).inflate(R.layout.orderdetail_dialogview, null);
 		ImageView img = (ImageView) view.findViewById(R.id.odrDtlLogisticsImg);
