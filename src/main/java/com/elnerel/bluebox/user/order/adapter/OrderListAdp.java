@@ -159,7 +159,7 @@ public class OrderListAdp extends AbsListAdapter<Order> {
                     orderGoodView.setRefunds(true, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            callBack.refounds(orderDetail,position);
+                            callBack.refunds(orderDetail,position);
 
                         }
                     }, orderDetail.getCanBeReturned());
@@ -212,6 +212,6 @@ public class OrderListAdp extends AbsListAdapter<Order> {
 
     }
     public interface RefundsCallBack{
-          void refounds(OrderDetail orderDetail,int position);
+          void refunds(OrderDetail orderDetail,int position);
      }
 }

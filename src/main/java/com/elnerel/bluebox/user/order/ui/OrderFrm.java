@@ -280,7 +280,7 @@ public class OrderFrm extends Fragment implements View.OnClickListener, AdapterV
         adapter = new OrderListAdp(activity, dataSource, new OrderListAdp.RefundsCallBack() {
 
             @Override
-            public void refounds(OrderDetail orderDetail, int position) {
+            public void refunds(OrderDetail orderDetail, int position) {
                 refundsNetWork(orderDetail);
             }
         });
