@@ -181,17 +181,17 @@ public class OrderJsonAnaly extends BaseJsonAnaly{
 			if ("null".equals(omSaleOrderPayment)) {
 				order.setOmSaleOrderPayment(null);
 			} else {
-				JSONObject crmCouponObject = objectData
+				JSONObject paymentObject = objectData
 						.getJSONObject("omSaleOrderPayment");
 				OmSaleOrderPayment orderPayment = new OmSaleOrderPayment();
 				try {
-					orderPayment.setAmount(crmCouponObject.getDouble("amount"));
+					orderPayment.setAmount(paymentObject.getDouble("amount"));
 				} catch (Exception e) {
 					orderPayment.setAmount(0);
 				}
-				orderPayment.setOmSaleOrderPaymentChannel(crmCouponObject
+				orderPayment.setOmSaleOrderPaymentChannel(paymentObject
 						.getString("omSaleOrderPaymentChannel"));
-				orderPayment.setBasePaymentStatusKey(crmCouponObject
+				orderPayment.setBasePaymentStatusKey(paymentObject
 						.getString("basePaymentStatusKey"));
 				order.setOmSaleOrderPayment(orderPayment);
 			}
@@ -213,10 +213,10 @@ public class OrderJsonAnaly extends BaseJsonAnaly{
 			JSONObject object=new JSONObject(json);
 			JSONObject objectData=object.getJSONObject("data");
 			
-			JSONArray names = objectData.getJSONArray("items");
+			JSONArray orderArray = objectData.getJSONArray("items");
 
-			for (int i = 0; i < names.length(); i++) {
-				JSONObject objectOrder = names.getJSONObject(i);
+			for (int i = 0; i < orderArray.length(); i++) {
+				JSONObject objectOrder = orderArray.getJSONObject(i);
 
 				Order order = new Order();
 
