@@ -21,8 +21,8 @@ public class UserJsonAnaly extends BaseJsonAnaly {
         if(BaseJsonAnaly.analyOK(jsonString)){
             try {
                 info = new UserInfo();
-                JSONObject object_1 = new JSONObject(jsonString);
-                JSONObject object = object_1.getJSONObject("data");
+                JSONObject returnObject = new JSONObject(jsonString);
+                JSONObject object = returnObject.getJSONObject("data");
                 info.setId(object.getString("id"));
                 info.setEmail(object.getString("email"));
                 info.setName(object.getString("name"));
