@@ -927,7 +927,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 		queue.add(request);
 	}
 	
-	void createPayInfoFile(String msg){
+	void showPayInfoError(String msg){
 			JSONObject object;
 			try {
 				object = new JSONObject(msg);
@@ -1036,7 +1036,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 				dialogUtil.cancelDialog();
 				break;
 			case 130:
-				createPayInfoFile(createPayInfoError);
+				showPayInfoError(createPayInfoError);
 				break;
 			//支付错误
 			case 131:
