@@ -269,8 +269,8 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 		odrDtlPayment = (Button) findViewById(R.id.odrDtlPayment);
 	}
 	
-	void setListener(boolean is){
-		if(is){
+	void setListener(boolean enable){
+		if(enable){
 			odrDtlReceiverLayout.setOnClickListener(this);
 			odrDtlReceiverName.setOnClickListener(this);
 			odrDtlReceiverMobile.setOnClickListener(this);
