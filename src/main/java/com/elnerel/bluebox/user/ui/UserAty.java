@@ -69,7 +69,7 @@ public class UserAty extends FragmentActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_user);
 		findViews();
 		setListener();
-		commonBottom.config(this, 4);
+		commonBottom.config(this, AtyComBtmView.UserIndex);
 		shopCartShowUtil = new ShopCartShowUtil(context);
 		queue = Volley.newRequestQueue(context);
 		dialogUtil = new DialogUtil(context);
