@@ -143,7 +143,7 @@ public class OrderListAdp extends AbsListAdapter<Order> {
                     orderGoodView.setTerms(true, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            showTrem(orderDetail.getId());
+                            showLogistics(orderDetail.getId());
                         }
                     }, orderDetail.getShowShipmentButton());
                 }else{
@@ -159,7 +159,7 @@ public class OrderListAdp extends AbsListAdapter<Order> {
                     orderGoodView.setRefunds(true, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            callBack.refounds(orderDetail,position);
+                            callBack.refunds(orderDetail,position);
 
                         }
                     }, orderDetail.getCanBeReturned());
@@ -186,7 +186,7 @@ public class OrderListAdp extends AbsListAdapter<Order> {
             }
         }
     }
-    void showTrem(String id){
+    void showLogistics(String id){
         final AlertDialog dialog=new AlertDialog.Builder(getContext()).create();
         final View view =LayoutInflater.from(getContext()).inflate(R.layout.orderdetail_dialogview, null);
 
@@ -212,6 +212,6 @@ public class OrderListAdp extends AbsListAdapter<Order> {
 
     }
     public interface RefundsCallBack{
-          void refounds(OrderDetail orderDetail,int position);
+          void refunds(OrderDetail orderDetail,int position);
      }
 }

@@ -269,8 +269,8 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 		odrDtlPayment = (Button) findViewById(R.id.odrDtlPayment);
 	}
 	
-	void setListener(boolean is){
-		if(is){
+	void setListener(boolean enable){
+		if(enable){
 			odrDtlReceiverLayout.setOnClickListener(this);
 			odrDtlReceiverName.setOnClickListener(this);
 			odrDtlReceiverMobile.setOnClickListener(this);
@@ -334,7 +334,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 	void showGoods(){
 		for(int i=0;i<details.size();i++){
 			OrderGoodView view = new OrderGoodView(context);
-			OrderDetail detail=(OrderDetail) details.get(i);
+			OrderDetail detail=details.get(i);
 			Cover cover= detail.getProductSku().getProduct().getCover();
 			if(cover!=null){
 				String imgUrl = cover.getAbsoluteMediaUrl();
@@ -499,7 +499,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 				view.setTerms(true, new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showTrem(detail.getId());
+						showLogistics(detail.getId());
 					}
 				}, detail.getShowShipmentButton());
 			}
@@ -927,7 +927,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 		queue.add(request);
 	}
 	
-	void createPayInfoFile(String msg){
+	void showPayInfoError(String msg){
 			JSONObject object;
 			try {
 				object = new JSONObject(msg);
@@ -937,7 +937,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 			}
 	}
 	
-	void showTrem(String id){
+	void showLogistics(String id){
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		View view = LayoutInflater.from(context).inflate(R.layout.orderdetail_dialogview, null);
 		ImageView img = (ImageView) view.findViewById(R.id.odrDtlLogisticsImg);
@@ -1036,7 +1036,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
 				dialogUtil.cancelDialog();
 				break;
 			case 130:
-				createPayInfoFile(createPayInfoError);
+				showPayInfoError(createPayInfoError);
 				break;
 			//支付错误
 			case 131:
