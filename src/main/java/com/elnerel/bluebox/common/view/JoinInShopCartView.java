@@ -207,10 +207,10 @@ public class JoinInShopCartView extends RelativeLayout implements View.OnClickLi
 			((GoodsDynamicAttrListAdp) parent.getAdapter())
 					.setIndex(position);
 			if (parent.getId() == windowSizeGrid.getId()) {
-				selectSize = (String) ((GoodsDynamicAttrListAdp) parent
+				selectSize = ((GoodsDynamicAttrListAdp) parent
 						.getAdapter()).getDataSource().get(position);
 			} else {
-				selectColor = (String) ((GoodsDynamicAttrListAdp) parent
+				selectColor = ((GoodsDynamicAttrListAdp) parent
 						.getAdapter()).getDataSource().get(position);
 			}
 			skuId = getSkuProductId(selectColor, selectSize);
