@@ -294,12 +294,12 @@ public class JoinInShopCartView extends RelativeLayout implements View.OnClickLi
 		return payOrAddToShopcart;
 	}
 
-	public void changeWindowConfirmText(boolean true1) {
-		if (true1) {
+	public void changeWindowConfirmText(boolean payNow) {
+		if (payNow) {
 			windowConfirm.setText(getResources().getString(R.string.paynow));
 		} else {
 			windowConfirm.setText(getResources().getString(R.string.join_in_shopping_cart));
 		}
-		payOrAddToShopcart = true1;
+		payOrAddToShopcart = payNow;
 	}
 }

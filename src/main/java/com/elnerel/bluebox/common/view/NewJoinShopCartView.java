@@ -354,13 +354,13 @@ public class NewJoinShopCartView extends RelativeLayout implements AdapterView.O
     }
 
     //改变弹窗确认字眼
-    public void changeWindowConfirmText(boolean b) {
-        if (b) {
+    public void changeWindowConfirmText(boolean payNow) {
+        if (payNow) {
             windowConfirm.setText(getResources().getString(R.string.paynow));
         } else {
             windowConfirm.setText(getResources().getString(R.string.join_in_shopping_cart));
         }
-        payOrAddToShopcart = b;
+        payOrAddToShopcart = payNow;
     }
 
     public void blueBox() {
