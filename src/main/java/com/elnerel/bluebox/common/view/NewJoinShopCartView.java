@@ -183,24 +183,24 @@ public class NewJoinShopCartView extends RelativeLayout implements AdapterView.O
         selectSize = orderDetail.getProductSku().getSize();
     }
 
-    public void setDynamicData(ArrayList<String> data1, ArrayList<String> data2) {
-        if (data1 != null && data1.size() > 0) {
-            initGrid(chooseSize, data1);
-            sizeAdapter = new GoodsDynamicAttrListAdp(getContext(), data1);
+    public void setDynamicData(ArrayList<String> sizeList, ArrayList<String> colorList) {
+        if (sizeList != null && sizeList.size() > 0) {
+            initGrid(chooseSize, sizeList);
+            sizeAdapter = new GoodsDynamicAttrListAdp(getContext(), sizeList);
             chooseSize.setAdapter(sizeAdapter);
-            for (int i = 0; i < data1.size(); i++) {
-                if (data1.get(i).equals(selectSize)) {
+            for (int i = 0; i < sizeList.size(); i++) {
+                if (sizeList.get(i).equals(selectSize)) {
                     sizeAdapter.setIndex(i);
                     break;
                 }
             }
         }
-        if (data2 != null && data2.size() > 0) {
-            initGrid(chooseColor, data2);
-            colorAdapter = new GoodsDynamicAttrListAdp(getContext(), data2);
+        if (colorList != null && colorList.size() > 0) {
+            initGrid(chooseColor, colorList);
+            colorAdapter = new GoodsDynamicAttrListAdp(getContext(), colorList);
             chooseColor.setAdapter(colorAdapter);
-            for (int i = 0; i < data2.size(); i++) {
-                if (data2.get(i).equals(selectColor)) {
+            for (int i = 0; i < colorList.size(); i++) {
+                if (colorList.get(i).equals(selectColor)) {
                     colorAdapter.setIndex(i);
                     break;
                 }
@@ -296,7 +296,7 @@ public class NewJoinShopCartView extends RelativeLayout implements AdapterView.O
 
         Resources resources = context.getResources();
         boolean isvisible = false;
-        int x = 0;
+        int navigationBarHeight = 0;
 
         int rid = resources.getIdentifier("config_showNavigationBar", "bool", "android");
         if (rid > 0) {
@@ -306,10 +306,10 @@ public class NewJoinShopCartView extends RelativeLayout implements AdapterView.O
         if (isvisible) {
             int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
             if (resourceId > 0) {
-                x = resources.getDimensionPixelSize(resourceId);
+                navigationBarHeight = resources.getDimensionPixelSize(resourceId);
             }
         }
-        popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, x);
+        popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, navigationBarHeight);
 
         if (context instanceof GoodsDetailAty) {
             final GoodsDetailAty aty = (GoodsDetailAty) context;
