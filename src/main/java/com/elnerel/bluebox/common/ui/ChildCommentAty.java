@@ -180,13 +180,13 @@ public class ChildCommentAty extends Activity implements View.OnClickListener {
         userInfoDao.close();
         String url = null;
         dialogUtil.showDialog(getString(R.string.commenting));
-        StringRequest getPeriod = null;
+        StringRequest commentRequest = null;
         try {
             url = "https://rest.shop.example/v3/profile/create-sub-comment.html?" +
                     "access-token=" + userInfo.getToken() +
                     "&commentId=" + commentId +
                     "&comment=" + URLEncoder.encode(commentText.getText().toString().trim(),"UTF-8");
-                getPeriod = new StringRequest(url,
+                commentRequest = new StringRequest(url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -206,10 +206,10 @@ public class ChildCommentAty extends Activity implements View.OnClickListener {
             } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        getPeriod.setRetryPolicy(new DefaultRetryPolicy(
+        commentRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0, 1.0F));
-        queue.add(getPeriod);
+        queue.add(commentRequest);
     }
     //初始化列表
     void initList() {
