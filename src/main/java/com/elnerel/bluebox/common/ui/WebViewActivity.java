@@ -57,7 +57,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	ShareView shareView;
 	private RequestQueue queue;
 	private SheSaidCollectDao dao;
-	private FrameLayout viewgetview;
+	private FrameLayout fullScreenLayout;
 	private View ll;
 
 	@Override
@@ -106,7 +106,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		commonTitle = (TextView) findViewById(R.id.commonTitle);
 		commonRight = (ImageView) findViewById(R.id.commonRight);
 		webView = (WebView) findViewById(R.id.webView);
-		viewgetview = (FrameLayout) findViewById(R.id.fragmet);
+		fullScreenLayout = (FrameLayout) findViewById(R.id.fragmet);
 		ll = findViewById(R.id.webViewll);
 		likeSheSaid = (ImageView) findViewById(R.id.likeSheSaid);
 	}
@@ -275,8 +275,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);// 设置全屏
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			ll.setVisibility(View.GONE);
-			viewgetview.setVisibility(View.VISIBLE);
-			viewgetview.addView(view);
+			fullScreenLayout.setVisibility(View.VISIBLE);
+			fullScreenLayout.addView(view);
 
 		}
 
@@ -284,8 +284,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		public void onHideCustomView() {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);// 退出全屏
-			viewgetview.removeAllViews();
-			viewgetview.setVisibility(View.GONE);
+			fullScreenLayout.removeAllViews();
+			fullScreenLayout.setVisibility(View.GONE);
 			ll.setVisibility(View.VISIBLE);
 		}
 
