@@ -75,8 +75,8 @@ public class OrderGoodView extends RelativeLayout {
         odrGoodImg.setOnClickListener(listener);
     }
 
-    public void setStatus(String status, boolean b) {
-        if (b) {
+    public void setStatus(String status, boolean show) {
+        if (show) {
             this.status.setVisibility(View.VISIBLE);
             this.status.setText(status);
         } else {
@@ -84,10 +84,10 @@ public class OrderGoodView extends RelativeLayout {
         }
     }
 
-    public void setRefunds(boolean b, OnClickListener listener, String s) {
-        if (b) {
+    public void setRefunds(boolean show, OnClickListener listener, String text) {
+        if (show) {
             refunds.setVisibility(View.VISIBLE);
-            refunds.setText(s);
+            refunds.setText(text);
             refunds.setBackgroundResource(R.drawable.rect_hollow_delivered);
             refunds.setOnClickListener(listener);
         } else {
@@ -95,10 +95,10 @@ public class OrderGoodView extends RelativeLayout {
         }
     }
 
-    public void setTerms(boolean b, OnClickListener listener, String s) {
-        if (b) {
+    public void setTerms(boolean show, OnClickListener listener, String text) {
+        if (show) {
             terms.setVisibility(View.VISIBLE);
-            terms.setText(s);
+            terms.setText(text);
             terms.setBackgroundResource(R.drawable.rect_hollow_delivered);
             terms.setOnClickListener(listener);
         } else {
