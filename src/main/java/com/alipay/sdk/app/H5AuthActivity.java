@@ -66,7 +66,7 @@ public class H5AuthActivity extends Activity {
         handler = new Handler(getMainLooper());
 
         LinearLayout container = new LinearLayout(this.getApplicationContext());
-        LayoutParams layout = new LayoutParams(-1, -1);
+        LayoutParams layout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         container.setOrientation(LinearLayout.VERTICAL);
         setContentView(container, layout);
 

@@ -56,7 +56,7 @@ public class NewSearchAty extends Activity implements View.OnClickListener,Adapt
     //填充数据
     void init(){
 
-        searchhistory=getSharedPreferences("searchhistory",0);
+        searchhistory=getSharedPreferences("searchhistory",MODE_PRIVATE);
         String history=searchhistory.getString("history",null);
         if(history!=null) {
             String[] array = history.split("fgx");

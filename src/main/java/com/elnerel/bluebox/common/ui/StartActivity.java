@@ -157,8 +157,8 @@ public class StartActivity extends Activity {
 	void version() {
 		try {
 			PackageManager packageManager = context.getPackageManager();
-			this.packageInfo = packageManager.getPackageInfo(context.getPackageName(), 16384);
-			version = context.getSharedPreferences("version", 0);
+			this.packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+			version = context.getSharedPreferences("version", Context.MODE_PRIVATE);
 			String versionname = version.getString("versionname", null);
 			if (TextUtils.isEmpty(versionname)) {
 				putversionName("android" + packageInfo.versionName);

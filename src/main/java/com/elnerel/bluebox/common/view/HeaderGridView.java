@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * 可添加头部的GridView，每个头部占满一行（占numColumns个位置）
  */
 public class HeaderGridView extends GridView {
-	static final int TYPE_HEADER = -2; // AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER
+	static final int TYPE_HEADER = AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
 	ArrayList<View> headers = new ArrayList<>();
 	HeaderAdp headerAdp;
 

@@ -100,7 +100,7 @@ public class NewJoinShopCartView extends RelativeLayout implements AdapterView.O
 
         WindowManager windowManager = (WindowManager) getContext().getSystemService(getContext().WINDOW_SERVICE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                -1, windowManager.getDefaultDisplay().getWidth() / 4 - 25
+                LayoutParams.MATCH_PARENT, windowManager.getDefaultDisplay().getWidth() / 4 - 25
         );
         params.setMargins(windowManager.getDefaultDisplay().getWidth() / 4 + 30, 0, 0, 0);
         viewById.setLayoutParams(params);
