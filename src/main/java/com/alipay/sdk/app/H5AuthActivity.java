@@ -101,7 +101,7 @@ public class H5AuthActivity extends Activity {
 
         webView.setDownloadListener(new c(this));
 
-        if (Build.VERSION.SDK_INT >= 7) { // 设置WebView提供Dom存储API
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) { // 设置WebView提供Dom存储API
             try {
                 Method getSetting = webView.getSettings().getClass().getMethod("setDomStorageEnabled",
                                                                                Boolean.TYPE);
@@ -129,7 +129,7 @@ public class H5AuthActivity extends Activity {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 

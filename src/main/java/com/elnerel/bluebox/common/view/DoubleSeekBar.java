@@ -51,7 +51,7 @@ public class DoubleSeekBar extends View {
 
 	void loadRes() {
 		Resources res = getResources();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			mScrollBarBgNormal = res.getDrawable(R.drawable.seek_bar_bg);
 			mScrollBarProgress = res.getDrawable(R.drawable.seek_bar_fg);
 			mThumbLow = res.getDrawable(R.drawable.circle_price_low);
