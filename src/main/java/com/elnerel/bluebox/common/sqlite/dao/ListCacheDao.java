@@ -45,7 +45,7 @@ public class ListCacheDao extends BaseDao {
 			cursor.close();
 			if (hasRow) {
 				// 数据库已经存在该id的数据，更新这条数据
-				long re = db.update("listfrom", getValues(atr_key, vals), "id=?", new String[] { "1" });
+				db.update("listfrom", getValues(atr_key, vals), "id=?", new String[] { "1" });
 			} else {
 				db.insert("listfrom", null, getValues(atr_key, vals));
 			}
