@@ -119,11 +119,11 @@ public class H5AuthActivity extends Activity {
             webView.removeJavascriptInterface("accessibilityTraversal");
         } catch (Throwable e) {
             try {
-                Method getSetting = webView.getClass().getMethod("removeJavascriptInterface", String.class);
-                if (getSetting != null) {
-                    getSetting.invoke(webView, "searchBoxJavaBridge_");
-                    getSetting.invoke(webView, "accessibility");
-                    getSetting.invoke(webView, "accessibilityTraversal");
+                Method removeInterface = webView.getClass().getMethod("removeJavascriptInterface", String.class);
+                if (removeInterface != null) {
+                    removeInterface.invoke(webView, "searchBoxJavaBridge_");
+                    removeInterface.invoke(webView, "accessibility");
+                    removeInterface.invoke(webView, "accessibilityTraversal");
                 }
             } catch (Throwable ex) {
             }
