@@ -316,9 +316,8 @@ final class Api {
 
 	static JSONObject profile(JSONObject u) {
 		var boxes = mine("blueBoxes", u);
-		Object av = media(u.opt("avatar"));
 		var b = boxes.isEmpty() ? null : boxes.get(0);
-		return put(copy(u, "id", "email", "name", "params", "mobile", "birthday", "baseGender"), "avatar", av,
+		return put(copy(u, "id", "email", "name", "params", "mobile", "birthday", "baseGender"), "avatar", media(u.opt("avatar")),
 				"omSaleOrderCount", mine("orders", u).size(), "crmCouponCount", where(mine("coupons", u), c -> "20".equals(couponKey(c))).size(),
 				"crmUserLikeMallProductCount", where(mine("likes", u), l -> "product".equals(s(l, "kind"))).size(), "mallBlueBoxCount", boxes.size(),
 				"currentMallBlueBox", b == null ? null : put(copy(b, "id", "name"), "mallBlueBoxHeaderStatus", BOX_ST.get(s(b, "statusKey"))));
@@ -524,10 +523,9 @@ final class Api {
 	/** 商品金额（蓝盒子按金额满额打折，同应用）减现金券 */
 	static double total(JSONObject x) {
 		double t = 0, rate = 1;
-		int n = 0, best = 0;
+		int best = 0;
 		for (JSONObject d : list(x.optJSONArray("details"))) {
 			t += d.optDouble("price") * d.optInt("quantity");
-			n += d.optInt("quantity");
 		}
 		JSONObject disc = db.optJSONObject("blueBoxDiscount"), c = row("coupons", s(x, "couponId"));
 		for (Iterator<String> it = disc.keys(); it.hasNext(); ) {
