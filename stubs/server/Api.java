@@ -15,7 +15,7 @@ import java.util.function.Predicate;
 import static server.StubServer.*;
 
 final class Api {
-	interface H {
+	interface Handler {
 		Object run(Req r) throws Exception;
 	}
 
@@ -27,8 +27,8 @@ final class Api {
 			COUPON_ST = Map.of("20", "未使用", "30", "已使用", "40", "已过期"),
 			BOX_ST = Map.of("10", "挑选中", "20", "已寄出", "30", "已寄出", "40", "已签收", "50", "已付款", "60", "已寄回", "70", "已完成");
 
-	static Map<String, H> routes() {
-		Map<String, H> m = new HashMap<>();
+	static Map<String, Handler> routes() {
+		Map<String, Handler> m = new HashMap<>();
 		// 首页、锦集、她说、评论
 		m.put(HM + "view-sys-splash-image.html", r -> o("name", s(db.optJSONObject("splash"), "name"), "image", media(db.optJSONObject("splash").opt("image"))));
 		m.put(HM + "list-home-jin-ji.html", r -> page(r, rows("homeJinJi"), Api::homeJinJi));
@@ -39,7 +39,7 @@ final class Api {
 					"mallProductTag", t.equals("MallProductTag") ? tag(need("tags", id)) : null,
 					"mallProductBrand", t.equals("MallProductBrand") ? brand(need("brands", id)) : null);
 		}));
-		H sale = r -> {
+		Handler sale = r -> {
 			var s = need("sales", r.need("mallSaleId"));
 			put(s, "readCount", s.optInt("readCount") + 1);
 			var d = new JSONArray();
@@ -205,7 +205,7 @@ final class Api {
 		m.put(P + "view-crm-user.html", r -> profile(user(r)));
 		m.put(P + "update-crm-user.html", r -> {
 			var u = user(r);
-			var name = r.q.get("CrmUser[name]");
+			var name = r.params.get("CrmUser[name]");
 			byte[] av = r.files.getOrDefault("avatar", new byte[0]);
 			no(name == null && av.length == 0, "没有要修改的内容");
 			no(name != null && name.trim().isEmpty(), "昵称不能为空");

@@ -158,7 +158,7 @@ public final class StubServer {
 		return sb.length() > 0 ? sb.toString() : null;
 	}
 
-	static final Map<String, Api.H> ROUTES = Api.routes();
+	static final Map<String, Api.Handler> ROUTES = Api.routes();
 
 	static void handle(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath();
@@ -167,12 +167,12 @@ public final class StubServer {
 		int code = 200;
 		Req r = new Req(x);
 		synchronized (StubServer.class) {
-			Api.H h = ROUTES.get(path);
+			Api.Handler h = ROUTES.get(path);
 			if (path.startsWith("/media/")) {
 				out = uploads.getOrDefault(path, PNG);
 				type = out == PNG ? "image/png" : "image/jpeg";
 			} else if (path.startsWith("/embed/")) {
-				String[] p = Api.html(path, r.q.get("id"));
+				String[] p = Api.html(path, r.params.get("id"));
 				code = p == null ? 404 : 200;
 				if (p == null) p = new String[]{"404", path};
 				out = ("<html><head><meta charset=\"utf-8\"><title>" + p[0] + "</title></head><body><h1>" + p[0] + "</h1><p>" + p[1] + "</p></body></html>").getBytes(UTF_8);
@@ -204,7 +204,7 @@ public final class StubServer {
 
 	/** 请求参数：query、表单、multipart 合在一起 */
 	static final class Req {
-		final Map<String, String> q = new HashMap<>();
+		final Map<String, String> params = new HashMap<>();
 		final Map<String, byte[]> files = new HashMap<>();
 
 		Req(HttpExchange x) throws IOException {
@@ -220,7 +220,7 @@ public final class StubServer {
 			for (String kv : s.split("&")) {
 				int i = kv.indexOf('=');
 				if (kv.isEmpty()) continue;
-				q.put(dec(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : dec(kv.substring(i + 1)));
+				params.put(dec(i < 0 ? kv : kv.substring(0, i)), i < 0 ? "" : dec(kv.substring(i + 1)));
 			}
 		}
 
@@ -236,12 +236,12 @@ public final class StubServer {
 				String v = part.substring(h + 4);
 				byte[] b = (v.endsWith("\r\n") ? v.substring(0, v.length() - 2) : v).getBytes(ISO_8859_1);
 				if (part.substring(0, h).contains("filename=")) files.put(m.group(1), b);
-				else q.put(m.group(1), new String(b, UTF_8));
+				else params.put(m.group(1), new String(b, UTF_8));
 			}
 		}
 
 		String opt(String k) {
-			String v = q.get(k);
+			String v = params.get(k);
 			return v == null || v.isEmpty() || "null".equals(v) ? null : v;
 		}
 
@@ -252,7 +252,7 @@ public final class StubServer {
 		}
 
 		int num(String k, int def) {
-			try { return Integer.parseInt(q.get(k).trim()); } catch (Exception e) { return def; }
+			try { return Integer.parseInt(params.get(k).trim()); } catch (Exception e) { return def; }
 		}
 	}
 
