@@ -31,11 +31,11 @@ public class RecyclerView extends FrameLayout {
 	@SuppressWarnings("unchecked")
 	void fill() {
 		removeAllViews();
-		boolean h = layout instanceof LinearLayoutManager
+		boolean horizontal = layout instanceof LinearLayoutManager
 				&& ((LinearLayoutManager) layout).orientation == LinearLayoutManager.HORIZONTAL;
-		FrameLayout scroll = h ? new HorizontalScrollView(getContext()) : new ScrollView(getContext());
+		FrameLayout scroll = horizontal ? new HorizontalScrollView(getContext()) : new ScrollView(getContext());
 		LinearLayout box = new LinearLayout(getContext());
-		box.setOrientation(h ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+		box.setOrientation(horizontal ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 		scroll.addView(box);
 		addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		if (adapter == null || layout == null) {
