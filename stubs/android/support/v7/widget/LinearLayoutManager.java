@@ -2,10 +2,11 @@
 package android.support.v7.widget;
 
 import android.content.Context;
+import android.widget.LinearLayout;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
-	public static final int HORIZONTAL = 0;
-	int orientation = 1;// 默认竖直
+	public static final int HORIZONTAL = LinearLayout.HORIZONTAL;
+	int orientation = LinearLayout.VERTICAL;// 默认竖直
 
 	public LinearLayoutManager(Context context) {
 	}
