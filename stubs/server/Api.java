@@ -15,7 +15,7 @@ import java.util.function.Predicate;
 import static server.StubServer.*;
 
 final class Api {
-	interface H {
+	interface Handler {
 		Object run(Req r) throws Exception;
 	}
 
@@ -27,8 +27,8 @@ final class Api {
 			COUPON_ST = Map.of("20", "未使用", "30", "已使用", "40", "已过期"),
 			BOX_ST = Map.of("10", "挑选中", "20", "已寄出", "30", "已寄出", "40", "已签收", "50", "已付款", "60", "已寄回", "70", "已完成");
 
-	static Map<String, H> routes() {
-		Map<String, H> m = new HashMap<>();
+	static Map<String, Handler> routes() {
+		Map<String, Handler> m = new HashMap<>();
 		// 首页、锦集、她说、评论
 		m.put(HM + "view-sys-splash-image.html", r -> o("name", s(db.optJSONObject("splash"), "name"), "image", media(db.optJSONObject("splash").opt("image"))));
 		m.put(HM + "list-home-jin-ji.html", r -> page(r, rows("homeJinJi"), Api::homeJinJi));
@@ -39,7 +39,7 @@ final class Api {
 					"mallProductTag", t.equals("MallProductTag") ? tag(need("tags", id)) : null,
 					"mallProductBrand", t.equals("MallProductBrand") ? brand(need("brands", id)) : null);
 		}));
-		H sale = r -> {
+		Handler sale = r -> {
 			var s = need("sales", r.need("mallSaleId"));
 			put(s, "readCount", s.optInt("readCount") + 1);
 			var d = new JSONArray();
@@ -205,7 +205,7 @@ final class Api {
 		m.put(P + "view-crm-user.html", r -> profile(user(r)));
 		m.put(P + "update-crm-user.html", r -> {
 			var u = user(r);
-			var name = r.q.get("CrmUser[name]");
+			var name = r.params.get("CrmUser[name]");
 			byte[] av = r.files.getOrDefault("avatar", new byte[0]);
 			no(name == null && av.length == 0, "没有要修改的内容");
 			no(name != null && name.trim().isEmpty(), "昵称不能为空");
@@ -316,9 +316,8 @@ final class Api {
 
 	static JSONObject profile(JSONObject u) {
 		var boxes = mine("blueBoxes", u);
-		Object av = media(u.opt("avatar"));
 		var b = boxes.isEmpty() ? null : boxes.get(0);
-		return put(copy(u, "id", "email", "name", "params", "mobile", "birthday", "baseGender"), "avatar", av,
+		return put(copy(u, "id", "email", "name", "params", "mobile", "birthday", "baseGender"), "avatar", media(u.opt("avatar")),
 				"omSaleOrderCount", mine("orders", u).size(), "crmCouponCount", where(mine("coupons", u), c -> "20".equals(couponKey(c))).size(),
 				"crmUserLikeMallProductCount", where(mine("likes", u), l -> "product".equals(s(l, "kind"))).size(), "mallBlueBoxCount", boxes.size(),
 				"currentMallBlueBox", b == null ? null : put(copy(b, "id", "name"), "mallBlueBoxHeaderStatus", BOX_ST.get(s(b, "statusKey"))));
@@ -524,10 +523,9 @@ final class Api {
 	/** 商品金额（蓝盒子按金额满额打折，同应用）减现金券 */
 	static double total(JSONObject x) {
 		double t = 0, rate = 1;
-		int n = 0, best = 0;
+		int best = 0;
 		for (JSONObject d : list(x.optJSONArray("details"))) {
 			t += d.optDouble("price") * d.optInt("quantity");
-			n += d.optInt("quantity");
 		}
 		JSONObject disc = db.optJSONObject("blueBoxDiscount"), c = row("coupons", s(x, "couponId"));
 		for (Iterator<String> it = disc.keys(); it.hasNext(); ) {

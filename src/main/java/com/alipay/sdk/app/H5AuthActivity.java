@@ -66,7 +66,7 @@ public class H5AuthActivity extends Activity {
         handler = new Handler(getMainLooper());
 
         LinearLayout container = new LinearLayout(this.getApplicationContext());
-        LayoutParams layout = new LayoutParams(-1, -1);
+        LayoutParams layout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         container.setOrientation(LinearLayout.VERTICAL);
         setContentView(container, layout);
 
@@ -101,7 +101,7 @@ public class H5AuthActivity extends Activity {
 
         webView.setDownloadListener(new c(this));
 
-        if (Build.VERSION.SDK_INT >= 7) { // 设置WebView提供Dom存储API
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) { // 设置WebView提供Dom存储API
             try {
                 Method getSetting = webView.getSettings().getClass().getMethod("setDomStorageEnabled",
                                                                                Boolean.TYPE);
@@ -119,17 +119,17 @@ public class H5AuthActivity extends Activity {
             webView.removeJavascriptInterface("accessibilityTraversal");
         } catch (Throwable e) {
             try {
-                Method getSetting = webView.getClass().getMethod("removeJavascriptInterface", String.class);
-                if (getSetting != null) {
-                    getSetting.invoke(webView, "searchBoxJavaBridge_");
-                    getSetting.invoke(webView, "accessibility");
-                    getSetting.invoke(webView, "accessibilityTraversal");
+                Method removeInterface = webView.getClass().getMethod("removeJavascriptInterface", String.class);
+                if (removeInterface != null) {
+                    removeInterface.invoke(webView, "searchBoxJavaBridge_");
+                    removeInterface.invoke(webView, "accessibility");
+                    removeInterface.invoke(webView, "accessibilityTraversal");
                 }
             } catch (Throwable ex) {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 

@@ -207,10 +207,10 @@ public class JoinInShopCartView extends RelativeLayout implements View.OnClickLi
 			((GoodsDynamicAttrListAdp) parent.getAdapter())
 					.setIndex(position);
 			if (parent.getId() == windowSizeGrid.getId()) {
-				selectSize = (String) ((GoodsDynamicAttrListAdp) parent
+				selectSize = ((GoodsDynamicAttrListAdp) parent
 						.getAdapter()).getDataSource().get(position);
 			} else {
-				selectColor = (String) ((GoodsDynamicAttrListAdp) parent
+				selectColor = ((GoodsDynamicAttrListAdp) parent
 						.getAdapter()).getDataSource().get(position);
 			}
 			skuId = getSkuProductId(selectColor, selectSize);
@@ -294,12 +294,12 @@ public class JoinInShopCartView extends RelativeLayout implements View.OnClickLi
 		return payOrAddToShopcart;
 	}
 
-	public void changeWindowConfirmText(boolean true1) {
-		if (true1) {
+	public void changeWindowConfirmText(boolean payNow) {
+		if (payNow) {
 			windowConfirm.setText(getResources().getString(R.string.paynow));
 		} else {
 			windowConfirm.setText(getResources().getString(R.string.join_in_shopping_cart));
 		}
-		payOrAddToShopcart = true1;
+		payOrAddToShopcart = payNow;
 	}
 }
