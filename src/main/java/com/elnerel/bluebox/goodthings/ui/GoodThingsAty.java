@@ -244,7 +244,7 @@ public class GoodThingsAty extends Activity implements View.OnClickListener, Ada
 
     void init() {
         shopCartShowUtil = new ShopCartShowUtil(context);
-        commonBottom.config(this, 2);
+        commonBottom.config(this, AtyComBtmView.GoodThingsIndex);
         screenWidth = AppUtil.getWindowWidth(context);
 
         picWidth = screenWidth / 2 ;
