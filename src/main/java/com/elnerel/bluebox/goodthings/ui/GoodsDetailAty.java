@@ -164,7 +164,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 			GAUtil.addToGA(this, GA_TAG + "_productId_" + productId);
 			from = data.getString("from");
 			
-			sharedPreferences = context.getSharedPreferences(UNREADSHARE,0);
+			sharedPreferences = context.getSharedPreferences(UNREADSHARE,MODE_PRIVATE);
 			
 			findViews();
 			setListener();
@@ -1087,7 +1087,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 	void setCollectRes() {
 		Drawable drawablelove; 
 		Drawable drawablecollect;
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			drawablelove = this.getResources().getDrawable(R.mipmap.collected); 
 			drawablecollect = this.getResources().getDrawable(R.mipmap.collect);
 		}else{
