@@ -41,7 +41,7 @@ public class HRecylerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     Context context;
     String from;
 
-    public HRecylerViewAdapter(Context context, List<MallProductTag> dataSource, int picWidth, DisplayImageOptions options, String modelItemTwoFrom) {
+    public HRecylerViewAdapter(Context context, List<MallProductTag> dataSource, int picWidth, DisplayImageOptions options, String from) {
         super();
         this.picWidth = picWidth;
         this.options = options;
@@ -53,7 +53,7 @@ public class HRecylerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.dataSource = dataSource;
         this.context = context;
-        this.from = modelItemTwoFrom;
+        this.from = from;
     }
 
     public class VH extends RecyclerView.ViewHolder {
@@ -91,9 +91,9 @@ public class HRecylerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View view) {
                 JSONArray mallProductTagIds = new JSONArray();
                 mallProductTagIds.put(dataSource.get(position).getId()); //id
-                String searchT_String = "&mallProductTagIds=" + mallProductTagIds.toString();
+                String searchTerms = "&mallProductTagIds=" + mallProductTagIds.toString();
                 Intent i = new Intent();
-                i.putExtra("searchTerms", searchT_String);
+                i.putExtra("searchTerms", searchTerms);
                 i.putExtra("showBrand", false);
                 i.setClass(context, GoodsListAty.class);
                 context.startActivity(i);
