@@ -75,8 +75,8 @@ public class ModuleProductAdp extends AbsListAdapter<ModuleProduct> {
 
 
             if (moduleProduct.getMallProductSkuStock() != null) {
-                int index = StockUtil.getStockCount(moduleProduct.getMallProductSkuStock());
-                if (index > 0) {
+                int stockCount = StockUtil.getStockCount(moduleProduct.getMallProductSkuStock());
+                if (stockCount > 0) {
                     noStockImage.setVisibility(View.GONE);
                 } else {
                     noStockImage.setVisibility(View.VISIBLE);
