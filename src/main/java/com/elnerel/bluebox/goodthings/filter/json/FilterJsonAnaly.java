@@ -56,10 +56,10 @@ public class FilterJsonAnaly extends BaseJsonAnaly {
                 criteria.setClassCriterias(classCriterias);
             }
             if(data.has("mallProductSalePriceCriteria")){
-                JSONObject jaSalePriceCriteria = data.getJSONObject("mallProductSalePriceCriteria");
+                JSONObject joSalePriceCriteria = data.getJSONObject("mallProductSalePriceCriteria");
                 MallProductSalePriceCriteria salePriceCriteria = new MallProductSalePriceCriteria();
-                salePriceCriteria.setSalepricelow(jaSalePriceCriteria.getDouble("salepricelow"));
-                salePriceCriteria.setSalepricehigh(jaSalePriceCriteria.getDouble("salepricehigh"));
+                salePriceCriteria.setSalepricelow(joSalePriceCriteria.getDouble("salepricelow"));
+                salePriceCriteria.setSalepricehigh(joSalePriceCriteria.getDouble("salepricehigh"));
                 criteria.setSalePriceCriteria(salePriceCriteria);
             }
             if(data.has("mallProductKeywordCriteria")){
