@@ -77,9 +77,9 @@ public class GoodsJsonAnaly extends BaseJsonAnaly {
 		ModuleProduct mp = new ModuleProduct();
 		jo.toString();
 		if(jo.has("mallProductSkuStock")){
-			String substr = jo.getString("mallProductSkuStock");
-			if(!TextUtils.isEmpty(substr)){
-				mp.setMallProductSkuStock(substr);
+			String skuStock = jo.getString("mallProductSkuStock");
+			if(!TextUtils.isEmpty(skuStock)){
+				mp.setMallProductSkuStock(skuStock);
 			}else
 				mp.setMallProductSkuStock(null);
 		}
