@@ -217,9 +217,9 @@ public class BrandListAty extends Activity
 					break;
 				}
 			}else{
-				String substring = pinyin.trim();
-				if (substring.length() > 0) {
-					char c = substring.charAt(0);
+				String namePinyin = pinyin.trim();
+				if (namePinyin.length() > 0) {
+					char c = namePinyin.charAt(0);
 					if (c == s.codePointAt(0) || c == ((s.codePointAt(0)) + 32)) {
 						brandList.setSelection(i);
 						break;
