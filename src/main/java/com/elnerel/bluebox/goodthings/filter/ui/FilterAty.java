@@ -643,13 +643,13 @@ public class FilterAty extends Activity implements View.OnClickListener, Adapter
         } else {
             hasKeyword = true;
             isSelect(filterKeyword);
-            String ss = null;
+            String encodedKeyword = null;
             try {
-                ss = URLEncoder.encode(String.valueOf(s), "UTF-8");
+                encodedKeyword = URLEncoder.encode(String.valueOf(s), "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            keyword = ss;
+            keyword = encodedKeyword;
             searchTerms = builderTerms();//关键词与已选的品牌、分类、价格一起查询
             network(STATUS_UPDATE);
         }
