@@ -502,9 +502,9 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		}
 	}
 	
-	KeyValueView buildStatusView(ArrayList<String> data, String code){
+	KeyValueView buildStatusView(ArrayList<String> data, String key){
 		KeyValueView view = new KeyValueView(context);
-		view.setKey(code);
+		view.setKey(key);
 		StringBuilder sb = new StringBuilder();
 		for (String attr : data) {
 			sb.append(attr).append(" | ");
