@@ -787,8 +787,8 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 				startActivityForResult(new Intent(context, LoginActivity.class), SyaToCustomer);
 				overridePendingTransition(R.anim.slide_in_from_right_fast, R.anim.slide_out_to_left_fast);
 			}else{
-				String customer = "https://rest.shop.example/v3/profile/authorize-messenger.html?access-token=" + token;
-				StringRequest s_request = new StringRequest(customer,new Listener<String>() {
+				String url = "https://rest.shop.example/v3/profile/authorize-messenger.html?access-token=" + token;
+				StringRequest s_request = new StringRequest(url,new Listener<String>() {
 	
 						@Override
 						public void onResponse(String response) {
