@@ -1183,7 +1183,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 	 */
 	public void showImage(Object o) {
 		final View viewImg = LayoutInflater.from(context).inflate(R.layout.goodsdetail_descriptionimage, null);
-		int x = 0;
+		int navigationBarHeight = 0;
 		boolean isvisible = false;
 		int rid = getResources().getIdentifier("config_showNavigationBar", 
 				"bool", "android");
@@ -1194,10 +1194,10 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		    int resourceId = getResources().getIdentifier("navigation_bar_height",
 		            "dimen", "android");
 		    if (resourceId > 0) {
-		        x = getResources().getDimensionPixelSize(resourceId);
+		        navigationBarHeight = getResources().getDimensionPixelSize(resourceId);
 		    }
 		} 
-		final PopupWindow popupWindow = new PopupWindow(viewImg, screenWidth, screenHeight + x);
+		final PopupWindow popupWindow = new PopupWindow(viewImg, screenWidth, screenHeight + navigationBarHeight);
 		ScaleImageView[] views;
 		int current = 0;
 		//初始时展示的界面
