@@ -509,8 +509,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		for (String attr : data) {
 			sb.append(attr).append(" | ");
 		}
-		String str = sb.substring(0, sb.lastIndexOf("|"));
-		view.setValue(str);
+		view.setValue(sb.substring(0, sb.lastIndexOf("|")));
 		return view;
 	}
 	
@@ -533,12 +532,9 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		goodDtlTextViewPager.setLayoutParams(params);
 		goodDtlTextViewPager.setOnPageChangeListener(TextPageChangeListener);
 		ArrayList<Fragment> pagers = new ArrayList<Fragment>();
-		TextFragment one = TextFragment.newInstance(getString(R.string.purchase_description_text));
-		pagers.add(one);
-		TextFragment two = TextFragment.newInstance(getString(R.string.purchase_process_text));
-		pagers.add(two);
-		TextFragment three = TextFragment.newInstance(getString(R.string.return_description_text));
-		pagers.add(three);
+		pagers.add(TextFragment.newInstance(getString(R.string.purchase_description_text)));
+		pagers.add(TextFragment.newInstance(getString(R.string.purchase_process_text)));
+		pagers.add(TextFragment.newInstance(getString(R.string.return_description_text)));
 		FragmentPagerAdp textPagerAdp = new FragmentPagerAdp(getSupportFragmentManager(), pagers);
 		goodDtlTextViewPager.setAdapter(textPagerAdp);
 	}
