@@ -123,8 +123,7 @@ public class CustomerAty extends FragmentActivity implements View.OnClickListene
 
     void setText() {
         phone.setOnClickListener(this);
-        String pn = getAttr(profile.getString("profileattr", null), "customerServicePhone");
-        phone.setText(pn);
+        phone.setText(getAttr(profile.getString("profileattr", null), "customerServicePhone"));
         String description = getAttr(profile.getString("profileattr", null), "customerServiceDescription");
         if (TextUtils.isEmpty(description) || "null".equals(description)) {
             customerDescription.setVisibility(View.GONE);
