@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -91,7 +92,7 @@ public class GoodThingsJobsTest extends AppTest {
 
 	static void scrollToEnd(AbsListView.OnScrollListener aty, AbsListView list) {
 		list.setSelection(list.getCount() - 1);
-		list.measure(list.getWidth() | 1 << 30, list.getHeight() | 1 << 30);// EXACTLY：按新的选中行重新布局
+		list.measure(list.getWidth() | View.MeasureSpec.EXACTLY, list.getHeight() | View.MeasureSpec.EXACTLY);// EXACTLY：按新的选中行重新布局
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		aty.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
@@ -174,7 +175,7 @@ public class GoodThingsJobsTest extends AppTest {
 
 		StringBuilder full = new StringBuilder("k14");// 已有 15 条历史（应用的存法：以 fgx 相连，新的在前）
 		for (int k = 13; k >= 0; k--) full.append("fgxk").append(k);
-		RuntimeEnvironment.getApplication().getSharedPreferences("searchhistory", 0).edit().putString("history", full.toString()).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("searchhistory", Context.MODE_PRIVATE).edit().putString("history", full.toString()).commit();
 		search(a, "k15", 0);
 		ListView h = history();
 		assertEquals(15 + 1, h.getAdapter().getCount());// 15 行与清空按钮

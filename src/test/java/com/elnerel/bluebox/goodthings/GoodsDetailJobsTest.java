@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -202,7 +203,7 @@ public class GoodsDetailJobsTest extends AppTest {
 		Intent chat = next();
 		Conversation talk = RongIM.getInstance().getRongIMClient().getConversationList().get(0);// 应用开始的客服会话
 		assertEquals("YOUR_CUSTOMER_SERVICE_ID", talk.getTargetId());
-		assertTrue(a.getSharedPreferences("count", 0).getString("tokentocustomer", "").startsWith("im-1-"));
+		assertTrue(a.getSharedPreferences("count", Context.MODE_PRIVATE).getString("tokentocustomer", "").startsWith("im-1-"));
 		assertEquals(CustomerAty.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 
 		CustomerAty c = start(CustomerAty.class, chat);
