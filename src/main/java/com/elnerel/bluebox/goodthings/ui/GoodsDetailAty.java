@@ -164,7 +164,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 			GAUtil.addToGA(this, GA_TAG + "_productId_" + productId);
 			from = data.getString("from");
 			
-			sharedPreferences = context.getSharedPreferences(UNREADSHARE,0);
+			sharedPreferences = context.getSharedPreferences(UNREADSHARE,MODE_PRIVATE);
 			
 			findViews();
 			setListener();
@@ -502,15 +502,14 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		}
 	}
 	
-	KeyValueView buildStatusView(ArrayList<String> data, String code){
+	KeyValueView buildStatusView(ArrayList<String> data, String key){
 		KeyValueView view = new KeyValueView(context);
-		view.setKey(code);
+		view.setKey(key);
 		StringBuilder sb = new StringBuilder();
 		for (String attr : data) {
 			sb.append(attr).append(" | ");
 		}
-		String str = sb.substring(0, sb.lastIndexOf("|"));
-		view.setValue(str);
+		view.setValue(sb.substring(0, sb.lastIndexOf("|")));
 		return view;
 	}
 	
@@ -533,12 +532,9 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		goodDtlTextViewPager.setLayoutParams(params);
 		goodDtlTextViewPager.setOnPageChangeListener(TextPageChangeListener);
 		ArrayList<Fragment> pagers = new ArrayList<Fragment>();
-		TextFragment one = TextFragment.newInstance(getString(R.string.purchase_description_text));
-		pagers.add(one);
-		TextFragment two = TextFragment.newInstance(getString(R.string.purchase_process_text));
-		pagers.add(two);
-		TextFragment three = TextFragment.newInstance(getString(R.string.return_description_text));
-		pagers.add(three);
+		pagers.add(TextFragment.newInstance(getString(R.string.purchase_description_text)));
+		pagers.add(TextFragment.newInstance(getString(R.string.purchase_process_text)));
+		pagers.add(TextFragment.newInstance(getString(R.string.return_description_text)));
 		FragmentPagerAdp textPagerAdp = new FragmentPagerAdp(getSupportFragmentManager(), pagers);
 		goodDtlTextViewPager.setAdapter(textPagerAdp);
 	}
@@ -787,8 +783,8 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 				startActivityForResult(new Intent(context, LoginActivity.class), SyaToCustomer);
 				overridePendingTransition(R.anim.slide_in_from_right_fast, R.anim.slide_out_to_left_fast);
 			}else{
-				String customer = "https://rest.shop.example/v3/profile/authorize-messenger.html?access-token=" + token;
-				StringRequest s_request = new StringRequest(customer,new Listener<String>() {
+				String url = "https://rest.shop.example/v3/profile/authorize-messenger.html?access-token=" + token;
+				StringRequest s_request = new StringRequest(url,new Listener<String>() {
 	
 						@Override
 						public void onResponse(String response) {
@@ -1087,7 +1083,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 	void setCollectRes() {
 		Drawable drawablelove; 
 		Drawable drawablecollect;
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			drawablelove = this.getResources().getDrawable(R.mipmap.collected); 
 			drawablecollect = this.getResources().getDrawable(R.mipmap.collect);
 		}else{
@@ -1183,7 +1179,7 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 	 */
 	public void showImage(Object o) {
 		final View viewImg = LayoutInflater.from(context).inflate(R.layout.goodsdetail_descriptionimage, null);
-		int x = 0;
+		int navigationBarHeight = 0;
 		boolean isvisible = false;
 		int rid = getResources().getIdentifier("config_showNavigationBar", 
 				"bool", "android");
@@ -1194,10 +1190,10 @@ public class GoodsDetailAty extends FragmentActivity implements OnClickListener,
 		    int resourceId = getResources().getIdentifier("navigation_bar_height",
 		            "dimen", "android");
 		    if (resourceId > 0) {
-		        x = getResources().getDimensionPixelSize(resourceId);
+		        navigationBarHeight = getResources().getDimensionPixelSize(resourceId);
 		    }
 		} 
-		final PopupWindow popupWindow = new PopupWindow(viewImg, screenWidth, screenHeight + x);
+		final PopupWindow popupWindow = new PopupWindow(viewImg, screenWidth, screenHeight + navigationBarHeight);
 		ScaleImageView[] views;
 		int current = 0;
 		//初始时展示的界面
