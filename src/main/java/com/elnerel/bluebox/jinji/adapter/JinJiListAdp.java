@@ -75,7 +75,7 @@ public class JinJiListAdp extends AbsListAdapter<StoryItem> {
         ProgressBar jinJiListItemBar;
 
         StoryHolder(View itemView) {
-            jinJiListItemImgLayout = (View) itemView.findViewById(R.id.jinJiListItemImgLayout);
+            jinJiListItemImgLayout = itemView.findViewById(R.id.jinJiListItemImgLayout);
             jinJiListItemImg = (ImageView) itemView.findViewById(R.id.jinJiListItemImg);
             jinJiListItemBar = (ProgressBar) itemView.findViewById(R.id.jinJiListItemBar);
             crmUser = (RelativeLayout) itemView.findViewById(R.id.crmUserRL);

@@ -395,7 +395,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 			if(mBackPressed + TIME_INTERVAL >= System.currentTimeMillis()){
 				finish();
 			}else{
-				ToastUtil.showShort(context,(String) getResources().getString(R.string.press_an_exit));
+				ToastUtil.showShort(context,getResources().getString(R.string.press_an_exit));
 				mBackPressed = System.currentTimeMillis();
 				return true;
 			}
