@@ -132,7 +132,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 		queue = Volley.newRequestQueue(context);
 		dialogUtil = new DialogUtil(context);
 		dialogUtil.showDialog(getString(R.string.loading));
-		loadData(1, 1);
+		loadData(STATUS_INIT, 1);
 	}
 
 
@@ -153,11 +153,11 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 	void loadData(final int status,int page) {
 		String url = "https://rest.shop.example/v3/home/list-home-jin-ji.html?fields=id,referenceTable,referenceId,crmUserId&expand=crmArticle,mallSaleHeader,crmUser";
 		switch (status) {
-		case 1:
-		case 2:
+		case STATUS_INIT:
+		case STATUS_REFRESH:
 			url = url + "&page=1";
 			break;
-		case 3:
+		case STATUS_LOAD_MORE:
 			url = url + "&page=" + page;
 			break;
 		}
@@ -166,8 +166,8 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 			@Override
 			public void onResponse(String response) {
 				switch (status) {
-				case 1:
-				case 2:
+				case STATUS_INIT:
+				case STATUS_REFRESH:
 					currentPage = 1;
 					storyData = JinJiJsonAnaly.analyJinJiList(response);
 					Log.i("-----jinji",response);
@@ -182,7 +182,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 								} else {
 									isLast = false;
 								}
-								if (status == 1) {
+								if (status == STATUS_INIT) {
 									jinjiListStirng = response;
 									handler.obtainMessage(1)
 											.sendToTarget();
@@ -190,7 +190,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 									handler.obtainMessage(17).sendToTarget();
 								}
 							} else {
-								if(status==1){
+								if(status==STATUS_INIT){
 									handler.obtainMessage(2).sendToTarget();
 								}else {
 
@@ -198,7 +198,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 								}
 							}
 						} else {
-							if(status==1){
+							if(status==STATUS_INIT){
 								handler.obtainMessage(3).sendToTarget();
 							}else {
 
@@ -206,7 +206,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 							}
 						}
 					} else {
-						if(status==1){
+						if(status==STATUS_INIT){
 							handler.obtainMessage(3).sendToTarget();
 						}else {
 
@@ -214,7 +214,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 						}
 					}
 					break;
-				case 3:
+				case STATUS_LOAD_MORE:
 					storyData = JinJiJsonAnaly.analyJinJiList(response);
 					if (storyData != null) {
 						ArrayList<StoryItem> items = storyData.getStoryItems();
@@ -245,13 +245,13 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				switch (status) {
-				case 1:
+				case STATUS_INIT:
 					handler.obtainMessage(4).sendToTarget();
 					break;
-				case 2:
+				case STATUS_REFRESH:
 					handler.obtainMessage(20).sendToTarget();
 					break;
-				case 3:
+				case STATUS_LOAD_MORE:
 					isLast = false;
 					currentPage--;
 					handler.obtainMessage(36).sendToTarget();
@@ -348,7 +348,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {//下拉刷新
-		loadData(2, 1);
+		loadData(STATUS_REFRESH, 1);
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 			isLast = true;
 			if (storyItems != null) {
 				if (storyItems.size() < totalCount) {
-					loadData(3, ++currentPage);
+					loadData(STATUS_LOAD_MORE, ++currentPage);
 				} else {
 					handler.obtainMessage(64).sendToTarget();
 				}

@@ -239,8 +239,8 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
                     public void onResponse(String response) {
                         Log.i("----------tashuo", response);
                         switch (status) {
-                            case 1:
-                            case 2:
+                            case STATUS_INIT:
+                            case STATUS_REFRESH:
                                 currentPage = 1;
                                 storyData = StoryJsonAnaly
                                         .analyStoryData(response);
@@ -283,7 +283,7 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
                                     }
                                 }
                                 break;
-                            case 3:
+                            case STATUS_LOAD_MORE:
                                 storyData = StoryJsonAnaly.analyStoryData(response);
                                 if (storyData != null) {
                                     ArrayList<StoryItem> items = storyData.getStoryItems();
