@@ -72,9 +72,9 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
     public int getItemViewType(int position) {
         String isProduct = getDataSource().get(position).getMallProductId();
         if (TextUtils.isEmpty(isProduct)) {
-            return 0;
+            return TYPE_IMAGE;
         } else {
-            return 1;
+            return TYPE_PRODUCT;
         }
     }
 
