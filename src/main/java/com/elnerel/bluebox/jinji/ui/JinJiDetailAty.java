@@ -172,12 +172,12 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 		UserInfo info = userInfoDao.getUserInfo();
 		userInfoDao.close();
 		if (!TextUtils.isEmpty(info.getToken())) {
-			isCurrentLike = info.getToken();
+			commentToken = info.getToken();
 			url = "https://rest.shopsite.example/v3/profile/list-mall-sale-comment.html?"
 					+ "sortField=likeCount"
 					+ "&fields=id,comment,likeCount"
 					+ "&expand=crmUser,subCommentCount,isCurrentUserLike"
-					+ "&mallSaleId=" + saleId + "&access-token=" + isCurrentLike;
+					+ "&mallSaleId=" + saleId + "&access-token=" + commentToken;
 		}else {
 
 			url = "https://rest.shopsite.example/v3/profile/list-mall-sale-comment.html?"
@@ -670,7 +670,7 @@ public class JinJiDetailAty extends Activity implements OnClickListener,
 
 	private static int LIKELOGIN = 1004;
 
-	String isCurrentLike = "";
+	String commentToken = "";
 
 	int page = 1;
 	
