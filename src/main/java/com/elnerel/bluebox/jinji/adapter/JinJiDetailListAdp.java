@@ -70,8 +70,8 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 
     @Override
     public int getItemViewType(int position) {
-        String isProduct = getDataSource().get(position).getMallProductId();
-        if (TextUtils.isEmpty(isProduct)) {
+        String mallProductId = getDataSource().get(position).getMallProductId();
+        if (TextUtils.isEmpty(mallProductId)) {
             return TYPE_IMAGE;
         } else {
             return TYPE_PRODUCT;
