@@ -32,8 +32,8 @@ public class JinJiListAdp extends AbsListAdapter<StoryItem> {
     DisplayImageOptions options;
     int screenWidth;
 
-    public JinJiListAdp(Context context, List<StoryItem> shesaidDataSource) {
-        super(context, shesaidDataSource);
+    public JinJiListAdp(Context context, List<StoryItem> dataSource) {
+        super(context, dataSource);
         screenWidth = AppUtil.getWindowWidth(context);
         picParams = new RelativeLayout.LayoutParams(
                 screenWidth,
@@ -63,8 +63,8 @@ public class JinJiListAdp extends AbsListAdapter<StoryItem> {
         return convertView;
     }
 
-    public void update(ArrayList<StoryItem> shesaidItems) {
-        getDataSource().addAll(shesaidItems);
+    public void update(ArrayList<StoryItem> storyItems) {
+        getDataSource().addAll(storyItems);
         notifyDataSetChanged();
     }
 
