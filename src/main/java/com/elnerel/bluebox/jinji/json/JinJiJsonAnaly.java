@@ -182,20 +182,20 @@ public class JinJiJsonAnaly extends BaseJsonAnaly {
 				JSONObject data = json.getJSONObject("data");
 				JSONArray items = data.getJSONArray("items");
 				for (int i = 0; i < items.length(); i++) {
-					JSONObject itemDate = items.getJSONObject(i);
+					JSONObject itemObject = items.getJSONObject(i);
 
 					CommentDetails commentDetails = new CommentDetails();
-					commentDetails.setId(itemDate.getString("id"));
-					commentDetails.setComment(itemDate.getString("comment"));
-					if (itemDate.has("likeCount"))
-						commentDetails.setLikeCount(itemDate.getString("likeCount"));
-					if (itemDate.has("isCurrentUserLike"))
-						commentDetails.setIsCurrentUserLike(itemDate.getString("isCurrentUserLike"));
-					if (itemDate.has("subCommentCount"))
-						commentDetails.setSubCommentCount(itemDate.getString("subCommentCount"));
+					commentDetails.setId(itemObject.getString("id"));
+					commentDetails.setComment(itemObject.getString("comment"));
+					if (itemObject.has("likeCount"))
+						commentDetails.setLikeCount(itemObject.getString("likeCount"));
+					if (itemObject.has("isCurrentUserLike"))
+						commentDetails.setIsCurrentUserLike(itemObject.getString("isCurrentUserLike"));
+					if (itemObject.has("subCommentCount"))
+						commentDetails.setSubCommentCount(itemObject.getString("subCommentCount"));
 
-					if (itemDate.getString("crmUser") != null && !"null".equals(itemDate.getString("crmUser"))) {
-						JSONObject crmUser = itemDate.getJSONObject("crmUser");
+					if (itemObject.getString("crmUser") != null && !"null".equals(itemObject.getString("crmUser"))) {
+						JSONObject crmUser = itemObject.getJSONObject("crmUser");
 
 						CrmUser user = new CrmUser();
 						user.setName(crmUser.getString("name"));
