@@ -160,9 +160,9 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
                     dao.saveString("shesad", shesadStirng);
                     dao.close();
                     break;
-                case STATUS_INIT + 1:
-                case STATUS_REFRESH + 1:
-                case STATUS_LOAD_MORE + 1:
+                case 2:
+                case 3:
+                case 4:
                     dao.open();
                     String locaData = dao.getString("shesad");
                     dao.close();
@@ -175,29 +175,29 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
                         initList();
                     }
                     break;
-                case STATUS_REFRESH + 15:
+                case 17:
                     updateList();
                     break;
-                case STATUS_REFRESH + 16:
+                case 18:
                     homeNone.setVisibility(View.VISIBLE);
                     storyList.setVisibility(View.GONE);
                     break;
-                case STATUS_REFRESH + 17:
-                case STATUS_LOAD_MORE + 31 + 1:
+                case 19:
+                case 35:
                     ToastUtil.showShort(context, R.string.failed_to_load);
                     break;
-                case STATUS_REFRESH + 18:
-                case STATUS_LOAD_MORE + 33:
+                case 20:
+                case 36:
                     ToastUtil.showNetError(context);
                     break;
-                case STATUS_LOAD_MORE + 30:
+                case 33:
                     isLast=false;
                     updateList();
                     break;
-                case STATUS_LOAD_MORE + 31:
+                case 34:
                     ToastUtil.showShort(context, R.string.all_data_has_been_loaded);
                     break;
-                case STATUS_LOAD_MORE + 31 + 30:
+                case 64:
                     storyList.onRefreshComplete();
                     ToastUtil.showShort(context, R.string.all_data_has_been_loaded);
                     break;
@@ -259,27 +259,27 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
                                                 handler.obtainMessage(STATUS_INIT).sendToTarget();
                                                 shesadStirng=response;
                                             } else {
-                                                handler.obtainMessage(STATUS_REFRESH + 15).sendToTarget();
+                                                handler.obtainMessage(17).sendToTarget();
                                             }
                                         } else {
                                             if (status == STATUS_INIT) {
-                                                handler.obtainMessage(STATUS_INIT + 1).sendToTarget();
+                                                handler.obtainMessage(2).sendToTarget();
                                             } else {
-                                                handler.obtainMessage(STATUS_REFRESH + 16).sendToTarget();
+                                                handler.obtainMessage(18).sendToTarget();
                                             }
                                         }
                                     } else {
                                         if (status == STATUS_INIT) {
-                                            handler.obtainMessage(STATUS_REFRESH + 1).sendToTarget();
+                                            handler.obtainMessage(3).sendToTarget();
                                         } else {
-                                            handler.obtainMessage(STATUS_REFRESH + 17).sendToTarget();
+                                            handler.obtainMessage(19).sendToTarget();
                                         }
                                     }
                                 } else {
                                     if (status == STATUS_INIT) {
-                                        handler.obtainMessage(STATUS_REFRESH + 1).sendToTarget();
+                                        handler.obtainMessage(3).sendToTarget();
                                     } else {
-                                        handler.obtainMessage(STATUS_REFRESH + 17).sendToTarget();
+                                        handler.obtainMessage(19).sendToTarget();
                                     }
                                 }
                                 break;
@@ -290,19 +290,19 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
                                     if (items != null) {
                                         if (items.size() > 0) {
                                             storyItems.addAll(items);
-                                            handler.obtainMessage(STATUS_LOAD_MORE + 30).sendToTarget();
+                                            handler.obtainMessage(33).sendToTarget();
                                         } else {
-                                            handler.obtainMessage(STATUS_LOAD_MORE + 31).sendToTarget();
+                                            handler.obtainMessage(34).sendToTarget();
                                         }
                                     } else {
                                         isLast = false;// 加载更多失败：退回页数，可再上拉重试
                                         currentPage--;
-                                        handler.obtainMessage(STATUS_LOAD_MORE + 31 + 1).sendToTarget();
+                                        handler.obtainMessage(35).sendToTarget();
                                     }
                                 } else {
                                     isLast = false;
                                     currentPage--;
-                                    handler.obtainMessage(STATUS_LOAD_MORE + 31 + 1).sendToTarget();
+                                    handler.obtainMessage(35).sendToTarget();
                                 }
                                 break;
                         }
@@ -312,15 +312,15 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
             public void onErrorResponse(VolleyError error) {
                 switch (status) {
                     case STATUS_INIT:
-                        handler.obtainMessage(STATUS_LOAD_MORE + 1).sendToTarget();
+                        handler.obtainMessage(4).sendToTarget();
                         break;
                     case STATUS_REFRESH:
-                        handler.obtainMessage(STATUS_REFRESH + 18).sendToTarget();
+                        handler.obtainMessage(20).sendToTarget();
                         break;
                     case STATUS_LOAD_MORE:
                         isLast = false;
                         currentPage--;
-                        handler.obtainMessage(STATUS_LOAD_MORE + 33).sendToTarget();
+                        handler.obtainMessage(36).sendToTarget();
                         break;
                 }
             }
@@ -441,12 +441,12 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
                 if (storyItems.size() < totalCount) {
                     loadData(STATUS_LOAD_MORE, ++currentPage);
                 } else {
-                    handler.obtainMessage(STATUS_LOAD_MORE + 31 + 30)
+                    handler.obtainMessage(64)
                             .sendToTarget();
                 }
             }
         }else {
-            handler.obtainMessage(STATUS_LOAD_MORE + 31 + 30)
+            handler.obtainMessage(64)
                     .sendToTarget();
         }
     }
