@@ -127,7 +127,7 @@ public class JinJiAty extends Activity implements AdapterView.OnItemClickListene
 	void init() {
 		shopCartShowUtil = new ShopCartShowUtil(context);//初始化购物车
 		//初始化 共用底部条
-		commonBottom.config(this, 0);
+		commonBottom.config(this, AtyComBtmView.JinJiIndex);
 
 		queue = Volley.newRequestQueue(context);
 		dialogUtil = new DialogUtil(context);

@@ -123,7 +123,7 @@ public class SheSaidAty extends Activity implements View.OnClickListener, Adapte
      */
     void init() {
         shopCartShowUtil = new ShopCartShowUtil(context);
-        commonBottom.config(this,1);
+        commonBottom.config(this,AtyComBtmView.SheSaidIndex);
         queue = Volley.newRequestQueue(context);
         dialogUtil = new DialogUtil(context);
 

@@ -188,7 +188,7 @@ public class StoryDetailAty extends Activity implements View.OnClickListener, Vi
         storyDtlViewPager.setOffscreenPageLimit(1);
         storyDtlViewPager.setAdapter(new ImageAdapter(context, storyDetail));
         dotWidth = screenWidth / details.size();
-        dotParams = new LinearLayout.LayoutParams(dotWidth, -2);
+        dotParams = new LinearLayout.LayoutParams(dotWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < details.size(); i++) {
             ImageView dotImg = new ImageView(context);
             dotImg.setLayoutParams(dotParams);
