@@ -70,11 +70,11 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 
     @Override
     public int getItemViewType(int position) {
-        String isProduct = getDataSource().get(position).getMallProductId();
-        if (TextUtils.isEmpty(isProduct)) {
-            return 0;
+        String mallProductId = getDataSource().get(position).getMallProductId();
+        if (TextUtils.isEmpty(mallProductId)) {
+            return TYPE_IMAGE;
         } else {
-            return 1;
+            return TYPE_PRODUCT;
         }
     }
 

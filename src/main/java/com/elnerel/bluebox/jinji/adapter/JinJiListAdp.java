@@ -32,8 +32,8 @@ public class JinJiListAdp extends AbsListAdapter<StoryItem> {
     DisplayImageOptions options;
     int screenWidth;
 
-    public JinJiListAdp(Context context, List<StoryItem> shesaidDataSource) {
-        super(context, shesaidDataSource);
+    public JinJiListAdp(Context context, List<StoryItem> dataSource) {
+        super(context, dataSource);
         screenWidth = AppUtil.getWindowWidth(context);
         picParams = new RelativeLayout.LayoutParams(
                 screenWidth,
@@ -63,8 +63,8 @@ public class JinJiListAdp extends AbsListAdapter<StoryItem> {
         return convertView;
     }
 
-    public void update(ArrayList<StoryItem> shesaidItems) {
-        getDataSource().addAll(shesaidItems);
+    public void update(ArrayList<StoryItem> storyItems) {
+        getDataSource().addAll(storyItems);
         notifyDataSetChanged();
     }
 
@@ -75,7 +75,7 @@ public class JinJiListAdp extends AbsListAdapter<StoryItem> {
         ProgressBar jinJiListItemBar;
 
         StoryHolder(View itemView) {
-            jinJiListItemImgLayout = (View) itemView.findViewById(R.id.jinJiListItemImgLayout);
+            jinJiListItemImgLayout = itemView.findViewById(R.id.jinJiListItemImgLayout);
             jinJiListItemImg = (ImageView) itemView.findViewById(R.id.jinJiListItemImg);
             jinJiListItemBar = (ProgressBar) itemView.findViewById(R.id.jinJiListItemBar);
             crmUser = (RelativeLayout) itemView.findViewById(R.id.crmUserRL);
