@@ -294,7 +294,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
     /********************组件初始化声明**********************************/
     void init() {
         shopCartShowUtil = new ShopCartShowUtil(context);
-        commonBottom.config(this, 3);
+        commonBottom.config(this, AtyComBtmView.ShopCartIndex);
         dialogUtil = new DialogUtil(context);
         if (queue == null) {
             queue = Volley.newRequestQueue(context);
@@ -648,7 +648,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,ShopCa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == GO_LOGIN) {
+        if (resultCode == RESULT_OK && requestCode == GO_LOGIN) {
             getToken();
             if (!TextUtils.isEmpty(token)) {
                 init();
