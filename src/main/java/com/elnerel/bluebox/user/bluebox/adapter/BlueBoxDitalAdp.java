@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.elnerel.bluebox.R;
 import com.elnerel.bluebox.common.util.AppUtil;
-import com.elnerel.bluebox.user.bluebox.bean.BlueBoxDetail;
 import com.elnerel.bluebox.user.bluebox.bean.BlueBoxListBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -88,16 +87,16 @@ public class BlueBoxDitalAdp extends BaseAdapter {
 			itemImage.setVisibility(View.VISIBLE);
 			ll.setVisibility(View.VISIBLE);
 			background.setVisibility(View.GONE);
-			name.setText(((BlueBoxDetail) blueBoxListBean.getMallBlueBoxDetail().get(position))
+			name.setText(blueBoxListBean.getMallBlueBoxDetail().get(position)
 					.getMallProductSku().getProduct().getName());
-			int priceI = (int) ((BlueBoxDetail) blueBoxListBean.getMallBlueBoxDetail()
-					.get(position)).getMallProductSku().getProduct()
+			int priceI = (int) blueBoxListBean.getMallBlueBoxDetail()
+					.get(position).getMallProductSku().getProduct()
 					.getSalePrice();
 			price.setText(context.getString(R.string.rmb) + priceI);
 
 			String url = "";
 			try {
-				url = ((BlueBoxDetail) blueBoxListBean.getMallBlueBoxDetail().get(position)).getMallProductSku().getProduct().getCover().getAbsoluteMediaUrl().replace("dev", "prd");
+				url = blueBoxListBean.getMallBlueBoxDetail().get(position).getMallProductSku().getProduct().getCover().getAbsoluteMediaUrl().replace("dev", "prd");
 			} catch (Exception e) {
 				// no cover: keep the empty url
 			}

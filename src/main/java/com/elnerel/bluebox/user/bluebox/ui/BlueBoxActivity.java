@@ -95,7 +95,7 @@ public class BlueBoxActivity extends Activity implements View.OnClickListener, A
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = (Context) this;
+        context = this;
         setContentView(R.layout.activity_blue_box);
 
         findViews();

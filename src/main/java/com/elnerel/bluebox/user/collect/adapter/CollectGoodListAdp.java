@@ -54,7 +54,7 @@ public class CollectGoodListAdp extends AbsListAdapter<CollectGood> {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.update((CollectGood) getDataSource().get(position));
+		holder.update(getDataSource().get(position));
 		return convertView;
 	}
 
