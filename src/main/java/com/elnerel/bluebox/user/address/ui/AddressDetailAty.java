@@ -106,8 +106,7 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
 					try{
 						String[] split = address.getSysHatDistrict().split(" ");
 						cityDao.open();
-						boolean isEmpty = cityDao.isEmpty();
-						if (isEmpty) {
+						if (cityDao.isEmpty()) {
 							new ResourceMgr(context).loadResource();// 地区表空时先从 assets 装入，否则取不到原地区的 id
 							dialogUtil.showDialog("加载中"); 
 							try (InputStream is = getAssets().open("ADDRESS");

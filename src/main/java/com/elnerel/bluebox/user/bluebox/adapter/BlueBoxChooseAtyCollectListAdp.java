@@ -72,8 +72,7 @@ public class BlueBoxChooseAtyCollectListAdp extends BaseAdapter {
 		 private final ProgressBar bar;
 		CollectHolder(View convertView){
 			goodListItemImage = (ImageView) convertView.findViewById(R.id.goodListItemImage);
-			android.widget.FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(windowWidth/4, windowWidth/4);
-			goodListItemImage.setLayoutParams(l);
+			goodListItemImage.setLayoutParams(new FrameLayout.LayoutParams(windowWidth/4, windowWidth/4));
 			goodListItemName = (TextView) convertView.findViewById(R.id.goodListItemName);
 			goodListItemPrice = (TextView) convertView.findViewById(R.id.goodListItemPrice);
 			 bar = (ProgressBar) convertView.findViewById(R.id.goodListItemBar);

@@ -61,9 +61,8 @@ public class BlueBoxChooseAtyShopCartList extends BaseAdapter {
 				R.layout.bluebox_list_adp, null);
 		ImageView itemImage = (ImageView) view
 				.findViewById(R.id.goodListItemImage);
-		android.widget.FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(
-				windowWidth / 4, windowWidth / 4);
-		itemImage.setLayoutParams(l);
+		itemImage.setLayoutParams(new FrameLayout.LayoutParams(
+				windowWidth / 4, windowWidth / 4));
 		final ProgressBar bar = (ProgressBar) view
 				.findViewById(R.id.goodListItemBar);
 		TextView name = (TextView) view.findViewById(R.id.goodListItemName);

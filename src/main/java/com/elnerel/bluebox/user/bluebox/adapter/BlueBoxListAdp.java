@@ -67,8 +67,7 @@ public class BlueBoxListAdp extends BaseAdapter{
         }
         void updata(BlueBoxListBean blueBoxListBean)
         {
-            int i=Integer.parseInt(blueBoxListBean.getMallBlueBoxHeaderStatusKey());
-            switch (i)
+            switch (Integer.parseInt(blueBoxListBean.getMallBlueBoxHeaderStatusKey()))
             {
                 case 10:
                     statusImage.setImageResource(R.mipmap.bluebox_status_choosed);

@@ -222,8 +222,7 @@ public class BlueBoxChooseActivity extends Activity implements View.OnClickListe
 		if(currentType==1){
 			AlertDialog.Builder builder=new AlertDialog.Builder(context);
 			final OrderDetail item=(OrderDetail) shopCartAdp.getItem(position);
-			boolean res=hasChooseed(item.getProductSku().getProduct().getId());
-			if(res){
+			if(hasChooseed(item.getProductSku().getProduct().getId())){
 				 ToastUtil.showShort(context, "重复添加");
 			}else{
 				builder.setTitle(item.getProductSku().getProduct().getName());
@@ -246,8 +245,7 @@ public class BlueBoxChooseActivity extends Activity implements View.OnClickListe
 		}else{
 			final CollectGood item=(CollectGood) adapter.getItem(position);
 						
-			boolean res=hasChooseed(item.getGood().getId());
-			if(res){
+			if(hasChooseed(item.getGood().getId())){
 				 ToastUtil.showShort(context, "重复添加");
 			}else{			
 				String productId = item.getGood().getId();		

@@ -28,9 +28,7 @@ public class CollectJsonAnaly extends BaseJsonAnaly {
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject itemJsonObj = items.getJSONObject(i);
 				CollectGood collectGood = new CollectGood();
-				Object itemId = itemJsonObj.getString("id");
-
-				collectGood.setId(itemId.toString());
+				collectGood.setId(itemJsonObj.getString("id"));
 
 				JSONObject mallProductOjb = itemJsonObj
 						.getJSONObject("mallProduct");
