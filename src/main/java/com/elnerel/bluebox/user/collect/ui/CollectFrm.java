@@ -70,7 +70,7 @@ public class CollectFrm extends Fragment implements AdapterView.OnItemClickListe
     private static final int JINJI = 1;
     private static final int SHESAID = 2;
     private static final int MEIWU = 3;
-    int type = 3;
+    int type = MEIWU;
     private ListView listView;
     private JinJiListAdp jinJiAdapter;
     private StoryListAdp sheSaidAdapter;
