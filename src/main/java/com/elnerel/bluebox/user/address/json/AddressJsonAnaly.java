@@ -24,16 +24,16 @@ public class AddressJsonAnaly extends BaseJsonAnaly {
                 JSONObject object = jsonObject.getJSONObject("data");
                 JSONArray array = object.getJSONArray("items");
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject object1 = array.getJSONObject(i);
+                    JSONObject item = array.getJSONObject(i);
                     Address address = new Address();
-                    address.setId(object1.getString("id"));
-                    address.setAddress(object1.getString("address"));
-                    address.setName(object1.getString("shippingToName"));
-                    address.setMobile(object1.getString("shippingToPhone"));
-                    if (object1.has("sysHatDistrict")) {
-                        address.setSysHatDistrict(object1.getString("sysHatDistrict"));
+                    address.setId(item.getString("id"));
+                    address.setAddress(item.getString("address"));
+                    address.setName(item.getString("shippingToName"));
+                    address.setMobile(item.getString("shippingToPhone"));
+                    if (item.has("sysHatDistrict")) {
+                        address.setSysHatDistrict(item.getString("sysHatDistrict"));
                     }
-                    if ("1".equals(object1.getString("isDefault"))) {
+                    if ("1".equals(item.getString("isDefault"))) {
                         address.setIsDefault(true);
                     } else
                         address.setIsDefault(false);

@@ -53,18 +53,18 @@ public class BlueBoxDitalAdp extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View convertView1 = LayoutInflater.from(context).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				R.layout.bluebox_details_gridadp, null);
-		convertView1.setLayoutParams(new AbsListView.LayoutParams(windowWidth / 2
+		view.setLayoutParams(new AbsListView.LayoutParams(windowWidth / 2
 				- 20, windowWidth / 2 + 100));
-		ImageView background = (ImageView) convertView1
+		ImageView background = (ImageView) view
 				.findViewById(R.id.background);
-		ImageView itemImage = (ImageView) convertView1
+		ImageView itemImage = (ImageView) view
 				.findViewById(R.id.itemImage);
-		TextView name = (TextView) convertView1.findViewById(R.id.name);
-		TextView price = (TextView) convertView1.findViewById(R.id.price);
-		View ll = convertView1.findViewById(R.id.ll);
-		View deleteRL = convertView1.findViewById(R.id.deleteRL);
+		TextView name = (TextView) view.findViewById(R.id.name);
+		TextView price = (TextView) view.findViewById(R.id.price);
+		View ll = view.findViewById(R.id.ll);
+		View deleteRL = view.findViewById(R.id.deleteRL);
 		itemImage.setLayoutParams(new LinearLayout.LayoutParams(
 				windowWidth / 2, windowWidth / 2));
 		ll.setLayoutParams(new LinearLayout.LayoutParams(windowWidth / 2, 100));
@@ -102,7 +102,7 @@ public class BlueBoxDitalAdp extends BaseAdapter {
 			}
 			ImageLoader.getInstance().displayImage(url, itemImage);
 		}
-		return convertView1;
+		return view;
 	}
 
 	public interface DeleteFromBlueBox {

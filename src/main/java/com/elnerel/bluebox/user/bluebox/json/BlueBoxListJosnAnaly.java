@@ -19,8 +19,8 @@ public class BlueBoxListJosnAnaly extends BaseJsonAnaly {
             blueBoxList = new ArrayList<>();
             try {
                 JSONObject object=new JSONObject(json);
-                JSONObject object1=object.getJSONObject("data");
-                JSONArray array=object1.getJSONArray("items");
+                JSONObject data=object.getJSONObject("data");
+                JSONArray array=data.getJSONArray("items");
                 for (int i=0;i<array.length();i++)
                 {
                     BlueBoxListBean blueBoxListBean=new BlueBoxListBean();
