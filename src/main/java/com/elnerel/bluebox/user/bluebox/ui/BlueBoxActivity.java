@@ -384,9 +384,9 @@ public class BlueBoxActivity extends Activity implements View.OnClickListener, A
                         Iterator iterator = result.keys();
                         while (iterator.hasNext()) {
                             String next = (String) iterator.next();
-                            double aDouble = result.getDouble(next);
+                            double rate = result.getDouble(next);
                             priceKeys.add(Integer.parseInt(next));
-                            priceValues.add(aDouble);
+                            priceValues.add(rate);
                         }
                         setTotalPrice(null);
                     } catch (JSONException e) {

@@ -158,9 +158,9 @@ public class BlueBoxDetailActivity extends Activity implements View.OnClickListe
                         final String[] split = substring.split(",");
                         for (int i=0; i<split.length; i++) {
                             JSONObject jsonObject = new JSONObject("{" + split[i] + "}");
-                            int what = Integer.parseInt(jsonObject.keys().next());
-                            priceKeys.add(what);
-                            priceValues.add(jsonObject.getDouble("" + what));
+                            int priceKey = Integer.parseInt(jsonObject.keys().next());
+                            priceKeys.add(priceKey);
+                            priceValues.add(jsonObject.getDouble("" + priceKey));
                         }
                         setTotalPrice(null);
                         getDiscountDescription();
