@@ -30,7 +30,7 @@ public class AddressChooseList extends Activity implements
 		AdapterView.OnItemClickListener, View.OnClickListener {
 
 	private ListView addressList;
-	private Button startManagerAddressAty;
+	private Button addAddressButton;
 	private RequestQueue queue;
 	private String token;
 	private AddressListAdp addressListAdp;
@@ -61,13 +61,13 @@ public class AddressChooseList extends Activity implements
 
 	void findViews() {
 		addressList = (ListView) findViewById(R.id.adderessList);
-		startManagerAddressAty = (Button) findViewById(R.id.addressManager);
+		addAddressButton = (Button) findViewById(R.id.addressManager);
 		backLayout = findViewById(R.id.commonBackLayout);
 	}
 
 	void setListener() {
 		addressList.setOnItemClickListener(this);
-		startManagerAddressAty.setOnClickListener(this);
+		addAddressButton.setOnClickListener(this);
 		backLayout.setOnClickListener(this);
 	}
 

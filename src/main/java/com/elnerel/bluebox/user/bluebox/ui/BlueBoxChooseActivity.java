@@ -184,11 +184,11 @@ public class BlueBoxChooseActivity extends Activity implements View.OnClickListe
 		queue.add(sr);
 	}
 	void getTokent(){
-		UserInfoDao info=new UserInfoDao(context);
-		info.open();
-		UserInfo userInfo=info.getUserInfo();
+		UserInfoDao userInfoDao=new UserInfoDao(context);
+		userInfoDao.open();
+		UserInfo userInfo=userInfoDao.getUserInfo();
 		token=userInfo.getToken();
-		info.close();
+		userInfoDao.close();
 	}
 	@Override
 	public void onClick(View v) {

@@ -373,11 +373,11 @@ public class BlueBoxDetailActivity extends Activity implements View.OnClickListe
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         ArrayList<BlueBoxDetail> mallBlueBoxDetail = blueBoxListBean.getMallBlueBoxDetail();
         if (i >= mallBlueBoxDetail.size()) {
-            ArrayList<String> hasedSkuid = new ArrayList<String>();
+            ArrayList<String> productIds = new ArrayList<String>();
             for (int j = 0; j < mallBlueBoxDetail.size(); j++) {
-                hasedSkuid.add(mallBlueBoxDetail.get(j).getMallProductSku().getProduct().getId());
+                productIds.add(mallBlueBoxDetail.get(j).getMallProductSku().getProduct().getId());
             }
-            startActivityForResult(new Intent(context, BlueBoxChooseActivity.class).putExtra("mallBlueBoxHeaderId", blueBoxListBean.getId()).putStringArrayListExtra("hasedId", hasedSkuid), 1001);
+            startActivityForResult(new Intent(context, BlueBoxChooseActivity.class).putExtra("mallBlueBoxHeaderId", blueBoxListBean.getId()).putStringArrayListExtra("hasedId", productIds), 1001);
             overridePendingTransition(R.anim.slide_in_from_right_fast, R.anim.slide_out_to_left_fast);
         }
     }
