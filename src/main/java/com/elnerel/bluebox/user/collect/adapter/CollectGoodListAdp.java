@@ -58,7 +58,7 @@ public class CollectGoodListAdp extends AbsListAdapter<CollectGood> {
 		return convertView;
 	}
 
-	public void undate(ArrayList<CollectGood> dataSource) {
+	public void update(ArrayList<CollectGood> dataSource) {
 		getDataSource().addAll(dataSource);
 		notifyDataSetChanged();
 	}

@@ -455,7 +455,7 @@ public class CollectFrm extends Fragment implements AdapterView.OnItemClickListe
                             sheSaidAdapter.update(storyItems);
                             break;
                         case MEIWU:
-                            adapter.undate(dataSource);
+                            adapter.update(dataSource);
                             break;
                     }
                     break;
