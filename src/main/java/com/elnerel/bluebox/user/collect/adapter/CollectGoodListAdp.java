@@ -54,11 +54,11 @@ public class CollectGoodListAdp extends AbsListAdapter<CollectGood> {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		holder.update((CollectGood) getDataSource().get(position));
+		holder.update(getDataSource().get(position));
 		return convertView;
 	}
 
-	public void undate(ArrayList<CollectGood> dataSource) {
+	public void update(ArrayList<CollectGood> dataSource) {
 		getDataSource().addAll(dataSource);
 		notifyDataSetChanged();
 	}
