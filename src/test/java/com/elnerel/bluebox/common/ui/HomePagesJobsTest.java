@@ -49,7 +49,7 @@ public class HomePagesJobsTest extends AppTest {
 		assertEquals("", db().getJSONArray("users").getJSONObject(0).optString("appVersion"));
 		login();
 		StartActivity s = start(StartActivity.class, new Intent(app, StartActivity.class));
-		waitUntil(() -> s.imgUrl != null && "1".equals(app.getSharedPreferences("version", 0).getString("versionname", null)));
+		waitUntil(() -> s.imgUrl != null && "1".equals(app.getSharedPreferences("version", Context.MODE_PRIVATE).getString("versionname", null)));
 		assertEquals("android1", db().getJSONArray("users").getJSONObject(0).optString("appVersion"));
 		assertEquals("https://rest.shop.example/media/splash.jpg", s.imgUrl);
 		assertTrue(shadowOf(s.startImage).getAnimations().isEmpty());
