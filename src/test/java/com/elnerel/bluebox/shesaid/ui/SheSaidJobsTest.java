@@ -106,7 +106,7 @@ public class SheSaidJobsTest extends AppTest {
 				.putExtra("bgImgUrl", "https://rest.shop.example/media/s5.jpg"));
 		waitUntil(() -> s.storyDtlViewPager.getAdapter() != null && page(s, "她的衣橱故事") != null);
 		assertEquals(3, s.storyDtlViewPager.getAdapter().getCount());
-		assertEquals("她的衣橱故事 | 一件衬衫的三种穿法 | 65" + app.getString(R.string.read_count) + " | 0" + app.getString(R.string.like_count) + " | ",
+		assertEquals("返回 | 她的衣橱故事 | 一件衬衫的三种穿法 | 65" + app.getString(R.string.read_count) + " | 0" + app.getString(R.string.like_count) + " | 更多 | ",
 				texts(page(s, "她的衣橱故事")));
 		tap(page(s, "她的衣橱故事").findViewById(R.id.storyDtlCoverMore));
 		assertEquals(1, s.storyDtlViewPager.getCurrentItem());

@@ -87,7 +87,7 @@ public class OrderJobsTest extends AppTest {
 		IntentForResult ok = next(o, PaySuccessAty.class);
 		PaySuccessAty p = start(PaySuccessAty.class, ok.intent);
 		waitUntil(() -> texts(p).contains("前发货"));
-		assertTrue(texts(p).startsWith("支付方式:微信支付 | 预计"));
+		assertTrue(texts(p).startsWith("返回 | 支付方式:微信支付 | 预计"));
 		click(p.findViewById(R.id.backImageView));
 		shadowOf(o).receiveResult(ok.intent, shadowOf(p).getResultCode(), null);
 		assertTrue(texts(o), texts(o).contains("订单金额：¥828.0 | 订单：：SO"));
