@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StubServer;
 
 /** 购物车：列表、选择与合计、编辑与离开时保存、改颜色尺码、长按收藏、打开商品；未登录与缺货 */
+@Config(qualifiers = "w360dp-h640dp")// 改颜色尺码的窗口不滚动：商品图与确定按钮要在一屏里
 public class ShopCartJobsTest extends AppTest {
 
 	/** 直接向替身服务器发请求（别的界面或别的用户做的事），返回应答 */
