@@ -29,13 +29,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 // 应用的 URL 里有未转义的 [ ] { } "，JDK 的 HttpServer 对此回 400：443/80 上是一层小转发，接下 TLS、转义请求行，再交给本机随机端口上的 HttpServer
 public final class StubServer {
 	// 没人上传的图片：100×100 的半透明纯色 PNG，按名字取一种颜色，相邻的商品图分得开
-	static final String[] PNG = {
+	static final byte[][] PNG = Arrays.stream(new String[] {
 		"iVBORw0KGgoAAAANSUhEUgAAAGQAAABkAQMAAABKLAcXAAAAA1BMVEX//wCKxvRFAAAAAXRSTlN/gFy0ywAAABRJREFUeNpjYBgFo2AUjIJRQE8AAAV4AAHYKaK4AAAAAElFTkSuQmCC",
 		"iVBORw0KGgoAAAANSUhEUgAAAGQAAABkAQMAAABKLAcXAAAAA1BMVEUAsP9uvXzvAAAAAXRSTlN/gFy0ywAAABRJREFUeNpjYBgFo2AUjIJRQE8AAAV4AAHYKaK4AAAAAElFTkSuQmCC",
 		"iVBORw0KGgoAAAANSUhEUgAAAGQAAABkAQMAAABKLAcXAAAAA1BMVEX/QIFzJPWEAAAAAXRSTlN/gFy0ywAAABRJREFUeNpjYBgFo2AUjIJRQE8AAAV4AAHYKaK4AAAAAElFTkSuQmCC",
 		"iVBORw0KGgoAAAANSUhEUgAAAGQAAABkAQMAAABKLAcXAAAAA1BMVEVk3Rdf4WCzAAAAAXRSTlN/gFy0ywAAABRJREFUeNpjYBgFo2AUjIJRQE8AAAV4AAHYKaK4AAAAAElFTkSuQmCC",
 		"iVBORw0KGgoAAAANSUhEUgAAAGQAAABkAQMAAABKLAcXAAAAA1BMVEX/kQBxuLJsAAAAAXRSTlN/gFy0ywAAABRJREFUeNpjYBgFo2AUjIJRQE8AAAV4AAHYKaK4AAAAAElFTkSuQmCC",
-		"iVBORw0KGgoAAAANSUhEUgAAAGQAAABkAQMAAABKLAcXAAAAA1BMVEV8Tf+SRHIrAAAAAXRSTlN/gFy0ywAAABRJREFUeNpjYBgFo2AUjIJRQE8AAAV4AAHYKaK4AAAAAElFTkSuQmCC"};
+		"iVBORw0KGgoAAAANSUhEUgAAAGQAAABkAQMAAABKLAcXAAAAA1BMVEV8Tf+SRHIrAAAAAXRSTlN/gFy0ywAAABRJREFUeNpjYBgFo2AUjIJRQE8AAAV4AAHYKaK4AAAAAElFTkSuQmCC"}).map(Base64.getDecoder()::decode).toArray(byte[][]::new);
 
 	static HttpServer http;
 	static ServerSocket s443, s80;
@@ -176,7 +176,7 @@ public final class StubServer {
 		synchronized (StubServer.class) {
 			Api.Handler h = ROUTES.get(path);
 			if (path.startsWith("/media/")) {
-				out = uploads.containsKey(path) ? uploads.get(path) : Base64.getDecoder().decode(PNG[Math.floorMod(path.hashCode(), PNG.length)]);
+				out = uploads.getOrDefault(path, PNG[Math.floorMod(path.hashCode(), PNG.length)]);
 				type = uploads.containsKey(path) ? "image/jpeg" : "image/png";
 			} else if (path.startsWith("/embed/")) {
 				String[] p = Api.html(path, r.params.get("id"));
